@@ -1,0 +1,69 @@
+package ch.dornevik.xmobile.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.databasehandler.model.DispoFileModel;
+
+/**
+ * Edits the note of a DispoFileModel; both the OK button and Enter report to the given listener.
+ */
+public class DispoFilesNoteDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
+
+    private DialogInterface.OnClickListener listener;
+    private DispoFileModel dispoFile;
+
+    /**
+     * Enter calls the listener without a null check, so it must not be null.
+     */
+    public DispoFilesNoteDialogFragment(final DispoFileModel dispoFile, final DialogInterface.OnClickListener listener) {
+        this.dispoFile = dispoFile;
+        this.listener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
+        final View view = inflater.inflate(R.layout.dialog_dispo_files_note, null);
+
+        final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        dialogBuilder.setIcon(R.drawable.ic_edit_black);
+        dialogBuilder.setTitle(R.string.note);
+        dialogBuilder.setView(view);
+        dialogBuilder.setPositiveButton(R.string.ok, listener);
+
+        final EditText editText = (EditText) view.findViewById(R.id.dialog_dispo_files_note_edittext);
+        // Starts with the stored note so the user edits it rather than retyping it.
+        editText.setText(dispoFile.getNote());
+        editText.setOnKeyListener(new EnterKeyListener());
+        return dialogBuilder.create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private class EnterKeyListener implements View.OnKeyListener {
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            // The key action is not checked, so this runs for each Enter event; -1 is
+            // DialogInterface.BUTTON_POSITIVE, matching the OK button.
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                listener.onClick(getDialog(), -1);
+                getDialog().dismiss();
+            }
+            // Returning false leaves the key event to the EditText as well.
+            return false;
+        }
+    }
+
+}

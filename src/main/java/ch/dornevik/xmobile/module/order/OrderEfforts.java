@@ -1,0 +1,27 @@
+package ch.dornevik.xmobile.module.order;
+
+import android.content.Context;
+
+import ch.dornevik.xmobile.databasehandler.StatePackageTable;
+import ch.dornevik.xmobile.databasehandler.model.OrderModel;
+import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+
+public class OrderEfforts {
+
+    /**
+     * Stores a state package that carries the order number as its state and the current time in
+     * milliseconds.
+     */
+    public static void send (Context context, OrderModel order) {
+        final StatePackageModel spm = new StatePackageModel();
+
+        spm.setPackageType(-53);
+        spm.setState(order.getNr());
+        spm.setTimestamp(System.currentTimeMillis());
+
+        final StatePackageTable spt = new StatePackageTable(context);
+
+        spt.insert(spm);
+    }
+
+}
