@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Unpacks the AARs, runs Debian's aapt over the app's and the AARs' resources, compiles the R classes and
+# writes Robolectric's test_config.properties. Called by Maven in generate-sources.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+TEST_AARS="monitor espresso-idling-resource"
+rm -rf $T/aar-res $T/generated-sources/r
+mkdir -p $T/classes $T/test-classes $T/aar-res $T/generated-sources/r
+res_args=() packages=()
+for aar in $T/aars/*.aar; do
+    name=$(basename "$aar" .aar)
+    out=$T/classes
+    [[ " $TEST_AARS " == *" $name "* ]] && out=$T/test-classes
+    if unzip -l "$aar" classes.jar >/dev/null 2>&1; then
+        unzip -qo -p "$aar" classes.jar > $T/aar-res/$name.jar
+        unzip -qo $T/aar-res/$name.jar -d $out -x 'META-INF/*'
+    fi
+    if unzip -l "$aar" 'res/*' >/dev/null 2>&1; then
+        mkdir -p $T/aar-res/$name
+        unzip -qo "$aar" 'res/*' AndroidManifest.xml -d $T/aar-res/$name
+        find $T/aar-res/$name/res -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
+        res_args+=(-S $T/aar-res/$name/res)
+        packages+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar-res/$name/AndroidManifest.xml | head -1))
+    fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ \
+    --extra-packages "$(IFS=:; echo "${packages[*]}")"
+javac -nowarn -d $T/classes $(find $T/generated-sources/r -name R.java)
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/resources.ap_
+android_custom_package=ch.dornevik.xmobile
+PROPS
