@@ -11,7 +11,7 @@ import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderRideModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderStateModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderTimesModel;
-import ch.dornevik.xmobile.module.gps.GPS;
+import ch.dornevik.xmobile.threads.gps.GPS;
 import ch.dornevik.xmobile.module.order.enums.DetailState;
 import ch.dornevik.xmobile.module.order.enums.OrderState;
 import ch.dornevik.xmobile.module.order.enums.TimeTypeOrder;
