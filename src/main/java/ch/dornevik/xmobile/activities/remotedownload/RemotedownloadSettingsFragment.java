@@ -17,7 +17,7 @@ public class RemotedownloadSettingsFragment extends PreferenceFragment implement
      * Must match the key of a preference in R.xml.remotedownload_preferences. Otherwise
      * findPreference returns null.
      */
-    private static final String KEY_DIGIDOWNT_BT_ADDR = "remotedownload_digidownt_bluetooth_addr";
+    private static final String KEY_DIGIDOWNT_BT_ADDR = Settings.DIGIDOWN_T_BLUETOOTH_ADDR;
 
     /**
      * Matched in onActivityResult to recognise the Bluetooth search result.
