@@ -64,7 +64,7 @@ import ch.dornevik.xmobile.module.general.enums.FileAction;
 import ch.dornevik.xmobile.module.general.enums.FileType;
 import ch.dornevik.xmobile.module.general.enums.OrderOrigin;
 import ch.dornevik.xmobile.module.general.enums.Project;
-import ch.dornevik.xmobile.module.gps.GPS;
+import ch.dornevik.xmobile.threads.gps.GPS;
 import ch.dornevik.xmobile.module.order.Order;
 import ch.dornevik.xmobile.module.order.enums.DetailState;
 import ch.dornevik.xmobile.module.order.enums.OrderState;

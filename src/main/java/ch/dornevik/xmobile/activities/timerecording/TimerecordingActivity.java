@@ -50,7 +50,7 @@ import ch.dornevik.xmobile.json.packages.JsonPersons;
 import ch.dornevik.xmobile.json.packages.JsonProjects;
 import ch.dornevik.xmobile.json.packages.JsonTimerecordingStamps;
 import ch.dornevik.xmobile.module.general.enums.Project;
-import ch.dornevik.xmobile.module.gps.GPS;
+import ch.dornevik.xmobile.threads.gps.GPS;
 import ch.dornevik.xmobile.module.log.XLog;
 import ch.dornevik.xmobile.module.log.enums.LogType;
 import ch.dornevik.xmobile.module.order.enums.DetailState;

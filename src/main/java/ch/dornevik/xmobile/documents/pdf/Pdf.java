@@ -2,12 +2,16 @@ package ch.dornevik.xmobile.documents.pdf;
 
 import android.content.Context;
 
+import ch.dornevik.xmobile.databasehandler.model.OrderModel;
+
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.FontFactory;
 
-public class Pdf {
+import java.io.File;
+
+public abstract class Pdf {
 
     protected static final String PDF_EXPRESSION = ".pdf";
 
@@ -16,6 +20,11 @@ public class Pdf {
     public Pdf(Context context) {
         this.context = context;
     }
+
+    /**
+     * Writes the delivery note of the order and returns its file.
+     */
+    public abstract File createPdf(OrderModel order);
 
     protected void addMetaData(Document document, String title) {
         document.addTitle(title);

@@ -67,7 +67,7 @@ public class ZebraFlueckiger1131 {
         formattedString = ReceiptsZebra.padRight(formattedString, 15);
         builder.addString(formattedString);
         builder.setBold(0);
-        formattedString = order.getNr();
+        formattedString = String.valueOf(order.getNr());
         builder.addString(formattedString + builder.getCRLF());
         builder.addString(builder.getCRLF());
         builder.setBold(1);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Parses one absence attachment. Nummer, Name and Groesse are required, and Groesse is read as a
  * long.
  */
-public class JsonAbsenceAttachmentsProtocol extends JsonProtocol
+public class JsonAbsenceAttachmentsProtocol extends JsonProtocol<AbsenceAttachmentModel>
 {
     @Override
     public AbsenceAttachmentModel parse(JSONObject item, int version) throws JSONException

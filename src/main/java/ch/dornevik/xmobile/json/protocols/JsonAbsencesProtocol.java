@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonAbsencesProtocol extends JsonProtocol
+public abstract class JsonAbsencesProtocol extends JsonProtocol<AbsenceModel>
 {
     /**
      * Example: personNr 42 gives base + "/Zeiterfassung/Absenzen/42?version=1".

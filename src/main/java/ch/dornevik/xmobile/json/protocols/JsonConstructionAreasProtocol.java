@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Request URLs for construction areas, their excavation document list, and adding a new area.
  */
-public abstract class JsonConstructionAreasProtocol extends JsonProtocol
+public abstract class JsonConstructionAreasProtocol extends JsonProtocol<ConstructionAreaModel>
 {
     protected String getRequestUrl(Context context)
     {

@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.CostTypeModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonCostTypesProtocol extends JsonProtocol
+public abstract class JsonCostTypesProtocol extends JsonProtocol<CostTypeModel>
 {
     protected String getRequestUrl(Context context)
     {

@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.CustomerModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonCustomersProtocol extends JsonProtocol
+public abstract class JsonCustomersProtocol extends JsonProtocol<CustomerModel>
 {
     protected String getRequestUrl(Context context)
     {

@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.module.order.models.DocumentScannerOrderModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonDocumentScannerProtocol extends JsonProtocol
+public class JsonDocumentScannerProtocol extends JsonProtocol<DocumentScannerOrderModel>
 {
     protected String getRequestUrl(Context context, String searchString)
     {

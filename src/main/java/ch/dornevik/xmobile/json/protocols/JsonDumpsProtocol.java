@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.DumpModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonDumpsProtocol extends JsonProtocol
+public abstract class JsonDumpsProtocol extends JsonProtocol<DumpModel>
 {
     protected String getRequestUrl(Context context)
     {

@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.EffortModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonEffortsProtocol extends JsonProtocol
+public abstract class JsonEffortsProtocol extends JsonProtocol<EffortModel>
 {
     protected String getRequestUrl(Context context)
     {

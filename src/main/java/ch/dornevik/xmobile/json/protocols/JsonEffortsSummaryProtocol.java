@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.module.order.models.EffortSummaryModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonEffortsSummaryProtocol extends JsonProtocol
+public abstract class JsonEffortsSummaryProtocol extends JsonProtocol<EffortSummaryModel>
 {
     /**
      * timestamp is appended unchanged as datum. Example: orderNr 12 gives base +

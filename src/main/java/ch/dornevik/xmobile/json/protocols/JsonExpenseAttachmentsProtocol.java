@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Parses one expense attachment. The keys carry the DOB. prefix, all are required, and Groesse is
  * read as a long.
  */
-public class JsonExpenseAttachmentsProtocol extends JsonProtocol
+public class JsonExpenseAttachmentsProtocol extends JsonProtocol<ExpenseAttachmentModel>
 {
     @Override
     public ExpenseAttachmentModel parse(JSONObject item, int version) throws JSONException

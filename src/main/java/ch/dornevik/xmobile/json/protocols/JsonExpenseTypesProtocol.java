@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.ExpenseTypeModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonExpenseTypesProtocol extends JsonProtocol
+public abstract class JsonExpenseTypesProtocol extends JsonProtocol<ExpenseTypeModel>
 {
     protected String getRequestUrl(Context context)
     {

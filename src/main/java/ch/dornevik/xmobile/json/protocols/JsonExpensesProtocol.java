@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Expenses arrive grouped by day. The person number given to the constructor is stamped on every
  * expense parsed from the array.
  */
-public abstract class JsonExpensesProtocol extends JsonProtocol
+public abstract class JsonExpensesProtocol extends JsonProtocol<ExpenseModel>
 {
     private int personNr;
 

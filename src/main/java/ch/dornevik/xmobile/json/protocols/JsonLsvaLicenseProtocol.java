@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.module.lsva.models.LsvaLicenseModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonLsvaLicenseProtocol extends JsonProtocol
+public abstract class JsonLsvaLicenseProtocol extends JsonProtocol<LsvaLicenseModel>
 {
     /**
      * imei becomes a path segment. Example: "123" gives base + "/Lsva/License/123?version=1".

@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.MandatorModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonMandatorsProtocol extends JsonProtocol
+public abstract class JsonMandatorsProtocol extends JsonProtocol<MandatorModel>
 {
     protected String getRequestUrl(Context context)
     {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Base for the request that loads one device's settings record; subclasses supply the request
  * handling.
  */
-public abstract class JsonSettingsProtocol extends JsonProtocol
+public abstract class JsonSettingsProtocol extends JsonProtocol<SettingsModel>
 {
     //region Methods
 

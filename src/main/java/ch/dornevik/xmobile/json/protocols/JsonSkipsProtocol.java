@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Base for the requests that load skips, either all of them or those at one construction area,
  * storage or interim storage.
  */
-public abstract class JsonSkipsProtocol extends JsonProtocol
+public abstract class JsonSkipsProtocol extends JsonProtocol<SkipModel>
 {
     //region Methods
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Concrete parser for one tank attachment. JsonTanksProtocol calls it for each entry in
  * "Attachments".
  */
-public class JsonTankAttachmentsProtocol extends JsonProtocol
+public class JsonTankAttachmentsProtocol extends JsonProtocol<TankAttachmentModel>
 {
     //region Methods
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Base for the request that loads the tank entries for one number.
  */
-public abstract class JsonTanksProtocol extends JsonProtocol
+public abstract class JsonTanksProtocol extends JsonProtocol<TankModel>
 {
     //region Methods
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Base for the request that loads all tank stations. Number, short name and name are all required.
  */
-public abstract class JsonTankstationsProtocol extends JsonProtocol
+public abstract class JsonTankstationsProtocol extends JsonProtocol<TankstationModel>
 {
     //region Methods
 

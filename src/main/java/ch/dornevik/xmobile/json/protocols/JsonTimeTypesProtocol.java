@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Base for the request that loads all time types.
  */
-public abstract class JsonTimeTypesProtocol extends JsonProtocol
+public abstract class JsonTimeTypesProtocol extends JsonProtocol<TimeTypeModel>
 {
     //region Methods
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Base for the request that loads the balances for one number.
  */
-public abstract class JsonTimerecordingBalancesProtocol extends JsonProtocol
+public abstract class JsonTimerecordingBalancesProtocol extends JsonProtocol<TimerecordingsBalancesModel>
 {
     //region Methods
 

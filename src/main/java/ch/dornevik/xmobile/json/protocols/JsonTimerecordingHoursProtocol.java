@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Base for the request that loads the hours for one number. Each record is one dated header with
  * its list of positions.
  */
-public abstract class JsonTimerecordingHoursProtocol extends JsonProtocol
+public abstract class JsonTimerecordingHoursProtocol extends JsonProtocol<TimerecordingsHoursModel>
 {
     //region Methods
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Base for the requests that load all stamps, or only the latest stamp, for one number.
  */
-public abstract class JsonTimerecordingStampsProtocol extends JsonProtocol
+public abstract class JsonTimerecordingStampsProtocol extends JsonProtocol<TimerecordingsStampModel>
 {
     //region Methods
 

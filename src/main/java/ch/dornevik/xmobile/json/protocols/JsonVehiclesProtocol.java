@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Base for the request that loads vehicles, optionally restricted to one mandator.
  */
-public abstract class JsonVehiclesProtocol extends JsonProtocol
+public abstract class JsonVehiclesProtocol extends JsonProtocol<VehicleModel>
 {
     //region Methods
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Concrete parser for one weighing attachment, called by JsonWeighingsProtocol for each entry in
  * "Attachments".
  */
-public class JsonWeighingAttachmentsProtocol extends JsonProtocol
+public class JsonWeighingAttachmentsProtocol extends JsonProtocol<WeighingAttachmentModel>
 {
     //region Methods
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Base for the requests that load open weighings, or one weighing, by number.
  */
-public abstract class JsonWeighingsProtocol extends JsonProtocol
+public abstract class JsonWeighingsProtocol extends JsonProtocol<WeighingModel>
 {
     //region Methods
 

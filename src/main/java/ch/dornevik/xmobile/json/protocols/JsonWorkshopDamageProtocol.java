@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Base for the request that loads workshop orders for one number. Repair types are resolved
  * through the local table, which needs the stored context.
  */
-public abstract class JsonWorkshopDamageProtocol extends JsonProtocol
+public abstract class JsonWorkshopDamageProtocol extends JsonProtocol<WorkshopDamageModel>
 {
     //region Members
 

@@ -7,7 +7,7 @@ import ch.dornevik.xmobile.databasehandler.model.WorkshopRepairTypeModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JsonWorkshopRepairTypesProtocol extends JsonProtocol {
+public abstract class JsonWorkshopRepairTypesProtocol extends JsonProtocol<WorkshopRepairTypeModel> {
 
     protected String getRequestUrl(Context context) {
         return getRequestProtocolAndPort(context) + "/Werkstatt/Reparaturarten?version=1";

@@ -66,7 +66,7 @@ public class SerialPort extends Activity {
         ft_device.write(data);
     }
 
-    protected void destroy() {
+    protected void destroyPort() {
         // Tolerates a port that was never opened or failed to open.
         if (ft_device != null && ft_device.isOpen()) {
             ft_device.close();

@@ -109,7 +109,7 @@ public class SerialPrinterHelper {
      */
     public void destroy() {
         try {
-            serialPort.destroy();
+            serialPort.destroyPort();
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -78,6 +78,17 @@ public class GPS {
     }
 
     /**
+     * The last fix the GPS provider knows, or null without location permission or without a fix.
+     */
+    public static Location getLastKnownLocation(Context context) {
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    }
+
+    /**
      * DISCONNECTED is sent before updates are removed, so the event goes out even when
      * removeUpdates throws.
      */
