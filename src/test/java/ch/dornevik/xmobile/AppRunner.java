@@ -25,9 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app in its host, Robolectric, as the launcher would: the MAIN/LAUNCHER activity that the manifest names.
- * Prints the texts on the screen and saves a screenshot to target/screen-N.png. With -Dxmobile.tap=a,b the views with
- * those id names are tapped one after the other, and each activity that a tap starts is shown in turn.
- * Run: mvn -q test -Dtest=AppRunner [-Dxmobile.tap=accept]
+ * Prints the texts on the screen and saves a screenshot to target/screen-N.png. With -Dxmobile.tap=A,B the views that
+ * show those texts are tapped one after the other, and each activity that a tap starts is shown in turn.
+ * Run: mvn -q test -Dtest=AppRunner [-Dxmobile.tap=Akzeptieren]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,9 +43,8 @@ public class AppRunner {
         int screen = show(activity, 1);
         for (String tap : System.getProperty("xmobile.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
-            View view = activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName()));
             System.out.println("== tap " + tap);
-            view.performClick();
+            findByText(activity.getWindow().getDecorView(), tap).performClick();
             ShadowLooper.idleMainLooper();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -75,6 +74,19 @@ public class AppRunner {
         }
         System.out.println("== screenshot " + file.getAbsolutePath());
         return screen;
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
