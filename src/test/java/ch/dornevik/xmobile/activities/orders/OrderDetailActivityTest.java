@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,6 +39,7 @@ import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.popups.PopupOrderReceivedActivity;
 import ch.dornevik.xmobile.databasehandler.OrderEffortTable;
+import ch.dornevik.xmobile.databasehandler.OrderFileTable;
 import ch.dornevik.xmobile.databasehandler.OrderRideTable;
 import ch.dornevik.xmobile.databasehandler.OrderStateTable;
 import ch.dornevik.xmobile.databasehandler.OrderTable;
@@ -141,7 +143,6 @@ public class OrderDetailActivityTest {
         assertEquals(DetailState.EMPFANGEN, order.getDetailState());
         assertEquals(1, new OrderEffortTable(context).get(order).size());
         assertEquals(1, new OrderRideTable(context).getAllFromOrder(order).size());
-        assertEquals(1, new OrderTable(context).getTodoOrders().size());
         Intent[] popup = new Intent[1];
         StandIns.waitFor("popup", 10, () -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -150,7 +151,15 @@ public class OrderDetailActivityTest {
         });
         assertEquals(order.getId(), popup[0].getLongExtra("ORDER_ID", 0));
 
-        Intent intent = new Intent(context, OrderDetailActivity.class).putExtra("orderId", order.getId());
+        OrderMainActivity main = Robolectric.buildActivity(OrderMainActivity.class).setup().get();
+        ListView menu = main.findViewById(R.id.order_main_list);
+        menu.performItemClick(null, 0, 0); // todo
+        OrderTodoActivity todo = Robolectric.buildActivity(OrderTodoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView todoList = todo.findViewById(R.id.order_list);
+        assertEquals(1, todoList.getAdapter().getCount());
+        todoList.performItemClick(todoList.getAdapter().getView(0, null, todoList), 0, 0);
+        Intent intent = shadowOf(todo).getNextStartedActivity();
+        assertEquals(order.getId(), intent.getLongExtra("orderId", 0));
         ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
         OrderDetailActivity activity = controller.get();
         assertEquals(DetailState.GELESEN, new OrderTable(context).get(ORDER_NR).getDetailState());
@@ -174,7 +183,7 @@ public class OrderDetailActivityTest {
 
         controller.pause().stop().destroy();
         File pdf = new File(FileHandler.getDeliveryreceiptDir(context), ORDER_NR + ".pdf");
-        StandIns.waitFor("delivery note", 20, pdf::exists);
+        StandIns.waitFor("delivery note row", 30, () -> new OrderFileTable(context).get(ORDER_NR, pdf.getName()) != null);
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(text, text.contains(String.valueOf(ORDER_NR)) && text.contains("Beispiel Bau AG"));
 
