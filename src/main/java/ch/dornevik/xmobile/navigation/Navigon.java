@@ -22,19 +22,12 @@ public class Navigon {
 	public static boolean isNavigonInstalled(Context context) {
 		PackageManager pm = context.getPackageManager();
 
-		try {
-			
-			pm.getPackageInfo(Navigon.NAVIGON_ACTION, PackageManager.GET_ACTIVITIES);
-	        return true;
-	    } catch (PackageManager.NameNotFoundException e) {
-	        return false;
-	    }
+		return !pm.queryIntentActivities(new Intent(Navigon.NAVIGON_ACTION), PackageManager.GET_ACTIVITIES).isEmpty();
 	}
 	
 	// Starts app without arguments
 	public static void startNavigon(Context context) throws ActivityNotFoundException {
-		PackageManager pm = context.getPackageManager();
-		context.startActivity(pm.getLaunchIntentForPackage(Navigon.NAVIGON_ACTION));
+		context.startActivity(new Intent(Navigon.NAVIGON_ACTION));
 	}
 	
 	/**

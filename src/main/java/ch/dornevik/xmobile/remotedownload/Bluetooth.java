@@ -163,7 +163,7 @@ public class Bluetooth extends Digidown {
         if (fileBytesIsEmpty) {
             if (partCurrentNumber == partTotalNumber) {
                 listener.log("Creating new byte array - fileBytes" + fileSize % (loopsPerHttpComm * 234));
-                fileBytes = new byte[fileSize % (loopsPerHttpComm * 234)];
+                fileBytes = new byte[fileSize - (partTotalNumber - 1) * loopsPerHttpComm * 234];
             } else {
                 fileBytes = new byte[(loopsPerHttpComm * 234)];
                 listener.log("Creating new byte array - fileBytes - size " + loopsPerHttpComm * 234);
@@ -715,7 +715,7 @@ public class Bluetooth extends Digidown {
                  Log.w(TAG, "in DIGI_T_FILE_DATA_LAST");
                  try {
                      fileDataString = new StringBuffer();
-                     int lastIndexCount = fileBytes.length - (fileBytes.length / 234) * 234;
+                     int lastIndexCount = fileSize - (fileTotalLoops - 1) * 234;
                      DDIgetData();
                      for (int i = 0; i < lastIndexCount; i++) {
                          fileDataString.append(DDIreadBuffer[i]);

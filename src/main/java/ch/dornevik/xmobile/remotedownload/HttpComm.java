@@ -135,10 +135,9 @@ public class HttpComm extends Digidown {
 			}
 			reader.close();
 			String rawAnswer = stringResponse.toString();
-			//remove CR LF from server answer string
+			//readLine has already removed CR LF from the server answer string
 			listener.log("HTTP-Raw Answer: " + rawAnswer);
 			
-			rawAnswer =  rawAnswer.substring(0, rawAnswer.length()-2);
 			response = rawAnswer;
 			
 		}catch (Exception e) {
@@ -188,9 +187,8 @@ public class HttpComm extends Digidown {
 				}
 				reader.close();
 				String rawAnswer = stringResponse.toString();
-				//remove CR LF from server answer string
+				//readLine has already removed CR LF from the server answer string
 				Log.w(TAG+"[" + HttpRunNum + "]", "Raw answer: "+rawAnswer + ":");
-				rawAnswer =  rawAnswer.substring(0, rawAnswer.length()-2);
 				response = rawAnswer;
 			} finally {
 				urlConnection.disconnect();
