@@ -1,0 +1,90 @@
+package ch.dornevik.xmobile.activities.lsva;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.charset.StandardCharsets;
+
+import ch.dornevik.stub.devices.ObexDevice;
+import ch.dornevik.stub.devices.WebServices;
+import ch.dornevik.stub.server.DispatchServer;
+import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.StandIns;
+import ch.dornevik.xmobile.lsva.LSVA;
+import ch.dornevik.xmobile.transfer.Settings;
+
+@RunWith(RobolectricTestRunner.class)
+public class LsvaActivityTest {
+
+    /** The screen as the toll-declaration variant of the app runs it (its own package name). */
+    public static class LsvaVariantActivity extends LsvaActivity {
+        @Override
+        public String getPackageName() {
+            return "ch.dornevik.lsva";
+        }
+    }
+
+    private final Application context = RuntimeEnvironment.getApplication();
+    private DispatchServer server;
+    private WebServices web;
+    private ActivityController<LsvaVariantActivity> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) controller.pause().stop().destroy();
+        if (server != null) server.close();
+        if (web != null) web.stop();
+    }
+
+    @Test
+    public void licenceServerRefusesAndTheActivationFails() throws Exception {
+        server = StandIns.server(context);
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        controller = Robolectric.buildActivity(LsvaVariantActivity.class).setup();
+
+        TextView state = controller.get().findViewById(R.id.lsva_action_state);
+        String failed = context.getString(R.string.license_activation_failed);
+        StandIns.waitFor("refused licence", 30, () -> failed.contentEquals(state.getText()));
+        assertFalse(Settings.isLsvaEnabled(context));
+    }
+
+    @Test
+    public void declarationBehindTheLicenceCheckReachesTheTollUnitAndTheService() throws Exception {
+        String mac = "00:11:22:33:44:66";
+        byte[] emptyImage = "LEERES-BILD".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] declaration = "DEKLARATION".getBytes(StandardCharsets.ISO_8859_1);
+        web = WebServices.start(0);
+        web.soapUser = "user";
+        web.soapPassword = "geheim";
+        web.emptyImage = emptyImage;
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Settings.setLsvaEmotachBluetootAddr(context, mac);
+        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
+        Settings.setLsvaVehicleStammnr(context, "123456");
+        Settings.setLsvaSftpUser(context, "user");
+        Settings.setLsvaSftpPassword(context, "geheim");
+        ObexDevice unit = ObexDevice.installTollUnit(mac, declaration);
+
+        new LSVA(context).runDeclaration();
+
+        StandIns.waitFor("declaration", 30, () -> Settings.getLastLsvaDeclaration(context) > 0);
+        assertArrayEquals(emptyImage, unit.received.get("Image_Auftrag.bin"));
+        assertEquals(1, web.declarations.size());
+        assertArrayEquals(declaration, web.declarations.get(0));
+    }
+}
