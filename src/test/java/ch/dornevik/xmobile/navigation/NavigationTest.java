@@ -20,14 +20,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import ch.dornevik.xmobile.activities.start.MainMenuFragment;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.navigation.ptv.PTVNavigation;
 import ch.dornevik.xmobile.transfer.Settings;
 
@@ -35,6 +38,12 @@ import ch.dornevik.xmobile.transfer.Settings;
 public class NavigationTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // the app's database helper is a static singleton: the next test gets its own database
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
+    }
 
     /** Installs an app whose launcher activity also takes the given action, as the host's package manager knows it. */
     private static void install(String packageName, String action) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.transfer.FileHandler;
 
@@ -37,6 +39,8 @@ public class DocumentScannerActivityTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.close();
+        // the app's database helper is a static singleton: the next test gets its own database
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
@@ -23,6 +24,7 @@ import ch.dornevik.stub.devices.ObexDevice;
 import ch.dornevik.stub.devices.WebServices;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.lsva.LSVA;
 import ch.dornevik.xmobile.transfer.Settings;
@@ -48,6 +50,8 @@ public class LsvaActivityTest {
         if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.close();
         if (web != null) web.stop();
+        // the app's database helper is a static singleton: the next test gets its own database
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test

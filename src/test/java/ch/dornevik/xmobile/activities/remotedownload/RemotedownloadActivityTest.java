@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -28,6 +29,7 @@ import ch.dornevik.stub.devices.DigidownBox;
 import ch.dornevik.stub.devices.WebServices;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.module.remotedownload.enums.RDLState;
 import ch.dornevik.xmobile.remotedownload.Digidown;
@@ -73,6 +75,8 @@ public class RemotedownloadActivityTest {
         if (server != null) server.close();
         web.stop();
         Digidown.currentState = RDLState.IDLE;
+        // the app's database helper is a static singleton: the next test gets its own database
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test

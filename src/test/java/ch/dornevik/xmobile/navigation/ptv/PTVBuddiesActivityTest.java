@@ -12,9 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +27,8 @@ public class PTVBuddiesActivityTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.close();
+        // the app's database helper is a static singleton: the next test gets its own database
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test
