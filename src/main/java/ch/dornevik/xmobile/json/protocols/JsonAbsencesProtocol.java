@@ -47,7 +47,7 @@ public abstract class JsonAbsencesProtocol extends JsonProtocol<AbsenceModel>
         }
         catch (ParseException e)
         {
-            new JSONException(Helper.getExceptionString(e));
+            throw new JSONException(Helper.getExceptionString(e));
         }
         absenceModel.setNote(item.getString("SAA.BemerkungEin"));
         absenceModel.setState(AbsenceState.getAbsenceState(item.getInt("SAA.Status")));

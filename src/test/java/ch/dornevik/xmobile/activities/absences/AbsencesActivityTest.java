@@ -2,6 +2,7 @@ package ch.dornevik.xmobile.activities.absences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import org.apache.commons.io.FileUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
@@ -39,6 +45,7 @@ import ch.dornevik.xmobile.activities.general.TimeTypesActivity;
 import ch.dornevik.xmobile.databasehandler.AbsenceTable;
 import ch.dornevik.xmobile.databasehandler.model.AbsenceModel;
 import ch.dornevik.xmobile.databasehandler.model.TimeTypeModel;
+import ch.dornevik.xmobile.json.packages.JsonAbsences;
 import ch.dornevik.xmobile.module.absence.enums.AbsenceState;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
@@ -57,6 +64,10 @@ public class AbsencesActivityTest {
         Settings.setAbsences(context, true);
         Settings.setLoginDriverFix(context, 5);
         new AbsenceTable(context).deleteAll();
+        // FileProvider caches the files folder of the first test of this JVM; each test has its own folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -150,5 +161,14 @@ public class AbsencesActivityTest {
         AbsencesAttachmentsActivity attachments = Robolectric.buildActivity(AbsencesAttachmentsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, attachments.findViewById(R.id.absences_attachments_camera).getVisibility());
         assertEquals(1, ((ListView) attachments.findViewById(R.id.absences_attachments_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void unreadableDateOfTheServerKeepsTheStoredAbsences() throws Exception {
+        openList();
+        JSONObject answer = new JSONObject("{\"success\":true,\"version\":1,\"data\":[{\"SAA.Nummer\":2,\"SAA.Zeitart\":3,"
+                + "\"SAA.DatumZeitVon\":\"03.06.2024\",\"SAA.DatumZeitBis\":\"07.06.2024\",\"SAA.BemerkungEin\":\"\",\"SAA.Status\":9}]}");
+        assertThrows(JSONException.class, () -> new JsonAbsences(context, 5).handleResponseArray(answer, true));
+        assertEquals(1, new AbsenceTable(context).getAll(5).get(0).getNr());
     }
 }

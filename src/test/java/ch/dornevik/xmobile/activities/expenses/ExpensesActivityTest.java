@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -26,8 +27,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
@@ -56,6 +59,10 @@ public class ExpensesActivityTest {
         Settings.setLoginDriverFix(context, 5);
         new ExpenseTable(context).deleteAll();
         new PersonTable(context).deleteAll();
+        // FileProvider caches the files folder of the first test of this JVM; each test has its own folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
