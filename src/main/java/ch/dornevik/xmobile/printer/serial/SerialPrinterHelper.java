@@ -30,6 +30,7 @@ public class SerialPrinterHelper {
     public void setCharactersPerLineCount(final CharactersPerLineCount charactersPerLineCount) {
         switch (this.charactersPerLineCount) {
             case Char20: this.serialPort.write(Commands.Reset20To40Chars);
+                break;
             case Char80: this.serialPort.write(Commands.Reset80To40Chars);
                 break;
             default:
@@ -38,6 +39,7 @@ public class SerialPrinterHelper {
 
         switch (charactersPerLineCount) {
             case Char20: this.serialPort.write(Commands.Reset40To20Chars);
+                break;
             case Char80: this.serialPort.write(Commands.Reset40To80Chars);
                 break;
             default:
