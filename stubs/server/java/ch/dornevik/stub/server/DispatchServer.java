@@ -27,7 +27,8 @@
 //   in dataDir; the query is ignored. /Zeiterfassung/Personal/7 -> Zeiterfassung_Personal_x.json,
 //   /Baustellen/3/AushubDocs -> Baustellen_x_AushubDocs.json. The file holds the "data" value.
 //   POST appends the body to that path's list (a path ending in /Add: to the list of the path before
-//   it, and the new row gets an Id and a Nummer where it has none), PUT replaces the path's data; both
+//   it, and the new row gets an Id and a Nummer where it has none; a path whose data is one object keeps
+//   it), PUT replaces the path's data; both
 //   in memory only, answer the stored body and are logged as "POST /path {body}".
 //   /File/{nr} serves a file uploaded in a multipart POST, or dataDir/File/{nr}_{name}.
 //   /Lsva/License/... always refuses: it is the licence server.
@@ -879,11 +880,15 @@ public class DispatchServer implements Closeable {
                     }
                 }
                 JsonElement list = data(key);
-                if (list == null || !list.isJsonArray()) {
-                    list = new JsonArray();
-                    data.put(key, list);
+                if (list != null && list.isJsonObject()) {
+                    // a POST of changes to one object (e.g. /Waage/Waegungen/{nr}) leaves the object GET serves
+                } else {
+                    if (list == null || !list.isJsonArray()) {
+                        list = new JsonArray();
+                        data.put(key, list);
+                    }
+                    list.getAsJsonArray().add(posted);
                 }
-                list.getAsJsonArray().add(posted);
             }
         }
         respond(out, "200 OK", envelope(true, posted, ""));

@@ -101,7 +101,7 @@ public class TanksArrayAdapter extends ArrayAdapter<TankModel> {
         if (vehicleModel != null) {
             textViewVehicle.setText(vehicleModel.getNr()
                     + " "
-                    + vehicleModel.getLicensePlate()
+                    + vehicleModel.getTitle()
                     + " " + (vehicleModel.getLicensePlate().isEmpty() ? "" : " (" + vehicleModel.getLicensePlate() + ")"));
         } else {
             textViewVehicle.setText(tankModel.getVehicleNr()

@@ -1,0 +1,89 @@
+package ch.dornevik.xmobile.activities.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import ch.dornevik.stub.server.DispatchServer;
+import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.StandIns;
+import ch.dornevik.xmobile.databasehandler.StorageMovementTable;
+import ch.dornevik.xmobile.services.XmobileService;
+
+@RunWith(RobolectricTestRunner.class)
+public class StorageMovementTest {
+
+    private DispatchServer server;
+    private ServiceController<XmobileService> service;
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) service.destroy();
+        if (server != null) server.close();
+    }
+
+    private static void scan(Context context, String barcode) {
+        context.sendBroadcast(new Intent("com.rfid.SCAN").putExtra("data", barcode.getBytes()));
+        StandIns.waitFor("scan " + barcode, 5, () -> true);
+    }
+
+    @Test
+    public void scannedMovementGoesOutAsPackage34AndPositionsAreListed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = StandIns.server(context);
+
+        StorageMovementActivity activity = Robolectric.buildActivity(StorageMovementActivity.class).setup().get();
+        scan(context, "*$12*");
+        scan(context, "XWBE7001");
+        scan(context, "1");
+        assertEquals("12", ((EditText) activity.findViewById(R.id.storage_area)).getText().toString());
+        assertEquals("7001", ((EditText) activity.findViewById(R.id.storage_order)).getText().toString());
+        assertEquals("1", ((EditText) activity.findViewById(R.id.storage_product)).getText().toString());
+
+        activity.findViewById(R.id.storage_purchase_positions).performClick();
+        Intent positionsIntent = shadowOf(activity).getNextStartedActivity();
+        StoragePurchasePositionsActivity positions =
+                Robolectric.buildActivity(StoragePurchasePositionsActivity.class, positionsIntent).setup().get();
+        ListView rows = positions.findViewById(R.id.storage_purchase_positions_list);
+        StandIns.waitFor("purchase positions", 10, () -> rows.getAdapter().getCount() == 1);
+
+        ((EditText) activity.findViewById(R.id.storage_quantity)).setText("4");
+        activity.findViewById(R.id.storage_store).performClick();
+        assertTrue(new StorageMovementTable(context).getOldest() != null);
+
+        service = Robolectric.buildService(XmobileService.class).create();
+        String line = StandIns.received(server, "0x22", 40);
+        assertTrue(line, line.contains("\"type\":1") && line.contains("\"storageArea\":12")
+                && line.contains("\"product\":1,") && line.contains("\"order\":7001") && line.contains("\"quantity\":4.0"));
+        StandIns.waitFor("movement acknowledged", 10, () -> new StorageMovementTable(context).getOldest() == null);
+    }
+
+    @Test
+    public void outgoingScanListsOrderPositions() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = StandIns.server(context);
+
+        StorageMovementActivity activity = Robolectric.buildActivity(StorageMovementActivity.class).setup().get();
+        scan(context, "XWAU5001");
+        activity.findViewById(R.id.storage_purchase_positions).performClick();
+        Intent positionsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StorageOrderPositionsActivity.class.getName(), positionsIntent.getComponent().getClassName());
+        StorageOrderPositionsActivity positions =
+                Robolectric.buildActivity(StorageOrderPositionsActivity.class, positionsIntent).setup().get();
+        ListView rows = positions.findViewById(R.id.storage_order_positions_list);
+        StandIns.waitFor("order positions", 10, () -> rows.getAdapter().getCount() == 1);
+    }
+}
