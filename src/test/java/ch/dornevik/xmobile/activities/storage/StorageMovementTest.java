@@ -1,13 +1,16 @@
 package ch.dornevik.xmobile.activities.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +24,8 @@ import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.StorageMovementTable;
+import ch.dornevik.xmobile.databasehandler.model.StorageMovementModel;
+import ch.dornevik.xmobile.module.storage.enums.MovementType;
 import ch.dornevik.xmobile.services.XmobileService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,29 @@ public class StorageMovementTest {
                 Robolectric.buildActivity(StorageOrderPositionsActivity.class, positionsIntent).setup().get();
         ListView rows = positions.findViewById(R.id.storage_order_positions_list);
         StandIns.waitFor("order positions", 10, () -> rows.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void inventoryBooksWithoutOrderWhileIncomingNeedsAPurchaseOrder() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = StandIns.server(context);
+        StorageMovementActivity activity = Robolectric.buildActivity(StorageMovementActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.storage_movement_types)).setSelection(2);
+        StandIns.waitFor("inventory", 5, () -> activity.findViewById(R.id.storage_order).getVisibility() == View.GONE);
+        scan(context, "$12");
+        scan(context, "1");
+        ((EditText) activity.findViewById(R.id.storage_quantity)).setText("0");
+        activity.findViewById(R.id.storage_store).performClick();
+        StorageMovementModel inventory = new StorageMovementTable(context).getOldest();
+        assertEquals(MovementType.INVENTORY, inventory.getType());
+        assertEquals(0, inventory.getOrder());
+        new StorageMovementTable(context).delete(inventory.getId());
+
+        ((Spinner) activity.findViewById(R.id.storage_movement_types)).setSelection(0);
+        StandIns.waitFor("incoming", 5, () -> activity.findViewById(R.id.storage_order).getVisibility() == View.VISIBLE);
+        scan(context, "1");
+        ((EditText) activity.findViewById(R.id.storage_quantity)).setText("3");
+        activity.findViewById(R.id.storage_store).performClick();
+        assertNull(new StorageMovementTable(context).getOldest());
     }
 }

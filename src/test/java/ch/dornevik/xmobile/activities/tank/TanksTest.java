@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
@@ -47,9 +48,11 @@ public class TanksTest {
 
     private DispatchServer server;
     private ServiceController<XmobileService> service;
+    private ActivityController<TanksListActivity> listController;
 
     @After
     public void tearDown() throws Exception {
+        if (listController != null) listController.pause().stop(); // leaves the event bus
         if (service != null) service.destroy();
         if (server != null) server.close();
     }
@@ -91,7 +94,8 @@ public class TanksTest {
         Login.setVehicleNr(12);
         Settings.setLoginVehicleFix(context, 12);
 
-        TanksListActivity list = Robolectric.buildActivity(TanksListActivity.class).setup().get();
+        listController = Robolectric.buildActivity(TanksListActivity.class).setup();
+        TanksListActivity list = listController.get();
         ListView rows = list.findViewById(R.id.tanks_list);
         StandIns.waitFor("tanks", 10, () -> rows.getAdapter().getCount() == 1);
 

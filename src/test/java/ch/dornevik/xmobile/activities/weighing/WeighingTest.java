@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,10 +69,12 @@ public class WeighingTest {
         Settings.setDeviceId(context, 1);
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        WeighingActivity list = Robolectric.buildActivity(WeighingActivity.class).setup().get();
+        ActivityController<WeighingActivity> listController = Robolectric.buildActivity(WeighingActivity.class).setup();
+        WeighingActivity list = listController.get();
         ListView rows = list.findViewById(R.id.weighing_list);
         StandIns.waitFor("open weighings", 10, () -> rows.getAdapter().getCount() == 1);
         shadowOf(rows).performItemClick(0);
+        listController.pause(); // stops the list's refresh timer
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(1, detailIntent.getIntExtra("weighingNr", 0));
 

@@ -35,9 +35,11 @@ public class WorkshopDamageTest {
 
     private DispatchServer server;
     private ServiceController<XmobileService> service;
+    private ActivityController<WorkshopDamageListActivity> listController;
 
     @After
     public void tearDown() throws Exception {
+        if (listController != null) listController.pause().stop(); // leaves the event bus
         if (service != null) service.destroy();
         if (server != null) server.close();
     }
@@ -49,8 +51,7 @@ public class WorkshopDamageTest {
         Login.setVehicleNr(12);
 
         Intent listIntent = new Intent(context, WorkshopDamageListActivity.class).putExtra("vehicleNr", 12);
-        ActivityController<WorkshopDamageListActivity> listController =
-                Robolectric.buildActivity(WorkshopDamageListActivity.class, listIntent).setup();
+        listController = Robolectric.buildActivity(WorkshopDamageListActivity.class, listIntent).setup();
         WorkshopDamageListActivity list = listController.get();
         ListView rows = list.findViewById(R.id.workshop_damage_list);
         StandIns.waitFor("damages", 10, () -> rows.getAdapter().getCount() == 1);
