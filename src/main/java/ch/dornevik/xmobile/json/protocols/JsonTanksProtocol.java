@@ -42,7 +42,7 @@ public abstract class JsonTanksProtocol extends JsonProtocol<TankModel>
         }
         catch (ParseException parseException)
         {
-            new JSONException(Helper.getExceptionString(parseException));
+            throw new JSONException(Helper.getExceptionString(parseException));
         }
 
         tank.setKm(jsonObject.getInt("Kilometerstand"));
