@@ -1,12 +1,14 @@
 package ch.dornevik.xmobile;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,14 +46,36 @@ public class AppRunner {
         for (String tap : System.getProperty("xmobile.tap", "").split(",")) {
             if (tap.isEmpty()) continue;
             System.out.println("== tap " + tap);
-            findByText(activity.getWindow().getDecorView(), tap).performClick();
+            tap(findByText(activity.getWindow().getDecorView(), tap));
             ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = start(next);
+            // The first started intent that resolves to one of the app's activities; the host's own
+            // (the permission request, for one) are passed over.
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                ComponentName component = next.resolveActivity(activity.getPackageManager());
+                if (component != null && component.getPackageName().equals(activity.getPackageName())) {
+                    activity = start(next.setComponent(component));
+                    break;
+                }
             }
             screen = show(activity, screen + 1);
         }
+    }
+
+    /** Taps the view as a finger would: an item of a list or grid, else the nearest clickable view. */
+    private static void tap(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     @SuppressWarnings("unchecked")
