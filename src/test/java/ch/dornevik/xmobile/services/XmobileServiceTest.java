@@ -29,14 +29,17 @@ public class XmobileServiceTest {
     }
 
     @Test
-    public void serviceConnectsAndStoresTheDeviceId() throws Exception {
+    public void serviceConnectsStoresTheDeviceIdAndKeepsAlive() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = StandIns.server(context);
+        // seconds after the last byte from the server
+        Settings.setIntervallKeepAlive(context, 1);
 
         service = Robolectric.buildService(XmobileService.class).create();
 
         String init = StandIns.received(server, "0x06", 30);
         assertTrue(init, init.contains("350000000000001"));
         StandIns.waitFor("device id", 10, () -> Settings.getDeviceId(context) == 1);
+        StandIns.received(server, "0xC9 KeepAlive", 10);
     }
 }

@@ -4,7 +4,8 @@
 // serverip1/serverport. It binds 127.0.0.1 only.
 //
 // Run:  java -cp gson-2.10.1.jar stubs/server/java/ch/dornevik/stub/server/DispatchServer.java <port> <dataDir> [pushDir]
-// In tests: DispatchServer.start(0, dataDir, logFile), getPort(), push...(), getReceived(), close().
+// In tests: DispatchServer.start(0, dataDir, logFile), getPort(), push...(), getReceived(), close(),
+// setLoginResult(result), dropBeforeAcknowledge(type).
 //
 // First bytes of a connection: 0x16 (the app's TLS attempt) -> closed at once, so the app falls back to
 // plain TCP and http://; "GET ", "POST", "PUT " -> one HTTP/1.1 exchange; anything else -> socket protocol.
@@ -246,6 +247,8 @@ public class DispatchServer implements Closeable {
     private final Thread acceptThread;
     private volatile boolean closed;
     private volatile int project;
+    private volatile int loginResult = 0;
+    private final Set<Integer> dropOnce = ConcurrentHashMap.newKeySet();
     private int sequence = 0xC8;
 
     public DispatchServer(int port, File dataDir, File pushDir, File logFile, boolean echo) throws IOException {
@@ -295,6 +298,16 @@ public class DispatchServer implements Closeable {
         for (Socket socket : sockets) {
             socket.close();
         }
+    }
+
+    /** The answer to the following logins (0x09): 0 ok, 1 vehicle inactive, 2 vehicle invalid. */
+    public void setLoginResult(int result) {
+        loginResult = result;
+    }
+
+    /** Closes the connection instead of acknowledging the next package of this type. */
+    public void dropBeforeAcknowledge(int type) {
+        dropOnce.add(type);
     }
 
     // ---------------------------------------------------------------- pushes
@@ -488,6 +501,9 @@ public class DispatchServer implements Closeable {
                     log(String.format("0x%02X %s {\"error\":\"trailer 0x%02X\"}", type, spec[0], trailer));
                     return;
                 }
+                if (dropOnce.remove(type)) {
+                    return;
+                }
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 reply.write(0xC8);
                 reply.write(type);
@@ -516,7 +532,7 @@ public class DispatchServer implements Closeable {
                 reply.writeBytes(varint(deviceId));
                 break;
             case 0x09:
-                reply.write(0); // login accepted
+                reply.write(loginResult); // 0: login accepted
                 break;
             case 0x02: // message number
             case 0x1F: // number of the copied order

@@ -218,9 +218,9 @@ public class MessageReceivedActivity extends AppCompatActivity {
             }
 
             case R.id.message_posteingang_contextmenu_antworten: {///Antworten auf der Nachricht
-                // The reply screen gets only the subject, under the extra key "BETREFF".
+                // The reply screen gets only the subject, under the extra key "subject".
                 Intent i = new Intent(this, MessageNewActivity.class);
-                i.putExtra("BETREFF", mm.getSubject());
+                i.putExtra("subject", mm.getSubject());
                 startActivity(i);
                 break;
             }
