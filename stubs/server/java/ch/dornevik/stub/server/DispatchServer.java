@@ -19,7 +19,7 @@
 //  - pushes packages given by push...() or by JSON files in pushDir (one package per file, polled every
 //    second, renamed to *.sent afterwards). Such a file is the JSON object of the package plus
 //    "package": "Settings" | "Message" | "MessageAttachment" | "Order" | "DispoTour" | "OrderFile" |
-//    "RDLRequest". Field names are those of the PUSH specs below, in ProtocolHandler's reading order;
+//    "RDLRequest" | "Efforts" | "OrderTypes". Field names are those of the PUSH specs below, in ProtocolHandler's reading order;
 //    a missing field is sent as 0, false, "" or the current time. Date fields: "yyyy-MM-dd HH:mm:ss"
 //    (UTC). File contents ("data"): base64. "command": ADD, UPDATE, DELETE or their number.
 //
@@ -149,6 +149,9 @@ public class DispatchServer implements Closeable {
         push("MessageAttachment", 0x71, "messageNr:i name:s data:x");
         push("OrderFile", 0xCA, "orderNr:i command:b fileAction:b name:s data:x");
         push("RDLRequest", 0x78, "downloadTypes:s");
+        push("Efforts", 0x77, "version:b efforts:h[ nr:i title:s unit:s text:s orderTypes:s ]");
+        push("OrderTypes", 0x7A, "version:b orderTypes:h[ code:s name:s repeatable:z withDeliveryNote:z"
+                + " effortsEditable:z effortsAddable:z quantityEditable:z additionalTextEditable:z sortEditable:z unused:z ]");
         push("Order", 0x75, "command:b nr:i ?command!=3{ type:s customerNr:i customerName1:s customerName2:s"
                 + " customerStreet:s customerCountry:s customerZip:s customerPlace:s customerContactPerson:s"
                 + " customerContactPhone:s customerAddressType:h customerLatitude:f customerLongitude:f customerLanguage:s"

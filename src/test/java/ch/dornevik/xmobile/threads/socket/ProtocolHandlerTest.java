@@ -10,6 +10,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,10 @@ import java.util.Map;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.StandIns;
+import ch.dornevik.xmobile.databasehandler.EffortOrderTypeTable;
+import ch.dornevik.xmobile.databasehandler.EffortTable;
 import ch.dornevik.xmobile.databasehandler.ErrorMessageTable;
+import ch.dornevik.xmobile.databasehandler.OrderTypesTable;
 import ch.dornevik.xmobile.databasehandler.GPSLocationTable;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
@@ -38,23 +43,36 @@ public class ProtocolHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        if (service != null) {
+            service.destroy();
+            // a handler still running would close the next test's link: its closeSocket stops every handler
+            if (service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(10000);
+        }
         if (server != null) server.close();
     }
 
     @Test
-    public void pushedSettingsAreStoredAndAcknowledged() throws Exception {
+    public void pushedSettingsAndCataloguesAreStoredAndAcknowledged() throws Exception {
         server = StandIns.server(context);
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put("AnmeldungFahrzeug", "true");
         settings.put("IntervallKeepAlive", "45");
         server.pushSettings(settings);
+        server.push(JsonParser.parseString("{\"package\":\"Efforts\",\"version\":4,\"efforts\":["
+                + "{\"nr\":10,\"title\":\"Transport\",\"unit\":\"h\",\"orderTypes\":\"MU;;TR\"}]}").getAsJsonObject());
+        server.push(JsonParser.parseString("{\"package\":\"OrderTypes\",\"version\":2,\"orderTypes\":["
+                + "{\"code\":\"MU\",\"name\":\"Mulden\",\"repeatable\":true}]}").getAsJsonObject());
 
         service = Robolectric.buildService(XmobileService.class).create();
 
-        StandIns.received(server, "0xC8 Acknowledge {\"type\":\"0x65\"", 30);
+        StandIns.received(server, "0xC8 Acknowledge {\"type\":\"0x7A\"", 30);
         assertTrue(Settings.isLoginVehicle(context));
         assertEquals(45, Settings.getIntervalKeepAlive(context));
+        assertEquals("Transport", new EffortTable(context).get(10).getTitle());
+        assertEquals(2, new EffortOrderTypeTable(context).get(null).size());
+        assertEquals(4, Settings.getVersionLeistungen(context));
+        assertTrue(new OrderTypesTable(context).getWithCode("MU").isOrderRepeatable());
+        assertEquals(2, Settings.getVersionAuftragsarten(context));
     }
 
     @Test
