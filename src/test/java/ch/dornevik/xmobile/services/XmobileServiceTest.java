@@ -24,11 +24,7 @@ public class XmobileServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-            // a handler still running would close the next test's link: its closeSocket stops every handler
-            if (service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(10000);
-        }
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

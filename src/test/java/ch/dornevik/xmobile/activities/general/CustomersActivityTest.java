@@ -16,6 +16,7 @@ import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.CustomerTable;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public class CustomersActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ServiceStop.stop(null);
         if (server != null) server.close();
     }
 

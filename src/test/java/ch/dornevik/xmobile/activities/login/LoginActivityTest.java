@@ -23,6 +23,7 @@ import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.LoginTable;
 import ch.dornevik.xmobile.module.Login;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
@@ -43,11 +44,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-            // a handler still running would close the next test's link: its closeSocket stops every handler
-            if (service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(10000);
-        }
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 
@@ -73,9 +70,9 @@ public class LoginActivityTest {
 
         String login = StandIns.received(server, "0x09 Login", 30);
         assertTrue(login, login.contains("\"vehicleNr\":\"42\""));
-        StandIns.waitFor("vehicle logged in", 10, () -> Login.getVehicleNr() == 42);
+        StandIns.waitFor("login row answered", 10, () -> new LoginTable(context).countRecords() == 0);
+        assertEquals(42, Login.getVehicleNr());
         assertEquals(42, Settings.getLastLoginFahrzeugNr(context));
-        assertEquals(0, new LoginTable(context).countRecords());
     }
 
     @Test
@@ -85,7 +82,8 @@ public class LoginActivityTest {
 
         service = Robolectric.buildService(XmobileService.class).create();
 
-        StandIns.waitFor("login refused", 30, () -> Login.getLastResult() == 1);
+        StandIns.waitFor("login row answered", 30, () -> new LoginTable(context).countRecords() == 0);
+        assertEquals(1, Login.getLastResult());
         assertEquals(0, Login.getVehicleNr());
         assertEquals(0, Settings.getLastLoginFahrzeugNr(context));
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();

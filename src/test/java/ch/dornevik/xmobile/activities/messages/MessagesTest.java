@@ -39,6 +39,7 @@ import ch.dornevik.xmobile.databasehandler.MessageAttachmentTable;
 import ch.dornevik.xmobile.databasehandler.MessageTable;
 import ch.dornevik.xmobile.databasehandler.model.MessageModel;
 import ch.dornevik.xmobile.module.message.enums.MessageState;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
 
@@ -51,11 +52,7 @@ public class MessagesTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-            // a handler still running would close the next test's link: its closeSocket stops every handler
-            if (service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(10000);
-        }
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

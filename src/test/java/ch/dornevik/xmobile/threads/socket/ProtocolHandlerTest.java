@@ -31,6 +31,7 @@ import ch.dornevik.xmobile.databasehandler.EffortTable;
 import ch.dornevik.xmobile.databasehandler.ErrorMessageTable;
 import ch.dornevik.xmobile.databasehandler.OrderTypesTable;
 import ch.dornevik.xmobile.databasehandler.GPSLocationTable;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
@@ -43,11 +44,7 @@ public class ProtocolHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.destroy();
-            // a handler still running would close the next test's link: its closeSocket stops every handler
-            if (service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(10000);
-        }
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 
