@@ -19,9 +19,10 @@
 //  - pushes packages given by push...() or by JSON files in pushDir (one package per file, polled every
 //    second, renamed to *.sent afterwards). Such a file is the JSON object of the package plus
 //    "package": "Settings" | "Message" | "MessageAttachment" | "Order" | "DispoTour" | "OrderFile" |
-//    "RDLRequest" | "Efforts" | "OrderTypes". Field names are those of the PUSH specs below, in ProtocolHandler's reading order;
-//    a missing field is sent as 0, false, "" or the current time. Date fields: "yyyy-MM-dd HH:mm:ss"
-//    (UTC). File contents ("data"): base64. "command": ADD, UPDATE, DELETE or their number.
+//    "RDLRequest" | "Efforts" | "OrderTypes". Field names are those of the PUSH specs below, in
+//    ProtocolHandler's reading order; a missing field is sent as 0, false, "" or the current time.
+//    Date fields: "yyyy-MM-dd HH:mm:ss" (UTC). File contents ("data"): base64. "command": ADD, UPDATE,
+//    DELETE or their number.
 //
 // HTTP: the answer is the app's envelope {success, data, version, message}. Path -> data file rule:
 //   the path's segments joined with '_', each segment that holds a digit written as 'x', plus ".json"
