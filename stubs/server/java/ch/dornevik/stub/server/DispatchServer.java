@@ -4,7 +4,8 @@
 // serverip1/serverport. It binds 127.0.0.1 only.
 //
 // Run:  java -cp gson-2.10.1.jar stubs/server/java/ch/dornevik/stub/server/DispatchServer.java <port> <dataDir> [pushDir]
-// In tests: DispatchServer.start(0, dataDir, logFile), getPort(), push...(), getReceived(), close().
+// In tests: DispatchServer.start(0, dataDir, logFile), getPort(), push...(), getReceived(), close(),
+// setLoginResult(result), dropBeforeAcknowledge(type).
 //
 // First bytes of a connection: 0x16 (the app's TLS attempt) -> closed at once, so the app falls back to
 // plain TCP and http://; "GET ", "POST", "PUT " -> one HTTP/1.1 exchange; anything else -> socket protocol.
@@ -18,9 +19,10 @@
 //  - pushes packages given by push...() or by JSON files in pushDir (one package per file, polled every
 //    second, renamed to *.sent afterwards). Such a file is the JSON object of the package plus
 //    "package": "Settings" | "Message" | "MessageAttachment" | "Order" | "DispoTour" | "OrderFile" |
-//    "RDLRequest". Field names are those of the PUSH specs below, in ProtocolHandler's reading order;
-//    a missing field is sent as 0, false, "" or the current time. Date fields: "yyyy-MM-dd HH:mm:ss"
-//    (UTC). File contents ("data"): base64. "command": ADD, UPDATE, DELETE or their number.
+//    "RDLRequest" | "Efforts" | "OrderTypes". Field names are those of the PUSH specs below, in
+//    ProtocolHandler's reading order; a missing field is sent as 0, false, "" or the current time.
+//    Date fields: "yyyy-MM-dd HH:mm:ss" (UTC). File contents ("data"): base64. "command": ADD, UPDATE,
+//    DELETE or their number.
 //
 // HTTP: the answer is the app's envelope {success, data, version, message}. Path -> data file rule:
 //   the path's segments joined with '_', each segment that holds a digit written as 'x', plus ".json"
@@ -149,6 +151,9 @@ public class DispatchServer implements Closeable {
         push("MessageAttachment", 0x71, "messageNr:i name:s data:x");
         push("OrderFile", 0xCA, "orderNr:i command:b fileAction:b name:s data:x");
         push("RDLRequest", 0x78, "downloadTypes:s");
+        push("Efforts", 0x77, "version:b efforts:h[ nr:i title:s unit:s text:s orderTypes:s ]");
+        push("OrderTypes", 0x7A, "version:b orderTypes:h[ code:s name:s repeatable:z withDeliveryNote:z"
+                + " effortsEditable:z effortsAddable:z quantityEditable:z additionalTextEditable:z sortEditable:z unused:z ]");
         push("Order", 0x75, "command:b nr:i ?command!=3{ type:s customerNr:i customerName1:s customerName2:s"
                 + " customerStreet:s customerCountry:s customerZip:s customerPlace:s customerContactPerson:s"
                 + " customerContactPhone:s customerAddressType:h customerLatitude:f customerLongitude:f customerLanguage:s"
@@ -247,6 +252,8 @@ public class DispatchServer implements Closeable {
     private final Thread acceptThread;
     private volatile boolean closed;
     private volatile int project;
+    private volatile int loginResult = 0;
+    private final Set<Integer> dropOnce = ConcurrentHashMap.newKeySet();
     private int sequence = 0xC8;
 
     public DispatchServer(int port, File dataDir, File pushDir, File logFile, boolean echo) throws IOException {
@@ -296,6 +303,16 @@ public class DispatchServer implements Closeable {
         for (Socket socket : sockets) {
             socket.close();
         }
+    }
+
+    /** The answer to the following logins (0x09): 0 ok, 1 vehicle inactive, 2 vehicle invalid. */
+    public void setLoginResult(int result) {
+        loginResult = result;
+    }
+
+    /** Closes the connection instead of acknowledging the next package of this type. */
+    public void dropBeforeAcknowledge(int type) {
+        dropOnce.add(type);
     }
 
     // ---------------------------------------------------------------- pushes
@@ -489,6 +506,9 @@ public class DispatchServer implements Closeable {
                     log(String.format("0x%02X %s {\"error\":\"trailer 0x%02X\"}", type, spec[0], trailer));
                     return;
                 }
+                if (dropOnce.remove(type)) {
+                    return;
+                }
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 reply.write(0xC8);
                 reply.write(type);
@@ -517,7 +537,7 @@ public class DispatchServer implements Closeable {
                 reply.writeBytes(varint(deviceId));
                 break;
             case 0x09:
-                reply.write(0); // login accepted
+                reply.write(loginResult); // 0: login accepted
                 break;
             case 0x02: // message number
             case 0x1F: // number of the copied order
