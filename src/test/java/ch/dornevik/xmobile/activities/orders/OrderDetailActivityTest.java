@@ -58,7 +58,7 @@ import ch.dornevik.xmobile.transfer.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
 
-    private static final int ORDER_NR = 4711;
+    static final int ORDER_NR = 4711;
 
     private DispatchServer server;
     private ServiceController<XmobileService> service;
@@ -82,7 +82,7 @@ public class OrderDetailActivityTest {
         StandIns.waitFor("device id", 30, () -> Settings.getDeviceId(context) == 1);
     }
 
-    private static JsonObject order(String command, String customer) {
+    static JsonObject order(String command, String customer) {
         JsonObject order = new JsonObject();
         order.addProperty("command", command);
         order.addProperty("nr", ORDER_NR);
