@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,6 +40,7 @@ import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.info.VersionInfoActivity;
 import ch.dornevik.xmobile.activities.support.SQLDatabaseActivity;
+import ch.dornevik.xmobile.broadcasts.BroadcastHandler;
 import ch.dornevik.xmobile.module.log.XLog;
 import ch.dornevik.xmobile.module.log.enums.LogType;
 import ch.dornevik.xmobile.services.XmobileService;
@@ -80,6 +82,14 @@ public class MainStartTest {
         TextView serverState = main.get().findViewById(R.id.main_info_state_server);
         StandIns.waitFor("server state shown as connected", 30,
                 () -> app.getString(R.string.connected).equals(serverState.getText().toString()));
+        // Server and IMEI are set, so those tasks are done.
+        assertEquals(View.GONE, main.get().findViewById(R.id.main_info_tasks_enter_ip_port).getVisibility());
+        assertEquals(View.GONE, main.get().findViewById(R.id.main_info_tasks_enter_imei).getVisibility());
+        Location fix = new Location("gps");
+        fix.setLatitude(47.376887);
+        fix.setLongitude(8.541694);
+        BroadcastHandler.fireGPSLocationChangedEvent(fix);
+        assertEquals("47.376887", ((TextView) main.get().findViewById(R.id.main_info_last_position_latitude)).getText().toString());
         assertTrue(tileTexts(main.get()).containsAll(List.of(app.getString(R.string.serverinfo),
                 app.getString(R.string.settings), app.getString(R.string.monitoring), app.getString(R.string.exit_app))));
     }
@@ -106,6 +116,7 @@ public class MainStartTest {
     public void toolbarOpensVersionInfoAndSqlAndExitAsksForThePassword() {
         main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
         MainFragmentActivity activity = main.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.main_info_tasks_enter_ip_port).getVisibility());
         // Drops the permission request of the info page.
         while (shadowOf(activity).getNextStartedActivity() != null) ;
 
