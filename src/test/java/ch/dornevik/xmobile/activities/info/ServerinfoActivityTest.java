@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +18,19 @@ import org.robolectric.android.controller.ActivityController;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.broadcasts.BroadcastHandler;
 import ch.dornevik.xmobile.transfer.Settings;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerinfoActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // The helper is a singleton that outlives the test: a fresh database for the next one.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
 
     @Test
     public void showsTheConnectionSettingsAndFollowsTheirChanges() {

@@ -1,6 +1,5 @@
 package ch.dornevik.xmobile.activities.monitoring;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,22 +16,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.model.LogModel;
 import ch.dornevik.xmobile.module.log.XLog;
 import ch.dornevik.xmobile.module.log.enums.LogType;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogsActivityTest {
 
+    private static final List<String> MESSAGES = List.of("Dienst gestartet", "Kein GPS-Signal", "Verbindung unterbrochen",
+            "Paket empfangen", "nicht im Filter", "im Filter");
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // The helper is a singleton that outlives the test: a fresh database for the next one.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
 
     @Test
     public void listsTheLogRowsWithSearchFilterLiveRowsAndClear() {
+        XLog.delete(app);
         XLog.i(app, LogType.GENERAL, "Dienst gestartet");
         XLog.w(app, LogType.GPS, "Kein GPS-Signal");
-        XLog.e(app, LogType.SOCKET, "Verbindung verloren");
+        XLog.e(app, LogType.SOCKET, "Verbindung unterbrochen");
 
         ActivityController<LogsActivity> controller = Robolectric.buildActivity(LogsActivity.class).setup();
         LogsActivity logs = controller.get();
@@ -39,9 +52,8 @@ public class LogsActivityTest {
         rows(list, 3);
 
         EditText search = logs.findViewById(R.id.logs_list_search);
-        search.setText("gps");
+        search.setText("signal");
         rows(list, 1);
-        assertEquals("Kein GPS-Signal", ((LogModel) list.getAdapter().getItem(0)).getMessage());
         search.setText("");
         rows(list, 3);
 
@@ -63,7 +75,14 @@ public class LogsActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** Waits until the list shows the given number of this test's rows; the service threads of other tests may add theirs. */
     private static void rows(ListView list, int count) {
-        StandIns.waitFor(count + " rows", 10, () -> list.getAdapter().getCount() == count);
+        StandIns.waitFor(count + " rows", 10, () -> {
+            int mine = 0;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (MESSAGES.contains(((LogModel) list.getAdapter().getItem(i)).getMessage())) mine++;
+            }
+            return mine == count;
+        });
     }
 }

@@ -36,6 +36,7 @@ import ch.dornevik.xmobile.activities.start.MainFragmentActivity;
 import ch.dornevik.xmobile.activities.start.MainMenuFragment;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,9 @@ public class SettingsTest {
             // Clears the service's started flag that the main screen set.
             Robolectric.buildService(XmobileService.class).destroy();
         }
+        // The helper is a singleton that outlives the test: a fresh database for the next one.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     @Test

@@ -45,6 +45,7 @@ import ch.dornevik.xmobile.module.log.XLog;
 import ch.dornevik.xmobile.module.log.enums.LogType;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
@@ -59,7 +60,14 @@ public class MainStartTest {
         if (main != null) main.pause().stop().destroy();
         // Clears the service's started flag and stops its threads, also where only the start was asked for.
         (service != null ? service : Robolectric.buildService(XmobileService.class)).destroy();
+        if (service != null) {
+            // Its threads write their last log rows as they end.
+            service.get().getSocketThread().getThread().join(10000);
+        }
         if (server != null) server.close();
+        // The helper is a singleton that outlives the test: a fresh database for the next one.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     @Test

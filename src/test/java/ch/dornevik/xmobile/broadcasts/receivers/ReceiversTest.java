@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +31,19 @@ import ch.dornevik.xmobile.databasehandler.model.MessageModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.module.order.enums.Command;
 import ch.dornevik.xmobile.module.order.enums.DetailState;
+import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        // The helper is a singleton that outlives the test: a fresh database for the next one.
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
+        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+    }
 
     /**
      * The activity that the broadcasts so far have started, or null; fails if they started different ones. Robolectric
