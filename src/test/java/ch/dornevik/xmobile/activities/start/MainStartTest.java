@@ -60,7 +60,7 @@ public class MainStartTest {
         if (main != null) main.pause().stop().destroy();
         // Clears the service's started flag and stops its threads, also where only the start was asked for.
         (service != null ? service : Robolectric.buildService(XmobileService.class)).destroy();
-        if (service != null) {
+        if (service != null && service.get().getSocketThread() != null) {
             // Its threads write their last log rows as they end.
             service.get().getSocketThread().getThread().join(10000);
         }
