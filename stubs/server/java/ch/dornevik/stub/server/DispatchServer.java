@@ -18,9 +18,9 @@
 //  - pushes packages given by push...() or by JSON files in pushDir (one package per file, polled every
 //    second, renamed to *.sent afterwards). Such a file is the JSON object of the package plus
 //    "package": "Settings" | "Message" | "MessageAttachment" | "Order" | "DispoTour" | "OrderFile" |
-//    "RDLRequest". Field names are those of the PUSH specs below, in ProtocolHandler's reading order;
-//    a missing field is sent as 0, false, "" or the current time. Date fields: "yyyy-MM-dd HH:mm:ss"
-//    (UTC). File contents ("data"): base64. "command": ADD, UPDATE, DELETE or their number.
+//    "RDLRequest" | "DispoEfforts" | "DispoTimes". Field names are those of the PUSH specs below, in
+//    ProtocolHandler's reading order; a missing field is sent as 0, false, "" or the current time. Date
+//    fields: "yyyy-MM-dd HH:mm:ss" (UTC). File contents ("data"): base64. "command": ADD, UPDATE, DELETE or their number.
 //
 // HTTP: the answer is the app's envelope {success, data, version, message}. Path -> data file rule:
 //   the path's segments joined with '_', each segment that holds a digit written as 'x', plus ".json"
@@ -148,6 +148,9 @@ public class DispatchServer implements Closeable {
         push("MessageAttachment", 0x71, "messageNr:i name:s data:x");
         push("OrderFile", 0xCA, "orderNr:i command:b fileAction:b name:s data:x");
         push("RDLRequest", 0x78, "downloadTypes:s");
+        push("DispoEfforts", 0xCF, "dispoOrderServerId:i efforts:b[ serverId:i position:h nr:i title:s unit:s text:s"
+                + " quantity:f note:s ]");
+        push("DispoTimes", 0xCE, "tourId:i times:b[ stationId:i type:i startTime:d endTime:d note:s ]");
         push("Order", 0x75, "command:b nr:i ?command!=3{ type:s customerNr:i customerName1:s customerName2:s"
                 + " customerStreet:s customerCountry:s customerZip:s customerPlace:s customerContactPerson:s"
                 + " customerContactPhone:s customerAddressType:h customerLatitude:f customerLongitude:f customerLanguage:s"
@@ -370,7 +373,7 @@ public class DispatchServer implements Closeable {
         out.write(nextSequence());
         String[] tokens = tokens(spec[1]);
         encode(tokens, 0, fields, out);
-        if (type == 0x7B) {
+        if (type == 0x7B || type == 0xCF || type == 0xCE) {
             out.write(~type & 0xFF);
         }
         pushes.add(out.toByteArray());

@@ -53,8 +53,8 @@ public class DispoGoodActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.dispo_order_good_toolbar);
         mark = findViewById(R.id.dispo_order_good_mark);
         count = findViewById(R.id.dispo_order_good_count);
-        packaging = findViewById(R.id.dispo_order_good_description);
-        description = findViewById(R.id.dispo_order_good_weight);
+        packaging = findViewById(R.id.dispo_order_good_packaging);
+        description = findViewById(R.id.dispo_order_good_description);
         weight = findViewById(R.id.dispo_order_good_weight);
         volume = findViewById(R.id.dispo_order_good_volume);
         loadmeters = findViewById(R.id.dispo_order_good_loadmeters);

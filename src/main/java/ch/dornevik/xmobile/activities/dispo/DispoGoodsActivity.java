@@ -95,6 +95,7 @@ public class DispoGoodsActivity extends AppCompatActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
             DispoGoodModel dispoOrderGood = adapter.getItem(position);
+            launchDispoOrderGoodIntent(dispoOrderGood);
         }
     }
 }

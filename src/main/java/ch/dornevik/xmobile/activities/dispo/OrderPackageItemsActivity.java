@@ -14,8 +14,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.activities.adapters.OrderPackageItemsArrayAdapter;
-import ch.dornevik.xmobile.broadcasts.events.DispoOrderChangedEvent;
 import ch.dornevik.xmobile.broadcasts.events.OrderChangedEvent;
+import ch.dornevik.xmobile.broadcasts.events.OrderPackageItemsChangedEvent;
 import ch.dornevik.xmobile.databasehandler.DispoOrderTable;
 import ch.dornevik.xmobile.databasehandler.OrderPackageItemTable;
 import ch.dornevik.xmobile.databasehandler.OrderTable;
@@ -178,7 +178,7 @@ public class OrderPackageItemsActivity extends AppCompatActivity {
      * MAIN thread mode is needed because the reload touches the adapter.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(DispoOrderChangedEvent event) {
+    public void onEvent(OrderPackageItemsChangedEvent event) {
         onRestart();
     }
 

@@ -4461,11 +4461,12 @@ public class ProtocolHandler extends SocketHandler {
         List<DispoTimesModel> dispoTimesList = new ArrayList<>();
 
         byte c = this.readByte();
-        // This is a local tour id, unlike the server id used for dispo efforts.
+        // The server's tour id (tour_id), as the sender and the tour receiver use it.
         int tourId = this.readInt32();
         byte anzahlZeiten = this.readByte();
         for (int i = 0; i < anzahlZeiten; i++) {
             DispoTimesModel dt = new DispoTimesModel();
+            dt.setTourId(tourId);
             dt.setStationId(this.readInt32());
             dt.setType(TimeTypeDispo.getTime(this.readInt32()));
 
@@ -4488,7 +4489,7 @@ public class ProtocolHandler extends SocketHandler {
         sendAcknowledge((byte) -50, c);
 
 
-        DispoTourModel tour = new DispoTourTable(context).get(tourId);
+        DispoTourModel tour = new DispoTourTable(context).getWithDispoTourId(tourId);
         if (tour == null) {
             return;
         }
