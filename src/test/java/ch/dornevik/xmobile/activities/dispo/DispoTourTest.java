@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,8 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowImageDecoder;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.util.List;
 
 import ch.dornevik.stub.server.DispatchServer;
@@ -54,7 +61,17 @@ import ch.dornevik.xmobile.transfer.Settings;
 
 /** Job 11: a dispo tour from the server's push through its stations to the done list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DispoTourTest.FileImageDecoder.class)
 public class DispoTourTest {
+
+    /** Robolectric's legacy graphics decode no file descriptor on sdk 31+: the signature screen shows its PNGs from files. */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[4096], preferAnimation, src);
+        }
+    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
