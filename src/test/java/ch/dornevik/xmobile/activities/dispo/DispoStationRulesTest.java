@@ -41,39 +41,46 @@ public class DispoStationRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The app's database outlives each test of this class: every test gets a tour, dispo order and station of its own. */
+    private static int next = 0;
+
     private DispoTourStationModel station(StationState state) {
+        next++;
         DispoTourModel tour = new DispoTourModel();
-        tour.setTourId(601);
+        tour.setTourId(600 + next);
         tour.setState(TourState.STATE_TODO);
         new DispoTourTable(context).insert(tour);
         DispoOrderModel order = new DispoOrderModel();
-        order.setServerId(8001);
+        order.setServerId(8000 + next);
         new DispoOrderTable(context).insert(order);
         DispoTourStationModel station = new DispoTourStationModel();
-        station.setTourId(601);
-        station.setStationId(9101);
+        station.setTourId(600 + next);
+        station.setStationId(9100 + next);
         station.setPosition(1);
         station.setMovementType(MovementType.UNLOAD);
-        station.setDispoOrderServerId(8001);
+        station.setDispoOrderServerId(8000 + next);
         station.setState(state);
         station.setId(new DispoTourStationTable(context).insert(station));
         return station;
+    }
+
+    private DispoStationDetailsActivity details(DispoTourStationModel station) {
+        return Robolectric.buildActivity(DispoStationDetailsActivity.class, new Intent(context, DispoStationDetailsActivity.class)
+                .putExtra(DispoStationDetailsActivity.INTENT_DISPO_STATION_ID, station.getId())).setup().get();
     }
 
     /** An unloading station completed without a customer signature is done "without signature", and its tour is done. */
     @Test
     public void unloadingStationWithoutSignatureCompletesWithoutSignature() {
         DispoTourStationModel station = station(StationState.ABLADEAUFTRAG_ABGESCHLOSSEN);
-        DispoStationDetailsActivity details = Robolectric.buildActivity(DispoStationDetailsActivity.class,
-                new Intent(context, DispoStationDetailsActivity.class)
-                        .putExtra(DispoStationDetailsActivity.INTENT_DISPO_STATION_ID, station.getId())).setup().get();
+        DispoStationDetailsActivity details = details(station);
         ViewGroup row = (ViewGroup) ((ViewGroup) details.findViewById(R.id.dispo_stationdetails_state_buttons_wrapper)).getChildAt(0);
         StateButton complete = (StateButton) row.getChildAt(row.getChildCount() - 1);
         assertEquals(details.getString(R.string.complete_order), complete.getText().toString());
         complete.performClick();
 
-        assertEquals(StationState.ABGESCHLOSSEN_OHNE_UNTERSCHRIFT, new DispoTourStationTable(context).getWithStationId(9101).getState());
-        assertEquals(TourState.STATE_DONE, new DispoTourTable(context).getWithDispoTourId(601).getState());
+        assertEquals(StationState.ABGESCHLOSSEN_OHNE_UNTERSCHRIFT, new DispoTourStationTable(context).getWithStationId(station.getStationId()).getState());
+        assertEquals(TourState.STATE_DONE, new DispoTourTable(context).getWithDispoTourId(station.getTourId()).getState());
         assertTrue(details.isFinishing());
     }
 
@@ -81,9 +88,7 @@ public class DispoStationRulesTest {
     @Test
     public void waitAndPauseOnlyWhileTheStationIsWorkedOn() {
         DispoTourStationModel station = station(StationState.GELESEN);
-        DispoStationDetailsActivity details = Robolectric.buildActivity(DispoStationDetailsActivity.class,
-                new Intent(context, DispoStationDetailsActivity.class)
-                        .putExtra(DispoStationDetailsActivity.INTENT_DISPO_STATION_ID, station.getId())).setup().get();
+        DispoStationDetailsActivity details = details(station);
         RoboMenu menu = new RoboMenu(details);
         details.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.dispo_station_optionsmenu_waittime).isVisible());
@@ -100,11 +105,11 @@ public class DispoStationRulesTest {
     @Test
     public void packageItemsListReloadsOnTheSocketsEvent() throws Exception {
         StandIns.server(context).close(); // settings pointing at a server, which answers no more
-        station(StationState.GELESEN);
+        int order = station(StationState.GELESEN).getDispoOrderServerId();
         OrderPackageItemsActivity activity = Robolectric.buildActivity(OrderPackageItemsActivity.class,
                 new Intent(context, OrderPackageItemsActivity.class)
                         .putExtra("orderOrigin", OrderOrigin.DISPO_ORDER.getValue())
-                        .putExtra("orderId", 8001)).setup().get();
+                        .putExtra("orderId", order)).setup().get();
         View progress = activity.findViewById(R.id.order_packageitem_list_progress);
         StandIns.waitFor("the list's request", 20, () -> progress.getVisibility() == View.GONE);
         ListView list = activity.findViewById(R.id.order_packageitem_list);
@@ -112,7 +117,7 @@ public class DispoStationRulesTest {
 
         OrderPackageItemModel item = new OrderPackageItemModel();
         item.setOrderOrigin(OrderOrigin.DISPO_ORDER);
-        item.setOrderId(8001);
+        item.setOrderId(order);
         item.setNr(1);
         item.setProductTitle("Palette");
         new OrderPackageItemTable(context).insert(item);

@@ -10,13 +10,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -35,27 +33,18 @@ import org.robolectric.shadows.ShadowImageDecoder;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.util.List;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.popups.PopupDispoTourReceivedActivity;
 import ch.dornevik.xmobile.databasehandler.DispoEffortTable;
-import ch.dornevik.xmobile.databasehandler.DispoGoodTable;
 import ch.dornevik.xmobile.databasehandler.DispoOrderTable;
-import ch.dornevik.xmobile.databasehandler.DispoTimesTable;
 import ch.dornevik.xmobile.databasehandler.DispoTourStationTable;
 import ch.dornevik.xmobile.databasehandler.DispoTourTable;
-import ch.dornevik.xmobile.databasehandler.OrderPackageItemTable;
-import ch.dornevik.xmobile.databasehandler.model.DispoEffortModel;
-import ch.dornevik.xmobile.databasehandler.model.DispoTimesModel;
-import ch.dornevik.xmobile.databasehandler.model.OrderPackageItemModel;
 import ch.dornevik.xmobile.module.dispo.enums.StationState;
-import ch.dornevik.xmobile.module.dispo.enums.TimeTypeDispo;
 import ch.dornevik.xmobile.module.dispo.enums.TourState;
 import ch.dornevik.xmobile.module.dispo.views.StateButton;
-import ch.dornevik.xmobile.module.general.enums.OrderOrigin;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -58,17 +57,18 @@ public class DispoPackagesTest {
                 .filter(line -> line.startsWith("0xC8 Acknowledge {\"type\":\"" + type + "\"")).count() == acknowledges);
     }
 
-    private static final String TOUR = "{\"package\":\"DispoTour\",\"tourId\":501,\"command\":\"ADD\",\"nr\":77,\"state\":0,"
-            + "\"stations\":[{\"stationId\":9001,\"position\":1,\"movementType\":\"L\",\"dispoOrderServerId\":7001,"
-            + "\"state\":%d,\"serverId\":7001,\"nr\":11,"
+    /** A tour of one station, by tour id (each test its own: the app's database outlives a test), station id, order id and state. */
+    private static final String TOUR = "{\"package\":\"DispoTour\",\"tourId\":%1$d,\"command\":\"ADD\",\"nr\":77,\"state\":0,"
+            + "\"stations\":[{\"stationId\":%2$d,\"position\":1,\"movementType\":\"L\",\"dispoOrderServerId\":%3$d,"
+            + "\"state\":%4$d,\"serverId\":%3$d,\"nr\":11,"
             + "\"efforts\":[{\"serverId\":31,\"nr\":5,\"position\":1,\"title\":\"Transport\",\"quantity\":1.5}]}]}";
 
     /** The pushed lists replace those of the dispo order and of the tour, which is found by the server's tour id. */
     @Test
     public void pushedDispoEffortsAndTimesReplaceThoseOfTheirOrderAndTour() throws Exception {
         connect();
-        push(String.format(TOUR, 15), "0x7B", 1);
-        // the tour's row id is 1, its server id 501: the times package names the tour by the latter
+        push(String.format(TOUR, 501, 9001, 7001, 15), "0x7B", 1);
+        // the times package names the tour by the server's tour id (501), not by the tour's row id
         String times = "{\"package\":\"DispoTimes\",\"tourId\":501,\"times\":[{\"stationId\":9001,\"type\":3,"
                 + "\"startTime\":\"2026-12-17 07:00:00\",\"endTime\":\"2026-12-17 07:20:00\",\"note\":\"Stau\"}]}";
         push(times, "0xCE", 1);
@@ -90,11 +90,11 @@ public class DispoPackagesTest {
     @Test
     public void tourWithEveryStationDoneArrivesDoneAndDeleteRemovesIt() throws Exception {
         connect();
-        push(String.format(TOUR, 99), "0x7B", 1);
-        assertEquals(TourState.STATE_DONE, new DispoTourTable(context).getWithDispoTourId(501).getState());
+        push(String.format(TOUR, 502, 9002, 7002, 99), "0x7B", 1);
+        assertEquals(TourState.STATE_DONE, new DispoTourTable(context).getWithDispoTourId(502).getState());
 
-        push("{\"package\":\"DispoTour\",\"tourId\":501,\"command\":\"DELETE\"}", "0x7B", 2);
-        assertNull(new DispoTourTable(context).getWithDispoTourId(501));
-        assertEquals(0, new DispoTourStationTable(context).getAllOfTour(501).size());
+        push("{\"package\":\"DispoTour\",\"tourId\":502,\"command\":\"DELETE\"}", "0x7B", 2);
+        assertNull(new DispoTourTable(context).getWithDispoTourId(502));
+        assertEquals(0, new DispoTourStationTable(context).getAllOfTour(502).size());
     }
 }
