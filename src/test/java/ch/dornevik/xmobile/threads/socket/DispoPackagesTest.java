@@ -43,6 +43,8 @@ public class DispoPackagesTest {
     public void tearDown() throws Exception {
         if (service != null) service.destroy();
         if (server != null) server.close();
+        // ProtocolHandler's loop flag is static: the next test's handler would end when this one closes
+        if (service != null && service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(20000);
     }
 
     private void connect() throws Exception {
