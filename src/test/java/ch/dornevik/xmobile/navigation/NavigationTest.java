@@ -20,30 +20,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
+import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.start.MainMenuFragment;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.navigation.ptv.PTVNavigation;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    private final Application context = RuntimeEnvironment.getApplication();
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
-    @After
-    public void tearDown() {
-        // the app's database helper is a static singleton: the next test gets its own database
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
-    }
+    private final Application context = RuntimeEnvironment.getApplication();
 
     /** Installs an app whose launcher activity also takes the given action, as the host's package manager knows it. */
     private static void install(String packageName, String action) {

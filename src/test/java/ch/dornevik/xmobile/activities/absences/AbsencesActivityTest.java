@@ -22,7 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +49,16 @@ import ch.dornevik.xmobile.databasehandler.model.AbsenceModel;
 import ch.dornevik.xmobile.databasehandler.model.TimeTypeModel;
 import ch.dornevik.xmobile.json.packages.JsonAbsences;
 import ch.dornevik.xmobile.module.absence.enums.AbsenceState;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbsencesActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
@@ -72,7 +78,7 @@ public class AbsencesActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         server.close();
     }
 

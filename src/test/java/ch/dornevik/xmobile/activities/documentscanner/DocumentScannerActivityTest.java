@@ -12,12 +12,13 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -25,12 +26,14 @@ import java.io.FileOutputStream;
 
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.transfer.FileHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentScannerActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private static final String OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
 
@@ -39,8 +42,6 @@ public class DocumentScannerActivityTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.close();
-        // the app's database helper is a static singleton: the next test gets its own database
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 /** Job 10: one day's efforts of the logged-in vehicle from the server's HTTP answer. */
 @RunWith(RobolectricTestRunner.class)
 public class EffortsSummaryActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
 

@@ -18,7 +18,9 @@ import androidx.core.content.FileProvider;
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +43,16 @@ import ch.dornevik.xmobile.databasehandler.model.ExpenseModel;
 import ch.dornevik.xmobile.databasehandler.model.ExpenseTypeModel;
 import ch.dornevik.xmobile.databasehandler.model.PersonModel;
 import ch.dornevik.xmobile.helper.Helper;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
@@ -67,7 +73,7 @@ public class ExpensesActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         server.close();
     }
 
@@ -125,7 +131,9 @@ public class ExpensesActivityTest {
                 && line.contains("\"valuation\":15.0") && line.contains("\"amount\":30.0") && line.contains("\"note\":\"Baustelle Chur\"")
                 && line.contains("\"name\":\"" + photo.getName() + "\"") && line.contains("\"data\":4"));
         // Acknowledged with the server's number, the row leaves the queue (the open list then reloads it from HTTP).
-        StandIns.waitFor("acknowledge", 10, () -> new ExpenseTable(context).getSendToServer().isEmpty());
+        // The handler deletes the attachments just after it updates the row.
+        StandIns.waitFor("acknowledge", 10, () -> new ExpenseTable(context).getSendToServer().isEmpty()
+                && FileHandler.getExpensesFilesDir(context, id).list().length == 0);
         assertFalse(FileHandler.getExpensesFilesDir(context, id).list().length > 0);
     }
 

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +18,18 @@ import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.CustomerTable;
-import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomersActivityTest {
 
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
+
     private DispatchServer server;
 
     @After
     public void tearDown() throws Exception {
-        ServiceStop.stop(null);
         if (server != null) server.close();
     }
 

@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import ch.dornevik.xmobile.databasehandler.CustomerTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
 

@@ -10,12 +10,13 @@ import android.app.Application;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
@@ -24,13 +25,15 @@ import ch.dornevik.stub.devices.ObexDevice;
 import ch.dornevik.stub.devices.WebServices;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.lsva.LSVA;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class LsvaActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     /** The screen as the toll-declaration variant of the app runs it (its own package name). */
     public static class LsvaVariantActivity extends LsvaActivity {
@@ -50,8 +53,6 @@ public class LsvaActivityTest {
         if (controller != null) controller.pause().stop().destroy();
         if (server != null) server.close();
         if (web != null) web.stop();
-        // the app's database helper is a static singleton: the next test gets its own database
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,7 @@ import ch.dornevik.xmobile.databasehandler.OrderStateTable;
 import ch.dornevik.xmobile.databasehandler.OrderTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.module.order.Order;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.module.order.enums.DetailState;
 import ch.dornevik.xmobile.module.order.enums.OrderState;
@@ -57,6 +60,9 @@ import ch.dornevik.xmobile.transfer.Settings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     static final int ORDER_NR = 4711;
 
@@ -72,7 +78,7 @@ public class OrderDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

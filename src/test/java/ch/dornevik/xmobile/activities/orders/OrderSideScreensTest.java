@@ -23,7 +23,9 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,7 @@ import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.module.general.enums.FileType;
 import ch.dornevik.xmobile.module.general.enums.Project;
 import ch.dornevik.xmobile.module.order.Order;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.transfer.Settings;
@@ -62,6 +65,9 @@ import ch.dornevik.xmobile.transfer.Settings;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderSideScreensTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
@@ -93,7 +99,7 @@ public class OrderSideScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
+        ServiceStop.stop(service);
         server.close();
     }
 

@@ -11,12 +11,13 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -29,11 +30,11 @@ import ch.dornevik.stub.devices.DigidownBox;
 import ch.dornevik.stub.devices.WebServices;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.module.remotedownload.enums.RDLState;
 import ch.dornevik.xmobile.remotedownload.Digidown;
 import ch.dornevik.xmobile.remotedownload.Remotedownload;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.transfer.Settings;
@@ -41,6 +42,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DigidownBox.ShadowDigidownDevice.class)
 public class RemotedownloadActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private static final String MAC = "00:11:22:33:44:55";
 
@@ -71,12 +75,10 @@ public class RemotedownloadActivityTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
         web.stop();
         Digidown.currentState = RDLState.IDLE;
-        // the app's database helper is a static singleton: the next test gets its own database
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "databaseHelper", null);
     }
 
     @Test

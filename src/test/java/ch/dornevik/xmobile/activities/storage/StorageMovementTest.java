@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +28,21 @@ import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.StorageMovementTable;
 import ch.dornevik.xmobile.databasehandler.model.StorageMovementModel;
 import ch.dornevik.xmobile.module.storage.enums.MovementType;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageMovementTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
     private ServiceController<XmobileService> service;
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

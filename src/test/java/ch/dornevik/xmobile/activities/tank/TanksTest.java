@@ -14,7 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +41,16 @@ import ch.dornevik.xmobile.activities.general.VehiclesActivity;
 import ch.dornevik.xmobile.databasehandler.TankTable;
 import ch.dornevik.xmobile.databasehandler.model.TankModel;
 import ch.dornevik.xmobile.module.Login;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class TanksTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
     private ServiceController<XmobileService> service;
@@ -53,7 +59,7 @@ public class TanksTest {
     @After
     public void tearDown() throws Exception {
         if (listController != null) listController.pause().stop(); // leaves the event bus
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

@@ -19,7 +19,9 @@ import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +41,15 @@ import ch.dornevik.xmobile.helper.Helper;
 import ch.dornevik.xmobile.module.general.enums.Project;
 import ch.dornevik.xmobile.module.timerecording.enums.Edition;
 import ch.dornevik.xmobile.module.timerecording.enums.TimeType;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerecordingActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
@@ -69,7 +75,7 @@ public class TimerecordingActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         server.close();
     }
 

@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeStamplistOverviewActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;

@@ -16,7 +16,9 @@ import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeighingTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
 

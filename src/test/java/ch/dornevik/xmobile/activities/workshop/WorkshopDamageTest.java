@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +28,16 @@ import ch.dornevik.xmobile.databasehandler.WorkshopDamageTable;
 import ch.dornevik.xmobile.databasehandler.WorkshopRepairTypeTable;
 import ch.dornevik.xmobile.module.Login;
 import ch.dornevik.xmobile.module.general.enums.Project;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.transfer.Settings;
 import ch.dornevik.xmobile.module.workshop.enums.WorkshopDamageState;
 import ch.dornevik.xmobile.services.XmobileService;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkshopDamageTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
     private ServiceController<XmobileService> service;
@@ -40,7 +46,7 @@ public class WorkshopDamageTest {
     @After
     public void tearDown() throws Exception {
         if (listController != null) listController.pause().stop(); // leaves the event bus
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

@@ -9,7 +9,9 @@ import android.content.Context;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfProcessTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     /** The projects with a delivery note of their own, and one without, which gets the default note. */
     private static final Project[] PROJECTS = {Project.MINDER, Project.ZUERCHER, Project.ZIMMERMANN, Project.ECKERT,

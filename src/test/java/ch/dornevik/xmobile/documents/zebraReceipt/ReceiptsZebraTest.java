@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.module.general.enums.Project;
 import ch.dornevik.xmobile.transfer.Settings;
@@ -20,6 +23,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiptsZebraTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     /** The projects with a Zebra receipt of their own, and one without, which gets the default receipt. */
     private static final Project[] PROJECTS = {Project.MUELLERKIES, Project.RUEDI_ZUERCHER, Project.BETSCHARTS,

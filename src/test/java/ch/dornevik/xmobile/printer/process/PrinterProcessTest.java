@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +68,9 @@ import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PrinterProcessTest.ShadowPdfRendererWithoutPdfium.class)
 public class PrinterProcessTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     /** The host has no PDFium: PDFViewer gets the IOException it handles and shows no page. */
     @Implements(PdfRenderer.class)

@@ -13,7 +13,9 @@ import android.location.LocationManager;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import ch.dornevik.xmobile.transfer.Settings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolHandlerTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;

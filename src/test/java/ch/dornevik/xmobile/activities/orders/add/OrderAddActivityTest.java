@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +30,22 @@ import ch.dornevik.xmobile.databasehandler.OrderVariantTable;
 import ch.dornevik.xmobile.databasehandler.model.CustomerModel;
 import ch.dornevik.xmobile.databasehandler.model.EffortModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderVariantModel;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 
 /** Job 9: a new order made on the device from the pickers' rows goes out as package 38. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAddActivityTest {
 
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
+
     private DispatchServer server;
     private ServiceController<XmobileService> service;
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import ch.dornevik.xmobile.module.order.models.OrderHeaderModel;
 /** Job 9: the office's order headers read over HTTP, one of them changed through OrderHeaderEditActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersHeaderActivityTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private DispatchServer server;
 
