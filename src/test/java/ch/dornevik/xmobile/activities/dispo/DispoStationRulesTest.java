@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +41,11 @@ import ch.dornevik.xmobile.module.general.enums.OrderOrigin;
 @RunWith(RobolectricTestRunner.class)
 public class DispoStationRulesTest {
 
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
+
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The app's database outlives each test of this class: every test gets a tour, dispo order and station of its own. */
     private static int next = 0;
 
     private DispoTourStationModel station(StationState state) {

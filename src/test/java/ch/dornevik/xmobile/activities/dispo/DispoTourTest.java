@@ -19,7 +19,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,7 @@ import ch.dornevik.xmobile.databasehandler.DispoTourTable;
 import ch.dornevik.xmobile.module.dispo.enums.StationState;
 import ch.dornevik.xmobile.module.dispo.enums.TourState;
 import ch.dornevik.xmobile.module.dispo.views.StateButton;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
@@ -62,13 +65,16 @@ public class DispoTourTest {
         }
     }
 
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
     private ServiceController<XmobileService> service;
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
     }
 

@@ -7,8 +7,9 @@ import android.Manifest;
 import android.app.Application;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,21 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.broadcasts.BroadcastHandler;
 import ch.dornevik.xmobile.transfer.Settings;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerinfoActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        // The helper is a singleton that outlives the test: a fresh database for the next one.
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-    }
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     @Test
     public void showsTheConnectionSettingsAndFollowsTheirChanges() {

@@ -7,8 +7,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +24,6 @@ import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.model.LogModel;
 import ch.dornevik.xmobile.module.log.XLog;
 import ch.dornevik.xmobile.module.log.enums.LogType;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogsActivityTest {
@@ -32,12 +32,8 @@ public class LogsActivityTest {
             "Paket empfangen", "nicht im Filter", "im Filter");
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        // The helper is a singleton that outlives the test: a fresh database for the next one.
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-    }
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     @Test
     public void listsTheLogRowsWithSearchFilterLiveRowsAndClear() {

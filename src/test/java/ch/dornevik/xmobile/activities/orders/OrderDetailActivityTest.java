@@ -72,7 +72,6 @@ public class OrderDetailActivityTest {
 
     @Before
     public void clearOrders() {
-        // the app's database helper is one instance for all tests of a JVM
         for (OrderModel order : new OrderTable(context).getAll()) Order.deleteOrder(context, order);
     }
 

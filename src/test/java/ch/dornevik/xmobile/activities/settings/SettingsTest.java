@@ -20,7 +20,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,29 +34,30 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Set;
 
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.start.MainFragmentActivity;
 import ch.dornevik.xmobile.activities.start.MainMenuFragment;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainFragmentActivity> main;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (main != null) {
             main.pause().stop().destroy();
             // Clears the service's started flag that the main screen set.
-            Robolectric.buildService(XmobileService.class).destroy();
+            ServiceStop.stop(Robolectric.buildService(XmobileService.class));
         }
-        // The helper is a singleton that outlives the test: a fresh database for the next one.
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     @Test

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +45,15 @@ import ch.dornevik.xmobile.activities.support.SQLDatabaseActivity;
 import ch.dornevik.xmobile.broadcasts.BroadcastHandler;
 import ch.dornevik.xmobile.module.log.XLog;
 import ch.dornevik.xmobile.module.log.enums.LogType;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest {
+
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private DispatchServer server;
@@ -59,15 +64,8 @@ public class MainStartTest {
     public void tearDown() throws Exception {
         if (main != null) main.pause().stop().destroy();
         // Clears the service's started flag and stops its threads, also where only the start was asked for.
-        (service != null ? service : Robolectric.buildService(XmobileService.class)).destroy();
-        if (service != null && service.get().getSocketThread() != null) {
-            // Its threads write their last log rows as they end.
-            service.get().getSocketThread().getThread().join(10000);
-        }
+        ServiceStop.stop(service != null ? service : Robolectric.buildService(XmobileService.class));
         if (server != null) server.close();
-        // The helper is a singleton that outlives the test: a fresh database for the next one.
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     @Test

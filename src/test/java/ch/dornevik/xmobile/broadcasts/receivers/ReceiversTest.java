@@ -10,8 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import ch.dornevik.xmobile.R;
+import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.messages.MessageReceivedActivity;
 import ch.dornevik.xmobile.activities.popups.PopupDispoTourReceivedActivity;
 import ch.dornevik.xmobile.activities.popups.PopupErrorReceivedActivity;
@@ -31,19 +33,14 @@ import ch.dornevik.xmobile.databasehandler.model.MessageModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.module.order.enums.Command;
 import ch.dornevik.xmobile.module.order.enums.DetailState;
-import ch.dornevik.xmobile.databasehandler.DatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void tearDown() {
-        // The helper is a singleton that outlives the test: a fresh database for the next one.
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteData();
-        DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
-    }
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
 
     /**
      * The activity that the broadcasts so far have started, or null; fails if they started different ones. Robolectric

@@ -8,7 +8,9 @@ import android.content.Context;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,7 @@ import ch.dornevik.xmobile.databasehandler.model.DispoEffortModel;
 import ch.dornevik.xmobile.databasehandler.model.DispoTimesModel;
 import ch.dornevik.xmobile.module.dispo.enums.TimeTypeDispo;
 import ch.dornevik.xmobile.module.dispo.enums.TourState;
+import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
@@ -35,16 +38,17 @@ import ch.dornevik.xmobile.transfer.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class DispoPackagesTest {
 
+    @Rule
+    public final TestRule database = StandIns.ownDatabase();
+
     private final Context context = RuntimeEnvironment.getApplication();
     private DispatchServer server;
     private ServiceController<XmobileService> service;
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        ServiceStop.stop(service);
         if (server != null) server.close();
-        // ProtocolHandler's loop flag is static: the next test's handler would end when this one closes
-        if (service != null && service.get().getSocketThread() != null) service.get().getSocketThread().getThread().join(20000);
     }
 
     private void connect() throws Exception {
