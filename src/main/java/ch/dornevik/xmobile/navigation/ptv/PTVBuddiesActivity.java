@@ -3,8 +3,6 @@ package ch.dornevik.xmobile.navigation.ptv;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -108,21 +106,6 @@ public class PTVBuddiesActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             Helper.showToast(this, R.string.not_found);
         }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.ptv_buddies_optionsmenu, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.ptv_buddies_optionsmenu_refresh) {
-            sendHttpRequest();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     private void sendHttpRequest() {
