@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
 
@@ -40,6 +41,7 @@ import ch.dornevik.xmobile.activities.start.MainMenuFragment;
 import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import net.rdrei.android.dirchooser.DirectoryChooserActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +110,19 @@ public class SettingsTest {
         assertEquals("", Settings.getPrinter(app));
         assertFalse(Settings.getShowTeamViewerButton(app));
         assertFalse(Settings.isSettingsPasswordEnabled(app));
+    }
+
+    @Test
+    public void qrScanOpensTheScannerAndACodeThatDoesNotParseLeavesTheSettings() {
+        Settings.setServerIP1(app, "dispo.example.ch");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(settings).clickMenuItem(R.id.qr_scannen);
+        ShadowActivity.IntentForResult scan = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+
+        shadowOf(settings).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "eyJwb3J0IjoiNDEwMCJ9"));
+        assertEquals(settings.getString(R.string.settings_qr_scan_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("dispo.example.ch", Settings.getServerIP1(app));
     }
 
     @Test
