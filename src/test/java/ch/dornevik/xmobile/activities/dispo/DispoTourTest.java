@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -160,6 +161,10 @@ public class DispoTourTest {
         Activity load = start(clickRow(stations, R.id.dispo_list, 0));
         assertEquals(StationState.GELESEN, state(9001));
         tapState(load, R.string.start_order);
+        TextView stateLabel = load.findViewById(R.id.dispo_stationdetails_state_label);
+        ShadowLooper.idleMainLooper();
+        assertTrue("state label has no room", stateLabel.getWidth() > 0);
+        assertEquals(load.getString(R.string.is_running), stateLabel.getText().toString());
         shadowOf(load).clickMenuItem(R.id.dispo_station_optionsmenu_waittime);
         tapState(load, R.string.finish_waiting);
         assertEquals(StationState.WIRD_AUSGEFUEHRT, state(9001));

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -169,6 +171,10 @@ public class OrderDetailActivityTest {
         OrderDetailActivity activity = controller.get();
         assertEquals(DetailState.GELESEN, new OrderTable(context).get(ORDER_NR).getDetailState());
         tap(activity, R.string.accept);
+        TextView state = activity.findViewById(R.id.order_detail_current_state);
+        ShadowLooper.idleMainLooper();
+        assertTrue("state label has no room", state.getWidth() > 0);
+        assertTrue(state.getText().toString(), state.getText().toString().endsWith(activity.getString(R.string.accepted)));
         tap(activity, R.string.start_order);
         tap(activity, R.string.start_loading_order);
         tap(activity, R.string.loading_target_reached);
