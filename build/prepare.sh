@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs, runs Debian's aapt over the app's and the AARs' resources, compiles the R classes and
-# writes Robolectric's test_config.properties. Called by Maven in generate-sources.
+# writes Robolectric's test_config.properties and the stand-ins' TLS key (target/stand-in.p12, self-signed for
+# 127.0.0.1 and the web services' hosts; password stand-in). Called by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -35,3 +36,6 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=ch.dornevik.xmobile
 PROPS
+[ -f $T/stand-in.p12 ] || keytool -genkeypair -keystore $T/stand-in.p12 -storetype PKCS12 -storepass stand-in \
+    -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
+    -ext SAN=ip:127.0.0.1,dns:dev.azure.com,dns:idp.vialo.ch,dns:appmanagementservice.vialo.ch 2>/dev/null

@@ -7,8 +7,8 @@
 // In tests: DispatchServer.start(0, dataDir, logFile), getPort(), push...(), getReceived(), close(),
 // setLoginResult(result), dropBeforeAcknowledge(type).
 //
-// First bytes of a connection: 0x16 (the app's TLS attempt) -> closed at once, so the app falls back to
-// plain TCP and http://; "GET ", "POST", "PUT " -> one HTTP/1.1 exchange; anything else -> socket protocol.
+// First bytes of a connection: 0x16 -> TLS (the JDK's, with the key of javax.net.ssl.keyStore, see README),
+// then the same inside; "GET ", "POST", "PUT " -> one HTTP/1.1 exchange; anything else -> socket protocol.
 //
 // Socket protocol (protocol version 1.06.02, so every version gate of the app is open):
 //  - answers the initialization package (result 0, server time, version) and pushes the device id;
@@ -30,8 +30,9 @@
 //   /Baustellen/3/AushubDocs -> Baustellen_x_AushubDocs.json. The file holds the "data" value.
 //   POST appends the body to that path's list (a path ending in /Add: to the list of the path before
 //   it, and the new row gets an Id and a Nummer where it has none; a path whose data is one object keeps
-//   it), PUT replaces the path's data; both
-//   in memory only, answer the stored body and are logged as "POST /path {body}".
+//   it), PUT replaces the path's data, or for /{list}/{id}[/...] sets its fields in the row of that Id in
+//   /{list} (e.g. /Baustellen/11/AushubStatus) and answers that row; both in memory only, answer the stored
+//   body and are logged as "POST /path {body}".
 //   /File/{nr} serves a file uploaded in a multipart POST, or dataDir/File/{nr}_{name}.
 //   /Lsva/License/... always refuses: it is the licence server.
 package ch.dornevik.stub.server;
@@ -45,6 +46,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -75,6 +77,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLSocketFactory;
 
 public class DispatchServer implements Closeable {
 
@@ -440,12 +444,25 @@ public class DispatchServer implements Closeable {
 
     private void handle(Socket socket) {
         try (socket) {
-            PushbackInputStream in = new PushbackInputStream(socket.getInputStream(), 4);
+            InputStream raw = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
-            int first = in.read();
-            if (first < 0 || first == 0x16) {
+            int first = raw.read();
+            if (first < 0) {
                 return;
             }
+            if (first == 0x16) {
+                // TLS: the JDK's server side over this connection, given back the byte read; its key from
+                // javax.net.ssl.keyStore
+                Socket tls = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket,
+                        new ByteArrayInputStream(new byte[]{0x16}), true);
+                raw = tls.getInputStream();
+                out = tls.getOutputStream();
+                first = raw.read();
+                if (first < 0) {
+                    return;
+                }
+            }
+            PushbackInputStream in = new PushbackInputStream(raw, 4);
             byte[] head = {(byte) first, 0, 0, 0};
             int length = 1;
             if (first == 'G' || first == 'P') {
@@ -889,7 +906,11 @@ public class DispatchServer implements Closeable {
         JsonElement posted = contentType.startsWith("multipart/") ? multipart(body, contentType) : json(body);
         log(method + " " + path + " " + gson.toJson(posted));
         synchronized (data) {
-            if (method.equals("PUT")) {
+            JsonObject listed = method.equals("PUT") && posted.isJsonObject() ? row(path) : null;
+            if (listed != null) {
+                posted.getAsJsonObject().entrySet().forEach(field -> listed.add(field.getKey(), field.getValue()));
+                posted = listed;
+            } else if (method.equals("PUT")) {
                 data.put(key, posted);
             } else {
                 if (key.endsWith("_Add")) {
@@ -915,6 +936,20 @@ public class DispatchServer implements Closeable {
             }
         }
         respond(out, "200 OK", envelope(true, posted, ""));
+    }
+
+    /** For /{list}/{id}[/...]: the row with that Id in the list's data, or null. */
+    private JsonObject row(String path) {
+        String[] segments = path.split("/");
+        JsonElement list = segments.length > 2 && segments[2].matches("\\d+") ? data(segments[1]) : null;
+        if (list != null && list.isJsonArray()) {
+            for (JsonElement row : list.getAsJsonArray()) {
+                if (row.isJsonObject() && segments[2].equals(String.valueOf(row.getAsJsonObject().get("Id")))) {
+                    return row.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     /** The path's segments joined with '_', a segment that holds a digit written as 'x'. */

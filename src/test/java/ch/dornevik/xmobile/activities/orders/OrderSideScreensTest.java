@@ -14,6 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -45,13 +47,16 @@ import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.general.ConstructionAreasActivity;
 import ch.dornevik.xmobile.databasehandler.OrderEffortTable;
 import ch.dornevik.xmobile.databasehandler.OrderFileTable;
+import ch.dornevik.xmobile.databasehandler.OrderPackageItemTable;
 import ch.dornevik.xmobile.databasehandler.OrderRideTable;
 import ch.dornevik.xmobile.databasehandler.OrderSkipTable;
 import ch.dornevik.xmobile.databasehandler.OrderTable;
 import ch.dornevik.xmobile.databasehandler.model.ConstructionAreaModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderFileModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
+import ch.dornevik.xmobile.databasehandler.model.OrderPackageItemModel;
 import ch.dornevik.xmobile.module.general.enums.FileType;
+import ch.dornevik.xmobile.module.general.enums.OrderOrigin;
 import ch.dornevik.xmobile.module.general.enums.Project;
 import ch.dornevik.xmobile.module.order.Order;
 import ch.dornevik.xmobile.services.ServiceStop;
@@ -209,5 +214,27 @@ public class OrderSideScreensTest {
         StandIns.waitFor("copy numbered", 20, () -> new OrderTable(context).get(1001) != null);
         OrderModel copy = new OrderTable(context).get(1001);
         assertEquals(ORDER_NR, copy.getCopiedFromOrderNr());
+    }
+
+    @Test
+    public void unloadCheckIsSavedFromTheServersAnswer() {
+        OrderPackageItemModel item = new OrderPackageItemModel();
+        item.setOrderOrigin(OrderOrigin.ORDER);
+        item.setOrderId(ORDER_NR);
+        item.setServerId(301);
+        item.setNr(1);
+        new OrderPackageItemTable(context).insert(item);
+        Settings.setAbladekontrolleEnabled(context, true);
+        detail = Robolectric.buildActivity(OrderDetailActivity.class, detail.getIntent()).setup().get();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.order_detail_abladekontrolle_wrapper).getVisibility());
+        OrderAbladekontrolleActivity check = open(OrderAbladekontrolleActivity.class, R.id.order_detail_abladekontrolle_show);
+        StandIns.waitFor("package items", 20,
+                () -> check.findViewById(R.id.order_abladekontrolle_list_progress).getVisibility() == View.GONE);
+        ListView list = check.findViewById(R.id.order_abladekontrolle_list);
+        ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.order_abladekontrolle_checkbox)).setChecked(true);
+        // the PUT goes over https:// to the stand-in, and only its answer sets the row
+        StandIns.received(server, "PUT /Lademittel/301 {\"AbladenOK\":true}", 20);
+        StandIns.waitFor("row saved", 20,
+                () -> new OrderPackageItemTable(context).getAll(ORDER_NR, OrderOrigin.ORDER).get(0).getAbladenOk());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -63,6 +64,12 @@ public class StorageMovementTest {
         assertEquals("12", ((EditText) activity.findViewById(R.id.storage_area)).getText().toString());
         assertEquals("7001", ((EditText) activity.findViewById(R.id.storage_order)).getText().toString());
         assertEquals("1", ((EditText) activity.findViewById(R.id.storage_product)).getText().toString());
+        // both descriptions come over https:// from the stand-in's data files
+        TextView area = activity.findViewById(R.id.storage_area_description);
+        TextView product = activity.findViewById(R.id.storage_product_description);
+        StandIns.waitFor("descriptions", 10, () -> product.length() > 0 && area.length() > 0);
+        assertEquals("Halle A / Regal 12", area.getText().toString());
+        assertEquals("Kies 16/32", product.getText().toString());
 
         activity.findViewById(R.id.storage_purchase_positions).performClick();
         Intent positionsIntent = shadowOf(activity).getNextStartedActivity();
