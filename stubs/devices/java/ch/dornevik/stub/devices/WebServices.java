@@ -9,34 +9,61 @@
 //  - .../IrDeklaration.asmx (DeklarationThread, OkHttp, SOAPAction header): 401 with a Basic challenge until the
 //    request carries Basic soapUser:soapPassword; GetEmptyImage answers emptyImageResult and emptyImage in base64,
 //    PutDeklImage keeps the decoded image in declarations and answers putDeklImageResult.
+//  - .../filecontents?path=... (VersionInfoActivity, the version wiki): the markdown file of stubs/devices/wiki named
+//    by the last part of the path parameter (the version list, Version-<version>.md), 404 for any other.
+//  - /connect/token (ProtocolHandler.evalOAuthToken, the token service): a new Bearer token for a client-credentials
+//    form with a client_secret; 400 without one.
+//  - /api/dddfiles/company/upload (SendRemotedownloadResultToVialoApi): keeps the multipart's ProjectId and DDD file
+//    in dddFiles; 401 without a Bearer token that /connect/token issued.
+// The last three are https:// in the code: startTls(443) serves the same over TLS with the key of
+// -Djavax.net.ssl.keyStore (the dispatch-server stand-in's, whose certificate names these hosts).
 //
 // The remote-download hosts are written into the code, and DefaultHttpClient ignores the JVM's proxy settings, so a
 // run reaches this server through the hosts file beside this class: the test JVM starts with
-// -Djdk.net.hosts.file=<this directory>/hosts and the test calls WebServices.start(80) (port 80 needs root or
-// CAP_NET_BIND_SERVICE). The toll service URL comes from Settings lsva_declaration_service_url: a test sets it to
+// -Djdk.net.hosts.file=<this directory>/hosts and the test calls WebServices.start(80), or startTls(443) for the wiki,
+// token and upload hosts (ports below 1024 need root or CAP_NET_BIND_SERVICE). The toll service URL comes from Settings lsva_declaration_service_url: a test sets it to
 // "http://localhost:" + port() (any port). stop() when done.
 package ch.dornevik.stub.devices;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class WebServices {
 
     public record Request(String method, String uri, String host, String soapAction, String authorization, String body) {
     }
+
+    public record DddFile(String projectId, String name, byte[] data) {
+    }
+
+    private static final File WIKI = new File("stubs/devices/wiki");
 
     private static final String SOAP_START = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>";
     private static final String SOAP_END = "</soap:Body></soap:Envelope>";
@@ -51,17 +78,25 @@ public class WebServices {
     public volatile byte[] emptyImage = new byte[0];
     public volatile String putDeklImageResult = "OKAY";
     public final List<byte[]> declarations = Collections.synchronizedList(new ArrayList<>());
+    public final List<DddFile> dddFiles = Collections.synchronizedList(new ArrayList<>());
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     private final HttpServer server;
 
-    private WebServices(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    private WebServices(HttpServer server) {
+        this.server = server;
         server.createContext("/", this::handle);
         server.start();
     }
 
     public static WebServices start(int port) throws IOException {
-        return new WebServices(port);
+        return new WebServices(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    public static WebServices startTls(int port) throws IOException, NoSuchAlgorithmException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        return new WebServices(server);
     }
 
     public int port() {
@@ -75,7 +110,8 @@ public class WebServices {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Headers headers = exchange.getRequestHeaders();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] raw = exchange.getRequestBody().readAllBytes();
+        String body = new String(raw, StandardCharsets.UTF_8);
         String host = headers.getFirst("Host");
         String soapAction = headers.getFirst("SOAPAction");
         String authorization = headers.getFirst("Authorization");
@@ -111,9 +147,62 @@ public class WebServices {
             } else {
                 reply(exchange, 500, "");
             }
+        } else if (path.endsWith("/filecontents")) {
+            String page = form(exchange.getRequestURI().getRawQuery()).getOrDefault("path", "");
+            File file = new File(WIKI, page.substring(page.lastIndexOf('/') + 1));
+            reply(exchange, file.isFile() ? 200 : 404, file.isFile() ? Files.readString(file.toPath()) : "");
+        } else if (path.equals("/connect/token")) {
+            Map<String, String> form = form(body);
+            if (!"client_credentials".equals(form.get("grant_type")) || form.getOrDefault("client_secret", "").isEmpty()) {
+                reply(exchange, 400, "{\"error\":\"invalid_client\"}");
+            } else {
+                String token = UUID.randomUUID().toString();
+                tokens.add(token);
+                reply(exchange, 200, "{\"access_token\":\"" + token + "\",\"token_type\":\"Bearer\",\"expires_in\":3600}");
+            }
+        } else if (path.equals("/api/dddfiles/company/upload")) {
+            if (authorization == null || !tokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
+                reply(exchange, 401, "");
+            } else {
+                keepDddFile(headers.getFirst("Content-Type"), raw);
+                reply(exchange, 200, "");
+            }
         } else {
             reply(exchange, 404, "");
         }
+    }
+
+    private static Map<String, String> form(String text) {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : (text == null ? "" : text).split("&")) {
+            String[] parts = pair.split("=", 2);
+            form.put(URLDecoder.decode(parts[0], StandardCharsets.UTF_8),
+                    parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+        }
+        return form;
+    }
+
+    /** The form fields ProjectId and DddFiles (with its file name) of a multipart body. */
+    private void keepDddFile(String contentType, byte[] raw) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+        String projectId = null;
+        String name = null;
+        byte[] data = null;
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String partHeaders = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            if (partHeaders.contains("name=\"ProjectId\"")) {
+                projectId = content;
+            } else if (partHeaders.contains("name=\"DddFiles\"")) {
+                name = partHeaders.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
+                data = content.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        dddFiles.add(new DddFile(projectId, name, data));
     }
 
     private static void reply(HttpExchange exchange, int code, String text) throws IOException {

@@ -31,6 +31,10 @@ import ch.dornevik.stub.devices.WebServices;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
+import ch.dornevik.xmobile.databasehandler.RemotedownloadResultTable;
+import ch.dornevik.xmobile.databasehandler.model.RemotedownloadResultModel;
+import ch.dornevik.xmobile.module.remotedownload.enums.DownloadType;
+import ch.dornevik.xmobile.module.remotedownload.enums.RDLResult;
 import ch.dornevik.xmobile.module.remotedownload.enums.RDLState;
 import ch.dornevik.xmobile.remotedownload.Digidown;
 import ch.dornevik.xmobile.remotedownload.Remotedownload;
@@ -51,6 +55,7 @@ public class RemotedownloadActivityTest {
     private Application context;
     private DigidownBox box;
     private WebServices web;
+    private WebServices vialo;
     private DispatchServer server;
     private ServiceController<XmobileService> service;
     private ActivityController<RemotedownloadActivity> controller;
@@ -78,6 +83,7 @@ public class RemotedownloadActivityTest {
         ServiceStop.stop(service);
         if (server != null) server.close();
         web.stop();
+        if (vialo != null) vialo.stop();
         Digidown.currentState = RDLState.IDLE;
     }
 
@@ -109,6 +115,28 @@ public class RemotedownloadActivityTest {
         service = Robolectric.buildService(XmobileService.class).create();
         String result = StandIns.received(server, "0x19", 60);
         assertTrue(result, result.contains("V_ALL.DDD"));
+    }
+
+    @Test
+    public void resultGoesToTheVialoApiWithATokenAndItsRowIsGone() throws Exception {
+        vialo = WebServices.startTls(443);
+        Settings.setVialoApiEnabled(context, true);
+        Settings.setVialoApiSecret(context, "geheim");
+        byte[] content = "DDD-Datei".getBytes(StandardCharsets.ISO_8859_1);
+        File file = new File(FileHandler.getRemotedownloadDir(context), "V_ALL.DDD");
+        Files.write(file.toPath(), content);
+        RemotedownloadResultModel result = new RemotedownloadResultModel();
+        result.setResult(RDLResult.OK);
+        result.setType(DownloadType.ALL_VU);
+        result.setFileName(file.getName());
+        new RemotedownloadResultTable(context).insert(result);
+
+        server = StandIns.server(context);
+        service = Robolectric.buildService(XmobileService.class).create();
+        StandIns.waitFor("upload", 60, () -> !vialo.dddFiles.isEmpty());
+        assertArrayEquals(content, vialo.dddFiles.get(0).data());
+        assertEquals("V_ALL.DDD", vialo.dddFiles.get(0).name());
+        StandIns.waitFor("result row deleted", 20, () -> new RemotedownloadResultTable(context).get(null) == null);
     }
 
     @Test

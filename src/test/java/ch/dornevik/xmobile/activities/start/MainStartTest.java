@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import ch.dornevik.stub.devices.WebServices;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
@@ -116,6 +118,31 @@ public class MainStartTest {
         assertTrue(forwarded.isFinishing());
         assertEquals(MainFragmentActivity.class.getName(),
                 shadowOf(forwarded).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionScreenListsTheWikisVersionsAndShowsTheChosenPage() throws Exception {
+        WebServices wiki = WebServices.startTls(443);
+        try {
+            main = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+            while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+            shadowOf(main.get()).clickMenuItem(R.id.menu_info);
+            VersionInfoActivity versions = Robolectric.buildActivity(VersionInfoActivity.class,
+                    shadowOf(main.get()).getNextStartedActivity()).setup().get();
+            TextView page = versions.findViewById(R.id.response);
+            StandIns.waitFor("the first version's page", 20, () -> page.getText().toString().contains("Version 3.1.1"));
+            // the part of another project (1023) stays hidden
+            assertTrue(page.getText().toString().contains("wieder lesbar"));
+            assertFalse(page.getText().toString().contains("Aushubstatus"));
+
+            Spinner list = (Spinner) ((Toolbar) versions.findViewById(R.id.toolbar_versionsinfos)).getMenu()
+                    .findItem(R.id.list_version_to_show).getActionView();
+            assertEquals(2, list.getCount());
+            list.setSelection(1);
+            StandIns.waitFor("the chosen version's page", 20, () -> page.getText().toString().contains("Version 3.1.0"));
+        } finally {
+            wiki.stop();
+        }
     }
 
     @Test
