@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import ch.dornevik.stub.server.DispatchServer;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
+import ch.dornevik.xmobile.activities.general.PersonsActivity;
 import ch.dornevik.xmobile.activities.general.ProjectsActivity;
 import ch.dornevik.xmobile.databasehandler.PersonTable;
 import ch.dornevik.xmobile.databasehandler.TimerecordingTable;
@@ -134,7 +135,18 @@ public class TimerecordingActivityTest {
     @Test
     public void passwordDecidesWhetherTheStampIsWritten() {
         Settings.setTimerecordingWithPassword(context, true);
+        new PersonTable(context).deleteAll();
         TimerecordingActivity activity = start();
+        // The person and the pin come from the stand-in's data (Hans Meier, pin 1234).
+        activity.findViewById(R.id.timerecording_person_nr).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        PersonsActivity persons = Robolectric.buildActivity(PersonsActivity.class, request.intent).setup().get();
+        ListView list = persons.findViewById(R.id.persons_list);
+        StandIns.waitFor("persons", 10, () -> list.getAdapter().getCount() == 2);
+        int position = ((PersonModel) list.getAdapter().getItem(0)).getNr() == 5 ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(persons).getResultCode(), shadowOf(persons).getResultIntent());
+        assertEquals("5", ((EditText) activity.findViewById(R.id.timerecording_person_nr)).getText().toString());
 
         for (String password : new String[] {"9999", "1234"}) {
             activity.findViewById(R.id.timerecording_go).performClick();

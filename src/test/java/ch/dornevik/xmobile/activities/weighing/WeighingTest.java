@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,9 +105,15 @@ public class WeighingTest {
         String state = StandIns.received(server, "POST /Waage/Waegungen/Status/1", 10);
         assertTrue(state, state.contains("\"GeraeteNr\":1"));
 
-        ((Spinner) detail.findViewById(R.id.weighing_detail_constructionarea_excavationStatus)).setSelection(2);
+        Spinner excavationStatus = detail.findViewById(R.id.weighing_detail_constructionarea_excavationStatus);
+        excavationStatus.setSelection(2);
         String excavation = StandIns.received(server, "PUT /Baustellen/11/AushubStatus", 10);
         assertTrue(excavation, excavation.contains("\"AushubStatus\":2"));
+        StandIns.waitFor("updated", 10, () -> context.getString(R.string.updated).equals(ShadowToast.getTextOfLatestToast()));
+        // The answered status is stored: going back to the first one is a change and goes out again.
+        excavationStatus.setSelection(0);
+        StandIns.waitFor("second change", 10, () -> server.getReceived().stream()
+                .filter(line -> line.startsWith("PUT /Baustellen/11/AushubStatus {\"AushubStatus\":0")).count() == 1);
 
         detail.findViewById(R.id.weighing_detail_constructionarea_excavationPdf).performClick();
         Intent document = started(detail, "excavation document");
