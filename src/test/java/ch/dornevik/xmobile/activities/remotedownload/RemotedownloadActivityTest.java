@@ -111,6 +111,8 @@ public class RemotedownloadActivityTest {
         StandIns.waitFor("upload", 60, () -> Settings.getLastRemoteuploadAllVU(context) > 0);
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 
+        // The service's observer would start scheduled box runs that outlive the test.
+        Settings.setRemotedownloadEnabled(context, false);
         server = StandIns.server(context);
         service = Robolectric.buildService(XmobileService.class).create();
         String result = StandIns.received(server, "0x19", 60);
@@ -120,6 +122,7 @@ public class RemotedownloadActivityTest {
     @Test
     public void resultGoesToTheVialoApiWithATokenAndItsRowIsGone() throws Exception {
         vialo = WebServices.startTls(443);
+        Settings.setRemotedownloadEnabled(context, false); // no box runs from the service's observer
         Settings.setVialoApiEnabled(context, true);
         Settings.setVialoApiSecret(context, "geheim");
         byte[] content = "DDD-Datei".getBytes(StandardCharsets.ISO_8859_1);
