@@ -21,8 +21,8 @@
 // The remote-download hosts are written into the code, and DefaultHttpClient ignores the JVM's proxy settings, so a
 // run reaches this server through the hosts file beside this class: the test JVM starts with
 // -Djdk.net.hosts.file=<this directory>/hosts and the test calls WebServices.start(80), or startTls(443) for the wiki,
-// token and upload hosts (ports below 1024 need root or CAP_NET_BIND_SERVICE). The toll service URL comes from Settings lsva_declaration_service_url: a test sets it to
-// "http://localhost:" + port() (any port). stop() when done.
+// token and upload hosts (ports below 1024 need root or CAP_NET_BIND_SERVICE). The toll service URL comes from
+// Settings lsva_declaration_service_url: a test sets it to "http://localhost:" + port() (any port). stop() when done.
 package ch.dornevik.stub.devices;
 
 import com.sun.net.httpserver.Headers;
