@@ -25,6 +25,8 @@
 // Settings lsva_declaration_service_url: a test sets it to "http://localhost:" + port() (any port). stop() when done.
 package ch.dornevik.stub.devices;
 
+import ch.dornevik.stub.server.DispatchServer;
+
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -51,7 +53,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLContext;
 
@@ -184,17 +185,12 @@ public class WebServices {
 
     /** The form fields ProjectId and DddFiles (with its file name) of a multipart body. */
     private void keepDddFile(String contentType, byte[] raw) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
         String projectId = null;
         String name = null;
         byte[] data = null;
-        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String partHeaders = part.substring(0, headerEnd);
-            String content = part.substring(headerEnd + 4, part.length() - 2);
+        for (String[] part : DispatchServer.multipartParts(raw, contentType)) {
+            String partHeaders = part[0];
+            String content = part[1];
             if (partHeaders.contains("name=\"ProjectId\"")) {
                 projectId = content;
             } else if (partHeaders.contains("name=\"DddFiles\"")) {

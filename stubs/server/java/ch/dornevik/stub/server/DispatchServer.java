@@ -77,6 +77,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.SSLSocketFactory;
 
@@ -447,9 +448,6 @@ public class DispatchServer implements Closeable {
             InputStream raw = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
             int first = raw.read();
-            if (first < 0) {
-                return;
-            }
             if (first == 0x16) {
                 // TLS: the JDK's server side over this connection, given back the byte read; its key from
                 // javax.net.ssl.keyStore
@@ -458,9 +456,9 @@ public class DispatchServer implements Closeable {
                 raw = tls.getInputStream();
                 out = tls.getOutputStream();
                 first = raw.read();
-                if (first < 0) {
-                    return;
-                }
+            }
+            if (first < 0) {
+                return;
             }
             PushbackInputStream in = new PushbackInputStream(raw, 4);
             byte[] head = {(byte) first, 0, 0, 0};
@@ -991,16 +989,11 @@ public class DispatchServer implements Closeable {
 
     /** The JSON part of a multipart body; file parts are kept for /File/{nr} and listed under "Attachments". */
     private JsonElement multipart(byte[] body, String contentType) {
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         JsonObject result = new JsonObject();
         JsonArray attachments = new JsonArray();
-        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(boundary)) {
-            int headerEnd = part.indexOf("\r\n\r\n");
-            if (headerEnd < 0) {
-                continue;
-            }
-            String headers = part.substring(0, headerEnd);
-            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+        for (String[] part : multipartParts(body, contentType)) {
+            String headers = part[0];
+            byte[] content = part[1].getBytes(StandardCharsets.ISO_8859_1);
             String filename = headers.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
             if (filename.equals("json.json") || headers.contains("application/json")) {
                 JsonElement element = json(content);
@@ -1023,6 +1016,19 @@ public class DispatchServer implements Closeable {
             result.add("Attachments", attachments);
         }
         return result;
+    }
+
+    /** The parts of a multipart body, each its headers and its content (ISO-8859-1, so the bytes stay as sent). */
+    public static List<String[]> multipartParts(byte[] body, String contentType) {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        List<String[]> parts = new ArrayList<>();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd >= 0) {
+                parts.add(new String[]{part.substring(0, headerEnd), part.substring(headerEnd + 4, part.length() - 2)});
+            }
+        }
+        return parts;
     }
 
     private void serveFile(OutputStream out, String nr) throws IOException {
