@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -104,6 +105,9 @@ public class WeighingTest {
         shadowOf(detail).clickMenuItem(R.id.weighing_optionsmenu_accept);
         String state = StandIns.received(server, "POST /Waage/Waegungen/Status/1", 10);
         assertTrue(state, state.contains("\"GeraeteNr\":1"));
+        // Accepting reloads the weighing; the change below waits for it, or the reload would set the status back.
+        StandIns.waitFor("reloaded", 10, () -> context.getString(R.string.accepted).equals(ShadowToast.getTextOfLatestToast())
+                && detail.findViewById(R.id.weighing_detail_progress).getVisibility() == View.GONE);
 
         Spinner excavationStatus = detail.findViewById(R.id.weighing_detail_constructionarea_excavationStatus);
         excavationStatus.setSelection(2);
