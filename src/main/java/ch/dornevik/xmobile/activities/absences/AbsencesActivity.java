@@ -90,6 +90,7 @@ public class AbsencesActivity extends AppCompatActivity implements ActivityResul
     @Override
     protected void onDestroy() {
         BH84ScannerHelper.unregisterReceiver(this, scanReceiver);
+        soundPool.release();
         super.onDestroy();
     }
 
