@@ -342,14 +342,16 @@ public class AbsencesAttachmentsActivity extends AppCompatActivity {
                 // Anything that resolves elsewhere is refused with a toast.
                 if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                     runOnUiThread(() -> Helper.showToast(AbsencesAttachmentsActivity.this, R.string.file_not_found));
+                    response.close();
                     return;
                 }
                 try {
                     FileUtils.copyInputStreamToFile(is, file);
                 } catch (IOException e) {
-                    // A failed copy is only logged. The exists check below then decides between
-                    // opening the file and a toast.
+                    // A failed copy is logged and the partial file removed. The exists check below
+                    // then decides between opening the file and a toast.
                     XLog.e(AbsencesAttachmentsActivity.this, LogType.JSON, e);
+                    FileUtils.deleteQuietly(file);
                 }
 
                 // Toasts and starting an activity are posted to the main thread.
@@ -360,6 +362,8 @@ public class AbsencesAttachmentsActivity extends AppCompatActivity {
                         Helper.showToast(AbsencesAttachmentsActivity.this, R.string.file_not_found);
                     }
                 });
+            } else {
+                response.close();
             }
         }
     }
