@@ -226,7 +226,7 @@ public class AbsencesListActivity extends AppCompatActivity {
         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
             try {
                 // body() is read once as a string. An IOException here propagates out of
-                // onResponse and skips the UI update below.
+                // onResponse after the UI update below.
                 JSONObject jsonObj = new JSONObject(response.body().string());
 
                 JsonAbsences jsonAbsences = new JsonAbsences(AbsencesListActivity.this, getPersonNrFromIntent());
@@ -234,14 +234,14 @@ public class AbsencesListActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 XLog.e(AbsencesListActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(AbsencesListActivity.this, Helper.getExceptionString(e)));
+            } finally {
+                // The list is rebuilt from the database and the progress bar hidden whether or not
+                // parsing succeeded.
+                runOnUiThread(() -> {
+                    setAbsencesFromDB(getPersonNrFromIntent());
+                    setProgressBarVisibility(View.GONE);
+                });
             }
-
-            // The list is rebuilt from the database and the progress bar hidden whether or not
-            // parsing succeeded.
-            runOnUiThread(() -> {
-                setAbsencesFromDB(getPersonNrFromIntent());
-                setProgressBarVisibility(View.GONE);
-            });
         }
     }
 }
