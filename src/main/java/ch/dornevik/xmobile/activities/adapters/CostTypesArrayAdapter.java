@@ -22,12 +22,14 @@ import java.util.List;
 public class CostTypesArrayAdapter extends ArrayAdapter<CostTypeModel> implements Filterable {
 	private final Context context;
 	public List<CostTypeModel> values;
+	private final List<CostTypeModel> allValues;
 	private Filter filter;
 
 	public CostTypesArrayAdapter(Context context, List<CostTypeModel> values) {
 		super(context, R.layout.costtypes_list, values);
 		this.context = context;
 		this.values = values;
+		this.allValues = values;
 	}
 
 	@Override
@@ -85,13 +87,13 @@ public class CostTypesArrayAdapter extends ArrayAdapter<CostTypeModel> implement
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// A null or empty constraint returns the current values unchanged.
+			// A null or empty constraint returns the full original list.
 			if (constraint == null || constraint.length() == 0) {
-				results.values = values;
-				results.count = values.size();
+				results.values = allValues;
+				results.count = allValues.size();
 			} else {
 				List<CostTypeModel> objects = new ArrayList<>();
-				for (CostTypeModel t : values) {
+				for (CostTypeModel t : allValues) {
 					// Name and unit match as case-insensitive substrings. The number must equal
 					// the whole constraint, so "12" matches nr 12 but not 123.
 					if (t.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || t.getUnit().toLowerCase().contains(constraint.toString().toLowerCase()) || String.valueOf(t.getNr()).equals(constraint.toString())) {
