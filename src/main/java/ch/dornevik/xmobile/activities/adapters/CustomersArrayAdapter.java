@@ -23,12 +23,14 @@ import java.util.List;
 public class CustomersArrayAdapter extends ArrayAdapter<CustomerModel> implements Filterable {
 	private final Context context;
 	public List<CustomerModel> values;
+	private final List<CustomerModel> allValues;
 	private Filter filter;
 
 	public CustomersArrayAdapter(Context context, List<CustomerModel> values) {
 		super(context, R.layout.customers_list, values);
 		this.context = context;
 		this.values = values;
+		this.allValues = values;
 	}
 
 	@Override
@@ -86,13 +88,13 @@ public class CustomersArrayAdapter extends ArrayAdapter<CustomerModel> implement
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// A null or empty constraint passes the current values list through as it is.
+			// A null or empty constraint passes the full customer list through as it is.
 			if (constraint == null || constraint.length() == 0) {
-				results.values = values;
-				results.count = values.size();
+				results.values = allValues;
+				results.count = allValues.size();
 			} else {
 				List<CustomerModel> objects = new ArrayList<>();
-				for (CustomerModel t : values) {
+				for (CustomerModel t : allValues) {
 					// Search name and name match as case-insensitive substrings. The number must
 					// match the whole constraint exactly, so "7" finds customer 7 but not 17.
 					if (t.getSearchname().toLowerCase().contains(constraint.toString().toLowerCase()) || t.getName().toLowerCase().contains(constraint.toString().toLowerCase()) || String.valueOf(t.getNr()).equals(constraint.toString())) {
