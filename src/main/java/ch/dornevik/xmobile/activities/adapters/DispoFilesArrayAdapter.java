@@ -57,7 +57,7 @@ public class DispoFilesArrayAdapter extends ArrayAdapter<DispoFileModel> {
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 //Get the mime type of a file via the extension (needs to be a substring of the filename)
-                String extension = file.getName().substring(file.getName().toLowerCase().lastIndexOf(".") + 1);
+                String extension = file.getName().toLowerCase().substring(file.getName().toLowerCase().lastIndexOf(".") + 1);
                 // With no dot in the name, lastIndexOf gives -1, so the whole file name is used as
                 // the extension.
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
