@@ -24,11 +24,13 @@ public class DumpsArrayAdapter extends ArrayAdapter<DumpModel> {
     private final Context context;
     public List<DumpModel> values;
     private Filter filter;
+    private final List<DumpModel> originalValues;
 
     public DumpsArrayAdapter(Context context, List<DumpModel> values) {
         super(context, R.layout.dumps_list, values);
         this.context = context;
         this.values = values;
+        this.originalValues = values;
     }
 
     @Override
@@ -88,16 +90,15 @@ public class DumpsArrayAdapter extends ArrayAdapter<DumpModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            // Filtering reads values, which publishResults has replaced with the last result. A
-            // later filter therefore starts from that result, and an empty constraint returns it
-            // as is.
+            // Filtering reads originalValues, the list passed to the constructor, so every filter
+            // starts from the full list, and an empty constraint returns it as is.
             if (constraint == null || constraint.length() == 0) {
-                result.values = values;
-                result.count = values.size();
+                result.values = originalValues;
+                result.count = originalValues.size();
             } else {
                 List<DumpModel> filterResultsData = new ArrayList<DumpModel>();
 
-                for (DumpModel data : values) {
+                for (DumpModel data : originalValues) {
                     // Matches when the description or city contains the text, ignoring case, or
                     // when the number equals it exactly. E.g. "12" matches nr 12 but not nr 120 by
                     // number. Description and city must not be null.
