@@ -22,12 +22,14 @@ public class EffortsArrayAdapter extends ArrayAdapter<EffortModel> {
 
     private final Context context;
     public List<EffortModel> values;
+    private final List<EffortModel> allValues;
     private Filter filter;
 
     public EffortsArrayAdapter(Context context, List<EffortModel> values) {
         super(context, R.layout.efforts_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     @Override
@@ -87,16 +89,15 @@ public class EffortsArrayAdapter extends ArrayAdapter<EffortModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults result = new FilterResults();
-            // Filtering reads values, which publishResults has replaced with the last result. A
-            // later filter therefore starts from that result, and an empty constraint returns it
-            // as is.
+            // Filtering always reads the full list passed to the constructor, so an empty
+            // constraint returns every effort.
             if (constraint == null || constraint.length() == 0) {
-                result.values = values;
-                result.count = values.size();
+                result.values = allValues;
+                result.count = allValues.size();
             } else {
                 List<EffortModel> filterResultsData = new ArrayList<EffortModel>();
 
-                for (EffortModel data : values) {
+                for (EffortModel data : allValues) {
                     // Matches when the title or unit contains the text, ignoring case, or when the
                     // number equals it exactly. E.g. "7" matches nr 7 but not nr 17 by number.
                     // Title and unit must not be null.
