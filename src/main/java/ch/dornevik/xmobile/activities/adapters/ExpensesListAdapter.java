@@ -114,6 +114,8 @@ public class ExpensesListAdapter extends BaseExpandableListAdapter {
         ExpenseTypeModel mExpenseType = (new ExpenseTypeTable(context)).get(item.getType());
         if (mExpenseType != null)
             tv_type.setText(mExpenseType.getName());
+        else
+            tv_type.setText("");
 
         // getNote must not be null. Visibility is set in both branches because a recycled view may
         // still carry the last child's state.
