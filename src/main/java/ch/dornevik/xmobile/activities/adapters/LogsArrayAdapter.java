@@ -31,11 +31,13 @@ public class LogsArrayAdapter extends ArrayAdapter<LogModel> implements Filterab
     private final Context context;
     public List<LogModel> values;
     private Filter filter;
+    private final List<LogModel> allValues;
 
     public LogsArrayAdapter(Context context, List<LogModel> values) {
         super(context, R.layout.logs_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -116,12 +118,11 @@ public class LogsArrayAdapter extends ArrayAdapter<LogModel> implements Filterab
 
             FilterResults results = new FilterResults();
 
-            // A null or empty constraint returns the current values unchanged.
+            // A null or empty constraint returns the constructor's full list.
             if (constraint != null && constraint.length() != 0) {
                 List<LogModel> filterList = new ArrayList<>();
-                // Searches values, which after a publish holds the previous result rather than the
-                // constructor's list.
-                for (LogModel logModel : values) {
+                // Searches the constructor's full list, not the previous result.
+                for (LogModel logModel : allValues) {
                     // A case-insensitive substring match on message or exception, lower-cased in
                     // the default locale.
                     if (logModel.getMessage().toLowerCase().contains(constraint.toString().toLowerCase())
@@ -133,8 +134,8 @@ public class LogsArrayAdapter extends ArrayAdapter<LogModel> implements Filterab
                 results.values = filterList;
                 results.count = filterList.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
 
             return results;
