@@ -24,11 +24,13 @@ public class MandatorsArrayAdapter extends ArrayAdapter<MandatorModel> implement
     private final Context context;
     public List<MandatorModel> values;
     private Filter filter;
+    private final List<MandatorModel> allValues;
 
     public MandatorsArrayAdapter(Context context, List<MandatorModel> values) {
         super(context, R.layout.mandators_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -83,11 +85,11 @@ public class MandatorsArrayAdapter extends ArrayAdapter<MandatorModel> implement
 
             FilterResults results = new FilterResults();
 
-            // A null or empty constraint returns values as they are now.
+            // A null or empty constraint returns the full list of mandators.
             if (constraint != null && constraint.length() != 0) {
                 List<MandatorModel> filterList = new ArrayList<>();
-                // Iterates values, which after a publish holds the last filter result.
-                for (MandatorModel tmpItem : values) {
+                // Iterates the full list, not the last filter result.
+                for (MandatorModel tmpItem : allValues) {
                     // Names match as case-insensitive substrings; the number must equal the
                     // constraint as text, so "12" matches 12 but not 123.
                     if (tmpItem.getName().toLowerCase().contains(constraint.toString().toLowerCase())
@@ -101,8 +103,8 @@ public class MandatorsArrayAdapter extends ArrayAdapter<MandatorModel> implement
                 results.values = filterList;
                 results.count = filterList.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
 
             return results;
