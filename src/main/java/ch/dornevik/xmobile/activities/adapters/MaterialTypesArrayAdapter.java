@@ -23,11 +23,13 @@ public class MaterialTypesArrayAdapter extends ArrayAdapter<MaterialTypeModel> {
     private final Context context;
     public List<MaterialTypeModel> values;
     private Filter filter;
+    private final List<MaterialTypeModel> originalValues;
 
     public MaterialTypesArrayAdapter(Context context, List<MaterialTypeModel> values) {
         super(context, R.layout.materialtypes_list, values);
         this.context = context;
         this.values = values;
+        this.originalValues = values;
     }
 
     /**
@@ -82,11 +84,11 @@ public class MaterialTypesArrayAdapter extends ArrayAdapter<MaterialTypeModel> {
 
             FilterResults results = new FilterResults();
 
-            // A null or empty constraint returns values as they are now.
+            // A null or empty constraint returns the full list given to the constructor.
             if (constraint != null && constraint.length() != 0) {
                 List<MaterialTypeModel> filterList = new ArrayList<>();
-                // Iterates values, which after a publish holds the last filter result.
-                for (MaterialTypeModel tmpItem : values) {
+                // Iterates the full list given to the constructor.
+                for (MaterialTypeModel tmpItem : originalValues) {
 
                     // The number matches as a substring, so "12" finds 12, 112 and 120.
                     // Description and unit match as case-insensitive substrings.
@@ -101,8 +103,8 @@ public class MaterialTypesArrayAdapter extends ArrayAdapter<MaterialTypeModel> {
                 results.values = filterList;
                 results.count = filterList.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = originalValues;
+                results.count = originalValues.size();
             }
 
             return results;
