@@ -24,11 +24,13 @@ public class ProjectsArrayAdapter extends ArrayAdapter<ProjectModel> {
 
     private final Context context;
     public List<ProjectModel> values;
+    private final List<ProjectModel> allValues;
 
     public ProjectsArrayAdapter(Context context, List<ProjectModel> values) {
         super(context, R.layout.projects_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -90,12 +92,12 @@ public class ProjectsArrayAdapter extends ArrayAdapter<ProjectModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint returns the current list unchanged. The name matches by
+            // A null or empty constraint returns the full, unfiltered list. The name matches by
             // case-insensitive substring and the number only as a whole, so "7" matches nr 7 but
             // not nr 17 by number.
             if (constraint != null && constraint.length() != 0) {
                 List<ProjectModel> projects = new ArrayList();
-                for (ProjectModel projectModel : values) {
+                for (ProjectModel projectModel : allValues) {
                     if (
                             projectModel.getName().toLowerCase().contains(constraint.toString().toLowerCase())
                             || String.valueOf(projectModel.getNr()).equals(constraint.toString().toLowerCase())
@@ -106,8 +108,8 @@ public class ProjectsArrayAdapter extends ArrayAdapter<ProjectModel> {
                 results.values = projects;
                 results.count = projects.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
             return results;
         }
