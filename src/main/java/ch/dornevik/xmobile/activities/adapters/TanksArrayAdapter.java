@@ -28,12 +28,14 @@ import java.util.List;
 public class TanksArrayAdapter extends ArrayAdapter<TankModel> {
     private final Context context;
     private List<TankModel> values;
+    private final List<TankModel> originalValues;
     private Filter filter;
 
     public TanksArrayAdapter(Context context, List<TankModel> values) {
         super(context, R.layout.tanks_list_row, values);
         this.context = context;
         this.values = values;
+        this.originalValues = values;
     }
 
     @Override
@@ -171,18 +173,18 @@ public class TanksArrayAdapter extends ArrayAdapter<TankModel> {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Android runs this off the UI thread. A null or empty constraint returns the current
-            // list unchanged.
+            // Android runs this off the UI thread. A null or empty constraint returns the full
+            // original list.
             FilterResults results = new FilterResults();
 
             //perform the filtering
             if (constraint == null || constraint.length() == 0) {
-                results.values = values;
-                results.count = values.size();
+                results.values = originalValues;
+                results.count = originalValues.size();
             } else {
                 List<TankModel> filterList = new ArrayList<TankModel>();
 
-                for (TankModel tankModel : values) {
+                for (TankModel tankModel : originalValues) {
                     // Case-insensitive substring match on booking text only. Booking text must not
                     // be null.
                     if (tankModel.getBookingText().toLowerCase().contains(constraint.toString().toLowerCase())) {
