@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class TankstationsArrayAdapter extends ArrayAdapter<TankstationModel> implements Filterable {
     public List<TankstationModel> values;
+    private final List<TankstationModel> allValues;
     private final Context context;
     private Filter filter;
 
@@ -28,6 +29,7 @@ public class TankstationsArrayAdapter extends ArrayAdapter<TankstationModel> imp
         super(context, R.layout.tankstations_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     @Override
@@ -90,14 +92,14 @@ public class TankstationsArrayAdapter extends ArrayAdapter<TankstationModel> imp
 
             //perform the filtering
             if (constraint == null || constraint.length() == 0) {
-                // Android runs this off the UI thread. A null or empty constraint keeps the
-                // current list.
-                results.values = values;
-                results.count = values.size();
+                // Android runs this off the UI thread. A null or empty constraint restores the
+                // full list.
+                results.values = allValues;
+                results.count = allValues.size();
             } else {
                 List<TankstationModel> filterList = new ArrayList<TankstationModel>();
 
-                for (TankstationModel tankstationModel : values) {
+                for (TankstationModel tankstationModel : allValues) {
                     // Name and short name match as case-insensitive substrings. The number must
                     // equal the constraint exactly, so "12" does not match station 123. Name and
                     // short name must not be null.
