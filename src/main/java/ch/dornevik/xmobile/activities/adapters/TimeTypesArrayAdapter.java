@@ -20,6 +20,7 @@ import java.util.List;
  */
 public class TimeTypesArrayAdapter extends ArrayAdapter<TimeTypeModel> {
     public List<TimeTypeModel> values;
+    private final List<TimeTypeModel> allValues;
     private final Context context;
     private Filter filter;
 
@@ -27,6 +28,7 @@ public class TimeTypesArrayAdapter extends ArrayAdapter<TimeTypeModel> {
         super(context, R.layout.absences_timetypes, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     @Override
@@ -87,14 +89,14 @@ public class TimeTypesArrayAdapter extends ArrayAdapter<TimeTypeModel> {
 
             //perform the filtering
             if (constraint == null || constraint.length() == 0) {
-                // Android runs this off the UI thread. A null or empty constraint keeps the
-                // current list.
-                results.values = values;
-                results.count = values.size();
+                // Android runs this off the UI thread. A null or empty constraint restores the
+                // full list.
+                results.values = allValues;
+                results.count = allValues.size();
             } else {
                 List<TimeTypeModel> filterList = new ArrayList<TimeTypeModel>();
 
-                for (TimeTypeModel timeTypeModel : values) {
+                for (TimeTypeModel timeTypeModel : allValues) {
                     // The name matches as a case-insensitive substring. The number must equal the
                     // constraint exactly, e.g. "5" matches 5 but not 15. The name must not be
                     // null.
