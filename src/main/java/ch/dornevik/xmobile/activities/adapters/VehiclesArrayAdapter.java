@@ -22,11 +22,13 @@ public class VehiclesArrayAdapter extends ArrayAdapter<VehicleModel> {
     public List<VehicleModel> values;
     private final Context context;
     private Filter filter;
+    private final List<VehicleModel> allValues;
 
     public VehiclesArrayAdapter(Context context, List<VehicleModel> values) {
         super(context, R.layout.vehicles_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     @Override
@@ -89,14 +91,14 @@ public class VehiclesArrayAdapter extends ArrayAdapter<VehicleModel> {
 
             //perform the filtering
             if (constraint == null || constraint.length() == 0) {
-                // Android runs this off the UI thread. A null or empty constraint keeps the
-                // current list.
-                results.values = values;
-                results.count = values.size();
+                // Android runs this off the UI thread. A null or empty constraint restores the
+                // full list.
+                results.values = allValues;
+                results.count = allValues.size();
             } else {
                 List<VehicleModel> filterList = new ArrayList<VehicleModel>();
 
-                for (VehicleModel vehicleModel : values) {
+                for (VehicleModel vehicleModel : allValues) {
                     // The title matches as a case-insensitive substring. The number must equal the
                     // constraint exactly, so "7" does not match vehicle 17. The title must not be
                     // null.
