@@ -24,12 +24,14 @@ public class WorkshopRepairtypesArrayAdapter extends ArrayAdapter<WorkshopRepair
     private final Context context;
     public List<WorkshopRepairTypeModel> values;
     public List<Integer> selectedNrs;
+    private final List<WorkshopRepairTypeModel> allValues;
     private Filter filter;
 
     public WorkshopRepairtypesArrayAdapter(Context context, List<WorkshopRepairTypeModel> values, List<Integer> selectedNrs) {
         super(context, R.layout.workshop_repairtypes_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
         this.selectedNrs = selectedNrs;
     }
 
@@ -115,12 +117,12 @@ public class WorkshopRepairtypesArrayAdapter extends ArrayAdapter<WorkshopRepair
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults filterResults = new FilterResults();
 
-            // A null or empty query keeps the current values. Otherwise a row matches when its
+            // A null or empty query restores the full list. Otherwise a row matches when its
             // title contains the query ignoring case, or its nr equals the query exactly, so "1"
             // matches nr 1 but not nr 12 by number.
             if (charSequence!=null && charSequence.length() != 0) {
                 List<WorkshopRepairTypeModel> data = new ArrayList<>();
-                for (WorkshopRepairTypeModel row : values) {
+                for (WorkshopRepairTypeModel row : allValues) {
                     if (row.getTitle().toLowerCase().contains(charSequence.toString().toLowerCase())
                             || String.valueOf(row.getNr()).equals(charSequence.toString())) {
                         data.add(row);
@@ -129,8 +131,8 @@ public class WorkshopRepairtypesArrayAdapter extends ArrayAdapter<WorkshopRepair
                 filterResults.values = data;
                 filterResults.count = data.size();
             }else{
-                filterResults.values = values;
-                filterResults.count = values.size();
+                filterResults.values = allValues;
+                filterResults.count = allValues.size();
             }
             return filterResults;
 
