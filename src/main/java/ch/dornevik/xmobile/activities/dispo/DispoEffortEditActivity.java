@@ -352,22 +352,23 @@ public class DispoEffortEditActivity extends AppCompatActivity implements Activi
 
     /*
      * quantity input;
-     * checks the current text against max 6 digits before decimal point and max two decimal places
+     * checks the current text against max 6 digits before decimal point and max three decimal places
      */
 
     private static class QuantityInputFilter implements InputFilter {
 
         /**
-         * Matches dest, the text already in the field before this edit, against up to six digits
-         * with an optional dot and up to two decimals. Returning "" drops the typed characters;
-         * null accepts them unchanged.
+         * Matches the text the field would hold after this edit against up to six digits
+         * with an optional dot and up to three decimals, as setQuantity shows it. Returning ""
+         * drops the typed characters; null accepts them unchanged.
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-            Pattern pattern = Pattern.compile("[0-9]{0,6}+((\\.[0-9]{0,2})?)||(\\.)?");
+            Pattern pattern = Pattern.compile("[0-9]{0,6}+((\\.[0-9]{0,3})?)||(\\.)?");
 
-            Matcher matcher = pattern.matcher(dest);
+            Matcher matcher = pattern.matcher(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 
             return !matcher.matches() ? "" : null;
         }
