@@ -186,7 +186,7 @@ public class DispoFilesActivity extends AppCompatActivity implements ActivityRes
     public void onActivityResult(ActivityResult result) {
         Intent intent = result.getData();
         // register the file again if it was changed in the external app
-        if (intent != null && intent.getIntExtra("req", 0) == 0) {
+        if (fileNameBeforeEdit != null) {
             File file = new File(FileHandler.getDispoStationFilesDir(this, getStationIdFromIntent()), fileNameBeforeEdit);
             // Only a change in byte length counts as an edit. An edit that keeps the same size is
             // not registered again.
