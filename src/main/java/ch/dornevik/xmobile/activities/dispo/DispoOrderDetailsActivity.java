@@ -106,6 +106,7 @@ public class DispoOrderDetailsActivity extends AppCompatActivity {
 
     private void setListener() {
         loadPhone.setOnClickListener(new PhoneClicked());
+        unloadPhone.setOnClickListener(new PhoneClicked());
     }
 
     /**
