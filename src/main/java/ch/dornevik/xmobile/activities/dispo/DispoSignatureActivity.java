@@ -194,23 +194,32 @@ public class DispoSignatureActivity extends AppCompatActivity {
                 case DRIVER:
                 default:
                     file = new File(FileHandler.getDispoSignaturesDir(this), DispoTour.getSignatureDriverFilename(station));
-                    signatureDriverEdited = true;
                     break;
                 case CUSTOMER:
                     file = new File(FileHandler.getDispoSignaturesDir(this), DispoTour.getSignatureFilename(station));
-                    signatureCustomerEdited = true;
                     break;
             }
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 has no effect here.
-            signature.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so the quality value 100 has no effect here.
+                signature.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // This project also gets a PDF copy of the PNG. saveSignatures registers the ".pdf"
             // name for the same project, so both checks must stay in step.
             if(Settings.getProject(this)==Project.STUERMSFS) {
-                convertPngToPdf(signatureType);
+                if(!convertPngToPdf(signatureType)) {
+                    Helper.showToast(this, R.string.signature_save_failed);
+                    return;
+                }
+            }
+            if(signatureType == SignatureType.CUSTOMER) {
+                signatureCustomerEdited = true;
+            } else {
+                signatureDriverEdited = true;
             }
         } catch (Exception e) {
             // Any failure, including I/O, only shows a toast. The dialog still closes afterwards.
@@ -375,7 +384,6 @@ public class DispoSignatureActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (Settings.getProject(this) == Project.MANGOLD) {
             // For MANGOLD the note must hold a name. A note that is empty or whitespace only
             // blocks saving and shows a toast instead.
