@@ -300,6 +300,11 @@ public class DispoStationDetailsActivity extends AppCompatActivity {
         // Reloads the station on every return, because other screens such as the signature screen
         // may have changed it. Visibility is not recomputed here.
         tourStation = getDispoTourStation();
+        if (tourStation == null) {
+            Helper.showToast(this, R.string.station_not_available);
+            finish();
+            return;
+        }
         fillValues();
     }
 
