@@ -176,7 +176,7 @@ public class DispoStationTimesActivity extends AppCompatActivity implements View
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers sit only between items, so n items get n - 1 dividers. For example, 3 items of
         // 48 px with a 2 px divider give 144 + 4 = 148 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));
     }
 
     private void setStation() {
@@ -289,11 +289,11 @@ public class DispoStationTimesActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Delivered on the main thread because the refresh touches the list views. It reuses onResume
-     * to reload the lists.
+     * Delivered on the main thread because the refresh touches the list views. It reuses
+     * refreshAdapters to reload the lists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DispoTimesChangedEvent event) {
-        onResume();
+        refreshAdapters();
     }
 }
