@@ -76,6 +76,7 @@ public class DocumentScannerActivity extends AppCompatActivity {
      * document, because the crop result arrives under UCrop's own request code.
      */
     private int type = 0;
+    private int latestOrderRequestId = 0;
 
     private void initList() {
         list = new ArrayList<>();
@@ -171,8 +172,10 @@ public class DocumentScannerActivity extends AppCompatActivity {
             doumentscanner_addPageButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dornevik_green));
             doumentscanner_addPageButton.setClickable(true);
 
-            documentscanner_updoadButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dornevik_green));
-            documentscanner_updoadButton.setClickable(true);
+            if (currentSelectedOrderNr != 0) {
+                documentscanner_updoadButton.setBackgroundColor(ContextCompat.getColor(this, R.color.dornevik_green));
+                documentscanner_updoadButton.setClickable(true);
+            }
 
             type = requestCode;
 
@@ -228,6 +231,8 @@ public class DocumentScannerActivity extends AppCompatActivity {
 
     private class DocumentScannerCallback implements Callback {
 
+        private final int requestId = ++latestOrderRequestId;
+
         @Override
         public void onFailure(@NonNull Call call, @NonNull IOException e) {
             XLog.e(DocumentScannerActivity.this, LogType.JSON, e);
@@ -243,7 +248,11 @@ public class DocumentScannerActivity extends AppCompatActivity {
                 List<DocumentScannerOrderModel> orderList = jsonInventory.handleResponseArray(jsonResponse);
 
                 // The list is replaced on the UI thread. On a parse error the previous list stays.
-                runOnUiThread(() -> refreshOrderListView(orderList));
+                runOnUiThread(() -> {
+                    if (requestId == latestOrderRequestId) {
+                        refreshOrderListView(orderList);
+                    }
+                });
             } catch (JSONException e) {
                 XLog.e(DocumentScannerActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(DocumentScannerActivity.this, Helper.getExceptionString(e)));
@@ -264,8 +273,8 @@ public class DocumentScannerActivity extends AppCompatActivity {
         @Override
         public void afterTextChanged(Editable s) {
             JsonDocumentScanner jsonInventory = new JsonDocumentScanner(DocumentScannerActivity.this);
-            // Every edit sends its own request, and each response replaces the list, so the last
-            // response to arrive wins.
+            // Every edit sends its own request, and only the response to the latest request
+            // replaces the list.
             HttpHelper.sendRequest(jsonInventory.getRequestUrl(s.toString()), new DocumentScannerCallback(), DocumentScannerActivity.this);
 
         }
