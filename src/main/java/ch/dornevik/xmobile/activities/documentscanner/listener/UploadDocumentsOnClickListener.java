@@ -78,6 +78,12 @@ public class UploadDocumentsOnClickListener implements View.OnClickListener {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        boolean successful = response.isSuccessful();
+                        response.close();
+                        if (!successful) {
+                            context.runOnUiThread(() -> Helper.showToast(context, R.string.upload_fail));
+                            return;
+                        }
                         context.runOnUiThread(() -> {
                             Helper.showToast(context, R.string.upload_file_successful);
                             // Rebuilds the activity so it starts again from fresh state after the
