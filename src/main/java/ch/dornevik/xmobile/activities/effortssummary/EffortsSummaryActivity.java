@@ -205,7 +205,10 @@ public class EffortsSummaryActivity extends AppCompatActivity {
                 runOnUiThread(() -> setEfforts(efforts));
             } catch (JSONException e) {
                 XLog.e(EffortsSummaryActivity.this, LogType.JSON, e);
-                runOnUiThread(() -> Helper.showToast(EffortsSummaryActivity.this, Helper.getExceptionString(e)));
+                runOnUiThread(() -> {
+                    setEfforts(new ArrayList<>());
+                    Helper.showToast(EffortsSummaryActivity.this, Helper.getExceptionString(e));
+                });
             }
             runOnUiThread(() -> setProgressBarVisibility(View.GONE));
         }
