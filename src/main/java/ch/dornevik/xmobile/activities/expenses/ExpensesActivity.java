@@ -100,6 +100,10 @@ public class ExpensesActivity extends AppCompatActivity implements ActivityResul
     @Override
     protected void onDestroy() {
         BH84ScannerHelper.unregisterReceiver(this, scanReceiver);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         super.onDestroy();
     }
 
