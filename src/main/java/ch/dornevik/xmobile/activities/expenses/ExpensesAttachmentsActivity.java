@@ -63,6 +63,7 @@ public class ExpensesAttachmentsActivity extends AppCompatActivity {
     private List<ExpenseAttachmentModel> files;
 
     private ExpenseModel expense;
+    private boolean editMode;
     /**
      * Static so the path outlives this instance if the activity is recreated while the camera app
      * is in front; it is lost only with the process.
@@ -172,6 +173,7 @@ public class ExpensesAttachmentsActivity extends AppCompatActivity {
         // A row in ExpenseTable means the expense is already stored; otherwise attachments are
         // rebuilt from the files on disk.
         ExpenseModel expenseModel = new ExpenseTable(this).get(getExpenseIdFromIntent());
+        editMode = expenseModel != null;
 
         if (expenseModel != null) //edit mode
             expense = expenseModel;
@@ -199,7 +201,7 @@ public class ExpensesAttachmentsActivity extends AppCompatActivity {
     }
 
     private boolean isEditMode() {
-        return getExpenseIdFromIntent() > 0;
+        return editMode;
     }
 
     private long getExpenseIdFromIntent() {
@@ -404,36 +406,41 @@ public class ExpensesAttachmentsActivity extends AppCompatActivity {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
 
-            // Non-success responses produce no file and no message.
-            if (response.isSuccessful()) {
-                InputStream inputStream = Objects.requireNonNull(response.body()).byteStream();
-                String contentDisposition = response.header("content-disposition");
-                // Takes the quoted name, e.g. `attachment; filename="bon.pdf"` gives "bon.pdf".
-                // Without a quoted name the whole header is kept; a missing header throws.
-                String filename =
-                        Objects.requireNonNull(contentDisposition).replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
-                //keep only the name so the file stays inside the expenses directory
-                final File file = new File(FileHandler.getExpensesFilesDir(ExpensesAttachmentsActivity.this),
-                        new File(filename).getName());
+            try {
+                // Non-success responses produce no file and no message.
+                if (response.isSuccessful()) {
+                    InputStream inputStream = Objects.requireNonNull(response.body()).byteStream();
+                    String contentDisposition = response.header("content-disposition");
+                    // Takes the quoted name, e.g. `attachment; filename="bon.pdf"` gives "bon.pdf".
+                    // Without a quoted name the whole header is kept; a missing header throws.
+                    String filename =
+                            Objects.requireNonNull(contentDisposition).replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
+                    //keep only the name so the file stays inside the expenses directory
+                    final File file = new File(FileHandler.getExpensesFilesDir(ExpensesAttachmentsActivity.this),
+                            new File(filename).getName());
 
-                /*--- copy content from inputStream to file ---*/
+                    /*--- copy content from inputStream to file ---*/
 
-                try {
-                    // Creates parent folders as needed and closes the stream.
-                    FileUtils.copyInputStreamToFile(inputStream, file);
-                } catch (IOException e) {
-                    XLog.e(ExpensesAttachmentsActivity.this, LogType.JSON, e);
+                    try {
+                        // Creates parent folders as needed and closes the stream.
+                        FileUtils.copyInputStreamToFile(inputStream, file);
+                    } catch (IOException e) {
+                        XLog.e(ExpensesAttachmentsActivity.this, LogType.JSON, e);
+                        FileUtils.deleteQuietly(file);
+                    }
+
+                    // onResponse runs on an OkHttp thread, so starting the viewer or showing a toast
+                    // must go through the UI thread.
+                    runOnUiThread(() -> {
+                        if (file.exists())
+                            openFile(file);
+                        else
+                            Helper.showToast(ExpensesAttachmentsActivity.this, R.string.file_not_found);
+                    });
+
                 }
-
-                // onResponse runs on an OkHttp thread, so starting the viewer or showing a toast
-                // must go through the UI thread.
-                runOnUiThread(() -> {
-                    if (file.exists())
-                        openFile(file);
-                    else
-                        Helper.showToast(ExpensesAttachmentsActivity.this, R.string.file_not_found);
-                });
-
+            } finally {
+                response.close();
             }
         }
     }
