@@ -148,6 +148,8 @@ public class ConstructionAreasActivity extends AppCompatActivity {
 
     private class LoadConstructionAreasFromDBAsync extends AsyncTask<Void, Integer, Void> {
 
+        private final List<ConstructionAreaModel> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -156,15 +158,13 @@ public class ConstructionAreasActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The list is cleared and refilled in place because the adapter was built around this
-            // same instance. The adapter is told about the change only in onPostExecute.
-            constructionAreas.clear();
-
+            // The rows are read into a separate list here. The adapter's list, built around the
+            // same instance, is cleared and refilled in place only in onPostExecute.
             if (getCustomerNrFromIntent() > 0) {
-                constructionAreas.addAll(new ConstructionAreaTable(ConstructionAreasActivity.this)
+                loaded.addAll(new ConstructionAreaTable(ConstructionAreasActivity.this)
                         .getAll(getCustomerNrFromIntent()));
             } else {
-                constructionAreas.addAll(new ConstructionAreaTable(ConstructionAreasActivity.this)
+                loaded.addAll(new ConstructionAreaTable(ConstructionAreasActivity.this)
                         .getAll());
             }
 
@@ -173,6 +173,8 @@ public class ConstructionAreasActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            constructionAreas.clear();
+            constructionAreas.addAll(loaded);
             adapter.notifyDataSetChanged();
             // Clears the search text, so a reload always shows the whole list instead of a stale
             // filter.
@@ -278,8 +280,8 @@ public class ConstructionAreasActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 Helper.showToast(ConstructionAreasActivity.this, R.string.refresh_failed);
                 // On a network failure, the areas already stored locally are shown instead.
-                setConstructionAreasFromDB();
                 setProgressBarVisibility(View.GONE);
+                setConstructionAreasFromDB();
             });
         }
 
