@@ -138,6 +138,8 @@ public class CostTypesActivity extends AppCompatActivity {
 
     private class LoadCostTypesFromDBAsync extends AsyncTask<Void, Integer, Void> {
 
+        private final List<CostTypeModel> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -146,15 +148,16 @@ public class CostTypesActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Cleared and refilled in place because the adapter holds this same list instance. The
-            // view is only notified in onPostExecute.
-            costTypes.clear();
-            costTypes.addAll(new CostTypeTable(CostTypesActivity.this).getAll());
+            // Read here; the shared list is only refilled and the view notified in onPostExecute.
+            loaded.addAll(new CostTypeTable(CostTypesActivity.this).getAll());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            // Cleared and refilled in place because the adapter holds this same list instance.
+            costTypes.clear();
+            costTypes.addAll(loaded);
             adapter.notifyDataSetChanged();
             // Empties the search field, so every reload shows the full list.
             resetFilter();
