@@ -238,6 +238,8 @@ public class CustomersActivity extends AppCompatActivity
      */
     private class LoadCustomersFromDBAsync extends AsyncTask<Void, Integer, Void>
     {
+        private List<CustomerModel> loaded;
+
         @Override
         protected void onPreExecute()
         {
@@ -248,14 +250,15 @@ public class CustomersActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... values)
         {
-            customers.clear();
-            customers.addAll(new CustomerTable(CustomersActivity.this).getAll());
+            loaded = new CustomerTable(CustomersActivity.this).getAll();
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result)
         {
+            customers.clear();
+            customers.addAll(loaded);
             adapter.notifyDataSetChanged();
             resetFilter();
             setProgressBarVisibility(View.GONE);
@@ -272,8 +275,8 @@ public class CustomersActivity extends AppCompatActivity
             CustomersActivity.this.runOnUiThread(() ->
             {
                 Helper.showToast(CustomersActivity.this, R.string.refresh_failed);
-                setCustomersFromDB();
                 setProgressBarVisibility(View.GONE);
+                setCustomersFromDB();
             });
         }
 
@@ -289,9 +292,9 @@ public class CustomersActivity extends AppCompatActivity
                 json = new JSONObject(body);
                 new JsonCustomers(CustomersActivity.this).handleResponseArray(json, true);
             }
-            catch ( JSONException e )
+            catch ( JSONException | IOException e )
             {
-                // A parse error still leads to the reload below, so the list shows the previously
+                // A read or parse error still leads to the reload below, so the list shows the previously
                 // cached customers.
                 XLog.e(CustomersActivity.this, LogType.JSON, e);
 
