@@ -249,6 +249,11 @@ public class DumpsActivity extends AppCompatActivity
                 XLog.e(DumpsActivity.this, LogType.JSON, e);
                 DumpsActivity.this.runOnUiThread(() -> Helper.showToast(DumpsActivity.this, Helper.getExceptionString(e)));
             }
+            catch ( IOException e )
+            {
+                XLog.e(DumpsActivity.this, LogType.JSON, e);
+                DumpsActivity.this.runOnUiThread(() -> Helper.showToast(DumpsActivity.this, R.string.refresh_failed));
+            }
 
             DumpsActivity.this.runOnUiThread(() ->
             {
