@@ -363,14 +363,14 @@ public class EffortsActivity extends AppCompatActivity {
 			} catch (JSONException e) {
 				XLog.e(EffortsActivity.this, LogType.JSON, e);
 				runOnUiThread(() -> Helper.showToast(EffortsActivity.this, Helper.getExceptionString(e)));
+			} finally {
+				// Reached after a successful parse and after any error alike. The screen is
+				// refilled from the database, not from the response object.
+				runOnUiThread(() -> {
+					setEffortsFromDB();
+					setProgressBarVisibility(View.GONE);
+				});
 			}
-
-			// Reached after a successful parse and after a JSON error alike. The screen is
-			// refilled from the database, not from the response object.
-			runOnUiThread(() -> {
-				setEffortsFromDB();
-				setProgressBarVisibility(View.GONE);
-			});
 		}
 	}
 
