@@ -139,9 +139,10 @@ public class MaterialTypesActivity extends AppCompatActivity {
 	private void setMaterialTypes(List<MaterialTypeModel> res) {
 		materialTypes.clear();
 		materialTypes.addAll(res);
-		// There is no filter reset here, so text already typed in the search field stays after a
-		// reload and is not reapplied.
+		// Text already typed in the search field is reapplied to the reloaded list.
 		adapter.notifyDataSetChanged();
+		adapter.values = materialTypes;
+		adapter.getFilter().filter(search.getText());
 	}
 
 	/**
