@@ -280,9 +280,12 @@ public class OrderVariantsActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 XLog.e(OrderVariantsActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(OrderVariantsActivity.this, Helper.getExceptionString(e)));
+            } catch (IOException e) {
+                XLog.e(OrderVariantsActivity.this, LogType.JSON, e);
+                runOnUiThread(() -> Helper.showToast(OrderVariantsActivity.this, R.string.refresh_failed));
             }
-            // Runs after both a successful parse and a JSONException, so the list is reloaded from
-            // the DB and the progress layout hidden either way.
+            // Runs after a successful parse, a JSONException or a failed body read, so the list is
+            // reloaded from the DB and the progress layout hidden in every case.
             runOnUiThread(() -> {
                 setOrderVariantsFromDB();
                 setProgressBarVisibility(View.GONE);
