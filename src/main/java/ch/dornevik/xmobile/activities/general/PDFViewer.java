@@ -198,9 +198,11 @@ public class PDFViewer extends AppCompatActivity implements ActivityResultCallba
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             // A page must be closed before the renderer can open another one.
             page.close();
+            pdfRenderer.close();
             pdfView.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            Helper.showToast(this, R.string.file_not_found);
         }
     }
 
