@@ -253,10 +253,12 @@ public class PackageItemsStockActivity extends AppCompatActivity
                 runOnUiThread(() -> Helper.showToast(PackageItemsStockActivity.this,
                         Helper.getExceptionString(je)));
             }
-
-            // This hides the progress layout after both a parsed response and a JSON error, which
-            // makes refresh available again.
-            runOnUiThread(() -> setProgressBarVisibility(View.GONE));
+            finally
+            {
+                // This hides the progress layout after a parsed response, a JSON error or a read
+                // error, which makes refresh available again.
+                runOnUiThread(() -> setProgressBarVisibility(View.GONE));
+            }
         }
     }
 
