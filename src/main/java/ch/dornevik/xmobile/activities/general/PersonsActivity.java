@@ -214,8 +214,14 @@ public class PersonsActivity extends AppCompatActivity
                 runOnUiThread(() -> Helper.showToast(PersonsActivity.this,
                         Helper.getExceptionString(je)));
             }
+            catch (IOException ie)
+            {
+                XLog.e(PersonsActivity.this, LogType.JSON, ie);
+                runOnUiThread(() -> Helper.showToast(PersonsActivity.this,
+                        R.string.refresh_failed));
+            }
 
-            // This runs after both success and a JSON error, so the list always shows the table
+            // This runs after success, a JSON error or a read error, so the list always shows the table
             // contents and the progress layout is always hidden, which makes refresh available
             // again.
             runOnUiThread(() -> {
