@@ -296,14 +296,16 @@ public class ProjectsActivity extends AppCompatActivity
                 runOnUiThread(() -> Helper.showToast(ProjectsActivity.this,
                       Helper.getExceptionString(je)));
             }
-
-            // This runs after both success and a JSON error, so the list always shows the table
-            // contents and the progress layout is always hidden, which makes refresh available
-            // again.
-            runOnUiThread(() -> {
-                setProjectsFromDB();
-                setProgressVisibility(View.GONE);
-            });
+            finally
+            {
+                // This runs after success and after any error, so the list always shows the table
+                // contents and the progress layout is always hidden, which makes refresh available
+                // again.
+                runOnUiThread(() -> {
+                    setProjectsFromDB();
+                    setProgressVisibility(View.GONE);
+                });
+            }
         }
     }
 
