@@ -310,10 +310,13 @@ public class SkipsActivity extends AppCompatActivity {
             } catch(JSONException e) {
                 XLog.e(SkipsActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(SkipsActivity.this, Helper.getExceptionString(e)));
+            } catch(IOException e) {
+                XLog.e(SkipsActivity.this, LogType.JSON, e);
+                runOnUiThread(() -> Helper.showToast(SkipsActivity.this, R.string.refresh_failed));
             }
 
-            // This runs after a parse error too, so the progress bar is always hidden and the
-            // table contents are shown.
+            // This runs after a parse or read error too, so the progress bar is always hidden and
+            // the table contents are shown.
             runOnUiThread(() -> {
                 setSkipsFromDB();
                 setProgressBarVisibility(View.GONE);
