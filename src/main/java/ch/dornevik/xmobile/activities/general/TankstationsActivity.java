@@ -236,6 +236,8 @@ public class TankstationsActivity extends AppCompatActivity {
      * and onPostExecute.
      */
     private class LoadTankstationsFromDBAsync extends AsyncTask<Void, Integer, Void> {
+        private final List<TankstationModel> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -244,15 +246,16 @@ public class TankstationsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            tankstations.clear();
-            tankstations.addAll(new TankstationTable(TankstationsActivity.this).getAll());
+            loaded.addAll(new TankstationTable(TankstationsActivity.this).getAll());
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
-            // The adapter is notified only after the background fill has finished.
+            // The shared list is refilled and the adapter notified on the main thread.
+            tankstations.clear();
+            tankstations.addAll(loaded);
             adapter.notifyDataSetChanged();
             resetFilter();
             setProgressBarVisibility(View.GONE);
