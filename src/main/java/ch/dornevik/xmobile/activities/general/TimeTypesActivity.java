@@ -251,7 +251,7 @@ public class TimeTypesActivity extends AppCompatActivity {
     private class OnItemClicked implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TimeTypeModel timeTypeModel = timeTypes.get(position);
+            TimeTypeModel timeTypeModel = adapter.values.get(position);
             setResultIntent(timeTypeModel);
         }
     }

@@ -27,6 +27,7 @@ import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.databasehandler.ConstructionAreaTable;
 import ch.dornevik.xmobile.databasehandler.CustomerTable;
+import ch.dornevik.xmobile.databasehandler.TimeTypeTable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataTest {
@@ -99,6 +100,20 @@ public class MasterDataTest {
             if (failure != null) failures.add(failure);
         }
         assertTrue(String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void timeTypeTappedInTheFilteredListIsTheOneReturned() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        server = StandIns.server(context);
+
+        TimeTypesActivity activity = Robolectric.buildActivity(TimeTypesActivity.class).setup().get();
+        ListView rows = activity.findViewById(R.id.timetypes_list);
+        StandIns.waitFor("rows", 10, () -> rows.getAdapter().getCount() == 3);
+        ((EditText) activity.findViewById(R.id.timetypes_list_search)).setText("Ferien");
+        StandIns.waitFor("filtered", 5, () -> rows.getAdapter().getCount() == 1);
+        shadowOf(rows).performItemClick(0);
+        assertEquals(new TimeTypeTable(context).get(3).getId(), shadowOf(activity).getResultIntent().getLongExtra("Id", 0));
     }
 
     @Test
