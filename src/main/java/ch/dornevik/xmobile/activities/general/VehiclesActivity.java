@@ -257,13 +257,14 @@ public class VehiclesActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 XLog.e(VehiclesActivity.this, LogType.JSON, e);
                 runOnUiThread(()-> Helper.showToast(VehiclesActivity.this, Helper.getExceptionString(e)));
+            } finally {
+                // Runs after success and after any error alike, so the progress layout is hidden in
+                // all cases.
+                runOnUiThread(()-> {
+                    setVehiclesFromDB();
+                    setProgressBarVisibility(View.GONE);
+                });
             }
-            // Runs after success and after a JSON error alike, so the progress layout is hidden in
-            // both cases.
-            runOnUiThread(()-> {
-                setVehiclesFromDB();
-                setProgressBarVisibility(View.GONE);
-            });
 
         }
     }
