@@ -48,6 +48,7 @@ public class VersionInfoActivity extends AppCompatActivity implements AdapterVie
     private Spinner listVersionToShow;
     private ProgressBar progressBar;
     private Toolbar toolbar;
+    private ArrayAdapter<String> versionAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,9 @@ public class VersionInfoActivity extends AppCompatActivity implements AdapterVie
         this.listVersionToShow=spinnerVersions;
         if(listVersionToShow !=null) {
             listVersionToShow.setOnItemSelectedListener(this);
+            if(versionAdapter != null) {
+                listVersionToShow.setAdapter(versionAdapter);
+            }
         }
         return true;
     }
@@ -256,6 +260,14 @@ public class VersionInfoActivity extends AppCompatActivity implements AdapterVie
 
         @Override
         public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+            if(!response.isSuccessful()) {
+                response.close();
+                runOnUiThread(() -> {
+                    setProgressBarVisibility(View.GONE);
+                    Helper.showToastLong(VersionInfoActivity.this,R.string.refresh_failed);
+                });
+                return;
+            }
             // The body is read and parsed on the OkHttp worker thread; only the view changes are
             // posted to the UI thread.
             ParseMarkdown PM=new ParseMarkdown(Objects.requireNonNull(response.body()).string());
@@ -273,7 +285,10 @@ public class VersionInfoActivity extends AppCompatActivity implements AdapterVie
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 // Setting the adapter selects the first entry, which calls onItemSelected and
                 // loads that version's description.
-                listVersionToShow.setAdapter(adapter);
+                versionAdapter = adapter;
+                if(listVersionToShow != null) {
+                    listVersionToShow.setAdapter(adapter);
+                }
 
                 setProgressBarVisibility(View.GONE);
             });
