@@ -96,7 +96,7 @@ public class LogsActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LogModel log) {
         // Without a filter every type is appended. Otherwise only the selected types are appended.
-        if(filter == null || filter.contains(log.getLogType())) {
+        if(filter == null || filter.isEmpty() || filter.contains(log.getLogType())) {
             logs.add(log);
             adapter.notifyDataSetChanged();
             // Auto-scrolls only when the button is hidden, meaning the last row is already in
@@ -261,6 +261,7 @@ public class LogsActivity extends AppCompatActivity {
     }
     private class LoadCustomersFromDBAsync extends AsyncTask<Void, Integer, Void> {
         private List<LogType> logTypes;
+        private final List<LogModel> loaded = new ArrayList<LogModel>();
 
         public LoadCustomersFromDBAsync(List<LogType> logTypes) {
             this.logTypes = logTypes;
@@ -273,18 +274,19 @@ public class LogsActivity extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            logs.clear();
             // A null or empty type list loads every entry.
             if(logTypes != null && !logTypes.isEmpty()) {
-                logs.addAll(new LogTable(LogsActivity.this).getAll(this.logTypes));
+                loaded.addAll(new LogTable(LogsActivity.this).getAll(this.logTypes));
             } else {
-                logs.addAll(new LogTable(LogsActivity.this).getAll());
+                loaded.addAll(new LogTable(LogsActivity.this).getAll());
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            logs.clear();
+            logs.addAll(loaded);
             adapter.notifyDataSetChanged();
             // After a reload, jumps to the newest entry and clears the search so the whole list
             // shows.
