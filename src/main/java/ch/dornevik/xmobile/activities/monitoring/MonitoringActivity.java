@@ -2,6 +2,7 @@ package ch.dornevik.xmobile.activities.monitoring;
 
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -77,9 +78,9 @@ public class MonitoringActivity extends AppCompatActivity {
         checkMonitoringTextLenght();
     }
     private String getHTMLString(String message, String color) {
-        // The message is inserted into the HTML unchanged. The line break puts each message on its
-        // own line.
-        return "<font color='" + color + "'>" + message + "</fon><br />";
+        // The message is HTML-encoded before it is inserted. The line break puts each message on
+        // its own line.
+        return "<font color='" + color + "'>" + TextUtils.htmlEncode(message) + "</fon><br />";
     }
     private void checkMonitoringTextLenght() {
         if (this.monitoringText.length() > MAX_MONITORING_TEXT_LENGHT) {
