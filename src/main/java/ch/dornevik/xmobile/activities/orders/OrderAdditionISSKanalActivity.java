@@ -310,6 +310,10 @@ public class OrderAdditionISSKanalActivity extends AppCompatActivity {
      */
     @SuppressWarnings("WeakerAccess")
     public void save() {
+        if (!Helper.isOrderEditAfterFinishAllowed(this, this.order)) {
+            Helper.showToast(this, R.string.this_order_is_completed_and_cannot_be_edited);
+            return;
+        }
         this.order.setEvaluation1344(getStringFromFields());
 
         OrderTable table = new OrderTable(this);
