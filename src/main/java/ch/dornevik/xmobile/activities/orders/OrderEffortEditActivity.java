@@ -114,6 +114,9 @@ public class OrderEffortEditActivity
         initCallback();
         setLabels();
         setOrder();
+        if (order == null) {
+            return;
+        }
         setOrderEffort();
         setListeners();
         setValues();
@@ -561,7 +564,7 @@ public class OrderEffortEditActivity
                 break;
             }
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void prepareOrderEffortDeleteQuestionDialog() {
@@ -817,7 +820,10 @@ public class OrderEffortEditActivity
             // "1234567" and "1.2345" do not. Returning "" drops the typed characters; returning
             // null keeps the input unchanged.
             Pattern pattern = Pattern.compile("[0-9]{0,6}+((\\.[0-9]{0,3})?)|(\\.)?");
-            Matcher matcher = pattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            Matcher matcher = pattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;
