@@ -198,6 +198,7 @@ public class OrderEffortsActivity extends AppCompatActivity {
      * A null item opens the editor without an effort id, which is how a new effort is added.
      */
     private void launchOrderEffortEditActivity(OrderEffortModel item) {
+        saveEfforts();
         Intent intent = new Intent(this, OrderEffortEditActivity.class);
         intent.putExtra("orderId", order.getId());
 
@@ -298,8 +299,8 @@ public class OrderEffortsActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Persisting happens only here: the order of the list as the user left it, drag moves
-        // included, is written back before the efforts are sent.
+        // The order of the list as the user left it, drag moves included, is written back here
+        // before the efforts are sent.
         saveEfforts();
         sendEfforts();
         super.onDestroy();
@@ -307,7 +308,8 @@ public class OrderEffortsActivity extends AppCompatActivity {
 
     /**
      * Replaces every stored effort of the order with the list in its current order. Positions are
-     * renumbered from 1, so three items become 1, 2, 3 whatever they were before.
+     * renumbered from 1, so three items become 1, 2, 3 whatever they were before. Each item takes
+     * the id of its new row.
      */
     private void saveEfforts() {
         int i = 1;
@@ -315,7 +317,7 @@ public class OrderEffortsActivity extends AppCompatActivity {
         orderEffortTable.deleteAllFromOrder(order);
         for (OrderEffortModel orderEffortModel : efforts) {
             orderEffortModel.setPositionNr(i);
-            orderEffortTable.insert(orderEffortModel);
+            orderEffortModel.setId(orderEffortTable.insert(orderEffortModel));
             i++;
         }
     }

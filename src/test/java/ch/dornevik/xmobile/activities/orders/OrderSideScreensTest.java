@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCropActivity;
@@ -181,6 +183,18 @@ public class OrderSideScreensTest {
         StandIns.received(server, "0x27 OrderChanges {\"orderNr\":" + ORDER_NR, 30);
         sent = StandIns.received(server, "0xCA OrderFile {\"orderNr\":" + ORDER_NR + ",\"fileType\":" + FileType.SIGNATURE.getValue(), 30);
         assertTrue(sent, sent.contains(Order.getSignatureFilename(order)));
+    }
+
+    @Test
+    public void effortTappedInTheListOpensWithItsQuantity() {
+        OrderEffortsActivity efforts = open(OrderEffortsActivity.class, R.id.order_detail_effort_show);
+        RecyclerView list = efforts.findViewById(R.id.order_efforts_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OrderEffortEditActivity edit = Robolectric.buildActivity(OrderEffortEditActivity.class,
+                shadowOf(efforts).getNextStartedActivity()).setup().get();
+        assertEquals("2.500", ((EditText) edit.findViewById(R.id.order_effort_edit_quantity)).getText().toString());
     }
 
     @Test
