@@ -194,12 +194,15 @@ public class OrderFilesActivity extends AppCompatActivity {
             // null path has already thrown at requireNonNull and is caught below.
             if (!checkFileSize(file))
                 return;
-            if (path.lastIndexOf(".") != -1)
-                extension = path.substring(path.lastIndexOf("."));
+            if (file.getName().lastIndexOf(".") != -1)
+                extension = file.getName().substring(file.getName().lastIndexOf("."));
 
-            // The copy gets a timestamp name. Two files added within the same second get the same
-            // name, and insertRecordToDB then updates that row instead of adding one.
-            File copiedFile = new File(FileHandler.getOrderfilesDir(this, getOrderNrFromIntent()), "file" + Helper.getMillisAsFormattedString(System.currentTimeMillis(), "ddMMyyyyHHmmss") + extension);
+            // The copy gets a timestamp name. A counter is appended when a file of that name
+            // already exists, so files added within the same second do not overwrite each other.
+            String baseName = "file" + Helper.getMillisAsFormattedString(System.currentTimeMillis(), "ddMMyyyyHHmmss");
+            File copiedFile = new File(FileHandler.getOrderfilesDir(this, getOrderNrFromIntent()), baseName + extension);
+            for (int i = 1; copiedFile.exists(); i++)
+                copiedFile = new File(copiedFile.getParentFile(), baseName + "_" + i + extension);
             FileHandler.copyFile(file, copiedFile);
             insertRecord(copiedFile, false);
             // Called directly to reload the list from the database.
