@@ -269,7 +269,7 @@ public class OrderRideActivity extends AppCompatActivity implements View.OnClick
         }
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
     }
 
     private void setRide() {
@@ -504,10 +504,12 @@ public class OrderRideActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setCharging(Charging charging) {
-        // Only CUSTOMER is read from the ride; every other value takes the order's default.
+        // CUSTOMER and ZKT are read from the ride; every other value takes the order's default.
         // Without an order neither box is checked, and save then stores UNDEFINED.
         if (charging == Charging.CUSTOMER) {
             chargingCustomer.setChecked(true);
+        } else if (charging == Charging.ZKT) {
+            chargingZkt.setChecked(true);
         } else {
             //if no charging for ride set, load charging of customer from order.
             OrderModel order = new OrderTable(this).get(ride.getOrderNr());
@@ -689,7 +691,8 @@ public class OrderRideActivity extends AppCompatActivity implements View.OnClick
             // through. Returning "" drops the inserted characters; returning null keeps them as
             // typed.
             Pattern pattern = Pattern.compile("[0-9]{0,6}+((\\.[0-9]{0,2})?)||(\\.)?");
-            Matcher matcher = pattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = pattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;
