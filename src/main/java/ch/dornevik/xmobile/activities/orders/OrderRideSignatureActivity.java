@@ -197,20 +197,29 @@ public class OrderRideSignatureActivity extends AppCompatActivity {
                     // The same file name is used in saveSignatures, so the recorded row points at
                     // the file written here.
                     file = new File(FileHandler.getSignaturesDir(this), Order.getSignatureRideDriverFileName(orderRide));
-                    signatureDriverEdited = true;
                     break;
                 // Every type other than DRIVER is stored as the customer signature.
                 default:
                     file = new File(FileHandler.getSignaturesDir(this), Order.getSignatureRideFileName(orderRide));
-                    signatureCustomerEdited = true;
                     break;
             }
 
             final FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // PNG is lossless; for PNG the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                // PNG is lossless; for PNG the quality value 100 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
+            finally {
+                fileOutputStream.close();
+            }
+
+            if(signatureType == SignatureType.DRIVER) {
+                signatureDriverEdited = true;
+            }
+            else {
+                signatureCustomerEdited = true;
+            }
         }
         catch(Exception e) {
             Helper.showToast(this, R.string.signature_save_failed);
