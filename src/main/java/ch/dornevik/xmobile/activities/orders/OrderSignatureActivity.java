@@ -225,7 +225,7 @@ public class OrderSignatureActivity extends AppCompatActivity
             signatureDriveOn.setVisibility(View.VISIBLE);
             signaturePending.setVisibility(View.VISIBLE);
 
-            // The dropdown is only filled here, when drive-on was already checked as the screen
+            // Here the dropdown is filled when drive-on was already checked as the screen
             // opened.
             if (signatureDriveOn.isChecked())
             {
@@ -300,20 +300,28 @@ public class OrderSignatureActivity extends AppCompatActivity
             {
                 case DRIVER:
                     signatureFile = new File(FileHandler.getSignaturesDir(this), Order.getSignatureDriverFilename(order));
-                    signatureDriverEdited = true;
                     break;
                 case CUSTOMER:
                 // Any type other than DRIVER is treated as the customer signature.
                 default:
                     signatureFile = new File(FileHandler.getSignaturesDir(this), Order.getSignatureFilename(order));
-                    signatureCustomerEdited = true;
                     break;
             }
 
-            FileOutputStream fileOutputStream = new FileOutputStream(signatureFile);
-            signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(signatureFile))
+            {
+                signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            }
+
+            if (type == SignatureType.DRIVER)
+            {
+                signatureDriverEdited = true;
+            }
+            else
+            {
+                signatureCustomerEdited = true;
+            }
         }
         catch (Exception e)
         {
@@ -529,10 +537,14 @@ public class OrderSignatureActivity extends AppCompatActivity
             }
             else if (checkboxId == R.id.signature_drive_on)
             {
-                // Toggling drive-on only shows or hides the dropdown. Its contents are not loaded
-                // here.
+                // Toggling drive-on shows or hides the dropdown. Its contents are loaded here if
+                // they were not loaded yet.
                 if (isChecked)
                 {
+                    if (signatureDriveOnDropdown.getAdapter() == null)
+                    {
+                        setFolgeAuftraegeDropdownValues();
+                    }
                     signatureDriveOnDropdown.setVisibility(View.VISIBLE);
                 }
                 else
