@@ -143,11 +143,11 @@ public class OrderTimesEditActivity extends AppCompatActivity {
 
         // unset times default to the current time
         if (times.getStartTime() <= 0) {
-            times.setStartTime(System.currentTimeMillis());
+            times.setStartTime(System.currentTimeMillis() / 60000 * 60000);
         }
 
         if (times.getEndTime() <= 0) {
-            times.setEndTime(System.currentTimeMillis());
+            times.setEndTime(System.currentTimeMillis() / 60000 * 60000);
         }
 
         // Each date and time pair shows one instant. Each picker edits only its half of the same
@@ -290,9 +290,8 @@ public class OrderTimesEditActivity extends AppCompatActivity {
             Calendar cal = Helper.getCalFromMillis(times.getStartTime(), TimeZone.getDefault());
             cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
             cal.set(Calendar.MINUTE, minute);
-            // Seconds and millis are cleared so that only the shown minutes count. Example: an
-            // untouched start of 08:15:42 and an end picked as 08:15 gives 08:15:00, and isValid
-            // rejects that end as earlier than the start.
+            // Seconds and millis are cleared so that only the shown minutes count. Example: a
+            // start picked as 08:15 gives 08:15:00, matching the whole-minute defaults.
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
             times.setStartTime(cal.getTimeInMillis());
