@@ -3,6 +3,7 @@ package ch.dornevik.xmobile.activities.orders.add;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -23,7 +24,15 @@ public class ExpandedListView extends ListView {
             params = getLayoutParams();
             int temp_height = 0;
             if(old_count > 0) {
-                temp_height = getCount() * getChildAt(0).getHeight();
+                View first = getChildAt(0);
+                if(first != null) {
+                    temp_height = getCount() * first.getHeight();
+                } else {
+                    first = getAdapter().getView(0, null, this);
+                    first.measure(View.MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    temp_height = getCount() * first.getMeasuredHeight();
+                }
             }
             // Assumes every row is as tall as the first: 4 rows of 50 px with 2 px dividers give
             // 4*50 + 3*2 = 206. An empty list gets height 0.
