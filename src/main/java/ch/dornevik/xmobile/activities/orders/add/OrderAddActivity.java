@@ -341,6 +341,8 @@ public class OrderAddActivity extends AppCompatActivity {
         dump = null;
         materialType = null;
 
+        mandatorNr.setText("");
+        mandatorName.setText("");
         orderVariantNameShort.setText("");
         orderVariantName.setText("");
         vehicleNr.setText("");
@@ -519,6 +521,7 @@ public class OrderAddActivity extends AppCompatActivity {
         if ((AddressOrigin) loadSpinner.getSelectedItem() == AddressOrigin.ARBITRARY_CUSTOMER
                 || (AddressOrigin) loadSpinner.getSelectedItem() == AddressOrigin.ARBITRARY_CONSTRUCTIONAREA
                 || (AddressOrigin) loadSpinner.getSelectedItem() == AddressOrigin.ARBITRARY_DUMP) {
+            removeLoadTextWatcher();
             // A number of 0 or less is shown as an empty field.
             loadNr.setText(order.getLoadNr() > 0 ? String.valueOf(order.getLoadNr()) : "");
             loadAddressNrOriginCode = order.getLoadAddressNrOriginCode();
@@ -528,13 +531,15 @@ public class OrderAddActivity extends AppCompatActivity {
             loadZip.setText(order.getLoadZip());
             loadCity.setText(order.getLoadCity());
             loadCountry.setText(order.getLoadCountry());
+            setLoadTextWatcher();
         }
         refreshUnloadAddressOriginSpinner(getAddressOrigins());
         unloadSpinner.setSelection(unloadAddressOriginAdapter.getPosition(order.getUnloadAddressOrigin()));
-        fillAddressToLoadView();
+        fillAddressToUnloadView();
         if ((AddressOrigin) unloadSpinner.getSelectedItem() == AddressOrigin.ARBITRARY_CUSTOMER
                 || (AddressOrigin) unloadSpinner.getSelectedItem() == AddressOrigin.ARBITRARY_CONSTRUCTIONAREA
                 || (AddressOrigin) unloadSpinner.getSelectedItem() == AddressOrigin.ARBITRARY_DUMP) {
+            removeUnloadTextWatcher();
             unloadNr.setText(order.getUnloadNr() > 0 ? String.valueOf(order.getUnloadNr()) : "");
             unloadAddressNrOriginCode = order.getUnloadAddressNrOriginCode();
             unloadName.setText(order.getUnloadName());
@@ -543,6 +548,7 @@ public class OrderAddActivity extends AppCompatActivity {
             unloadZip.setText(order.getUnloadZip());
             unloadCity.setText(order.getUnloadCity());
             unloadCountry.setText(order.getUnloadCountry());
+            setUnloadTextWatcher();
         }
 
         // Hole bei den OrderEfforts den Titel und die Einheit aus der DB. Muss immer aus der DB kommen.
@@ -906,6 +912,7 @@ public class OrderAddActivity extends AppCompatActivity {
         } else {
             effortsWrapper.setVisibility(View.GONE);
             orderEfforts.clear();
+            refreshOrderEffortsList();
         }
     }
 
