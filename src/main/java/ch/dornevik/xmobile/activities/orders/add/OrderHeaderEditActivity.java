@@ -543,6 +543,8 @@ public class OrderHeaderEditActivity extends AppCompatActivity implements Activi
             timeFromValue = Calendar.getInstance();
             timeFromValue.set(Calendar.HOUR_OF_DAY, hourOfDay);
             timeFromValue.set(Calendar.MINUTE, minute);
+            timeFromValue.set(Calendar.SECOND, 0);
+            timeFromValue.set(Calendar.MILLISECOND, 0);
 
             setTime(timeFrom, timeFromValue);
         }
@@ -555,6 +557,8 @@ public class OrderHeaderEditActivity extends AppCompatActivity implements Activi
             timeToValue = Calendar.getInstance();
             timeToValue.set(Calendar.HOUR_OF_DAY, hourOfDay);
             timeToValue.set(Calendar.MINUTE, minute);
+            timeToValue.set(Calendar.SECOND, 0);
+            timeToValue.set(Calendar.MILLISECOND, 0);
 
             setTime(timeTo, timeToValue);
         }
