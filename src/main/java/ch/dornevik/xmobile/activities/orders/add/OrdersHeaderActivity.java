@@ -401,11 +401,12 @@ public class OrdersHeaderActivity extends AppCompatActivity {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
-                runOnUiThread(() -> Helper.showToast(OrdersHeaderActivity.this, Helper.getExceptionString(e)));
+                // On success the refresh above hides the progress bar when it finishes.
+                runOnUiThread(() -> {
+                    Helper.showToast(OrdersHeaderActivity.this, Helper.getExceptionString(e));
+                    setProgressBarVisibility(View.GONE);
+                });
             }
-            // This is posted after the refresh started above, so it hides the progress bar that
-            // the refresh has just shown.
-            runOnUiThread(() -> setProgressBarVisibility(View.GONE));
         }
     }
 
