@@ -91,8 +91,8 @@ public class RemotedownloadActivity extends AppCompatActivity
         setListeners();
 
         // The overlay is rebuilt from the static Digidown state so that reopening the screen
-        // during a running transfer shows its progress at once. This runs only in onCreate, not
-        // when the activity is restarted from onStop.
+        // during a running transfer shows its progress at once. onStart repeats this when the
+        // activity is restarted from onStop.
         manageOverlay(Digidown.currentDetailState);
     }
 
@@ -545,9 +545,11 @@ public class RemotedownloadActivity extends AppCompatActivity
     {
         super.onStart();
         // The subscription lives only between onStart and onStop. States posted while the activity
-        // is stopped are not delivered here, so the overlay keeps the last state received until
-        // the next event arrives.
+        // is stopped are not delivered here, so the values and the overlay are synced again from
+        // Settings and the static Digidown state after registering.
         EventBus.getDefault().register(this);
+        initValues();
+        manageOverlay(Digidown.currentDetailState);
     }
 
     @Override
@@ -752,7 +754,7 @@ public class RemotedownloadActivity extends AppCompatActivity
                 {
                     // The status byte is read at index 4. Responses shorter than 5 bytes show a
                     // generic error.
-                    byte[] last = new String(Digidown.lastDDIResponse).getBytes();
+                    char[] last = Digidown.lastDDIResponse;
                     // Das 5. Byte enthält den Status der CAN2 Settings
                     if (last.length >= 5)
                     {
