@@ -168,9 +168,10 @@ public class BluetoothSearchActivity extends AppCompatActivity implements Activi
         {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
             {
-                // The request returns at once. The list below is filled whatever the answer, and a
-                // later refresh picks up a newly granted permission.
+                // The request returns at once, so the list is left as it is, and a later refresh
+                // picks up a newly granted permission.
                 PermissionHelper.requestPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
+                return;
             }
         }
         else
