@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -102,6 +103,7 @@ public class StorageMovementActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         BH84ScannerHelper.unregisterReceiver(this, scanReceiver);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -272,7 +274,7 @@ public class StorageMovementActivity extends AppCompatActivity implements View.O
                 HttpHelper.sendRequest(
                         "https://" + Settings.getServerIP1(this) +
                                 ":" + Settings.getServerPort(this) +
-                                "/Lager/Material/" + strBarcode + "?fields=WKM.Bezeichnung&version=1",
+                                "/Lager/Material/" + Uri.encode(strBarcode) + "?fields=WKM.Bezeichnung&version=1",
                         new ProductCallback(), this
                 );
 
@@ -427,10 +429,10 @@ public class StorageMovementActivity extends AppCompatActivity implements View.O
 
     private Integer getProduct() {
         try {
-            // Unparseable product text yields 0.
+            // Empty or unparseable product text yields null.
             return Integer.parseInt(product.getText().toString());
         } catch (NumberFormatException | NullPointerException ex) {
-            return 0;
+            return null;
         }
     }
 
