@@ -150,8 +150,9 @@ public class SQLDatabaseActivity extends AppCompatActivity implements
     public ArrayList<ArrayList<String>> getSqlResult(String sql) {
 
         ArrayList<ArrayList<String>> table = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
 
             if (cursor != null && cursor.getCount() > 0 ) {
                 //  get select result
@@ -175,10 +176,13 @@ public class SQLDatabaseActivity extends AppCompatActivity implements
                 // Textresult Executed
                 table = setTextToTable(null,"Execute OK");
             }
-            cursor.close();
 
         } catch (Exception ex) {
             table = setTextToTable(table,ex.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return table;
