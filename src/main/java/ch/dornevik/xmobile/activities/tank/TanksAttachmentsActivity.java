@@ -231,6 +231,7 @@ public class TanksAttachmentsActivity extends AppCompatActivity {
     private void launchCameraIntent() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File photoFile = FileHandler.getTmpImageFile(FileHandler.getTanksFilesDir(this, getTankIdFromIntent()));
+        tmpPhotoPath = null;
         if (photoFile != null) {
             tmpPhotoPath = photoFile.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, UriHelper.getIntentUri(this, Uri.fromFile(photoFile)));
@@ -249,6 +250,7 @@ public class TanksAttachmentsActivity extends AppCompatActivity {
     private void insertRecord(File file) {
         if (file == null || !file.exists()) {
             Helper.showToast(this, R.string.file_not_added);
+            return;
         } else {
             Helper.showToast(this, R.string.file_added);
         }
@@ -332,42 +334,47 @@ public class TanksAttachmentsActivity extends AppCompatActivity {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            // Responses that are not successful are dropped without any message.
-            if (response.isSuccessful()) {
-                // Read data from the network
-                InputStream is = Objects.requireNonNull(response.body()).byteStream();
+            try {
+                // Responses that are not successful are dropped without any message.
+                if (response.isSuccessful()) {
+                    // Read data from the network
+                    InputStream is = Objects.requireNonNull(response.body()).byteStream();
 
-                // Takes the quoted name from the header, e.g. attachment; filename="report.pdf"
-                // gives report.pdf. If the pattern does not match, the whole header value is kept.
-                // A missing header throws.
-                String filename = Objects.requireNonNull(response.header("content-disposition")).replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
-                File dir = FileHandler.getTanksFilesDir(TanksAttachmentsActivity.this);
-                // getName drops any directory part of the received name.
-                File file = new File(dir, new File(filename).getName());
+                    // Takes the quoted name from the header, e.g. attachment; filename="report.pdf"
+                    // gives report.pdf. If the pattern does not match, the whole header value is kept.
+                    // A missing header throws.
+                    String filename = Objects.requireNonNull(response.header("content-disposition")).replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
+                    File dir = FileHandler.getTanksFilesDir(TanksAttachmentsActivity.this);
+                    // getName drops any directory part of the received name.
+                    File file = new File(dir, new File(filename).getName());
 
-                // Rejects names that resolve outside dir. Example: a name of ".." resolves to the
-                // parent of dir, which does not start with dir plus the separator.
-                if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
-                    runOnUiThread(() -> Helper.showToast(TanksAttachmentsActivity.this, R.string.file_not_found));
-                    return;
-                }
-
-                try {
-                    // A failed copy is only logged; the exists check below decides whether the
-                    // file is opened.
-                    FileUtils.copyInputStreamToFile(is, file);
-                } catch (IOException e) {
-                    XLog.e(TanksAttachmentsActivity.this, LogType.JSON, e);
-                }
-
-                // Opening the file and showing the toast must run on the UI thread.
-                runOnUiThread(() -> {
-                    if (file.exists()) {
-                        openFile(file);
-                    } else {
-                        Helper.showToast(TanksAttachmentsActivity.this, R.string.file_not_found);
+                    // Rejects names that resolve outside dir. Example: a name of ".." resolves to the
+                    // parent of dir, which does not start with dir plus the separator.
+                    if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                        runOnUiThread(() -> Helper.showToast(TanksAttachmentsActivity.this, R.string.file_not_found));
+                        return;
                     }
-                });
+
+                    try {
+                        // A failed copy is logged and the partial file removed; the exists check
+                        // below decides whether the file is opened.
+                        FileUtils.copyInputStreamToFile(is, file);
+                    } catch (IOException e) {
+                        XLog.e(TanksAttachmentsActivity.this, LogType.JSON, e);
+                        FileUtils.deleteQuietly(file);
+                    }
+
+                    // Opening the file and showing the toast must run on the UI thread.
+                    runOnUiThread(() -> {
+                        if (file.exists()) {
+                            openFile(file);
+                        } else {
+                            Helper.showToast(TanksAttachmentsActivity.this, R.string.file_not_found);
+                        }
+                    });
+                }
+            } finally {
+                response.close();
             }
         }
     }
