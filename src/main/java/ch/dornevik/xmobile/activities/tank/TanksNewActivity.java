@@ -80,11 +80,13 @@ public class TanksNewActivity extends AppCompatActivity implements ActivityResul
     private static class DecimalInputFilter implements InputFilter {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            // The match runs on the field's text before this edit (dest). Returning "" drops the
+            // The match runs on the field's text as it would be after this edit. Returning "" drops the
             // typed characters and null keeps them. The pattern allows up to 6 integer digits plus
             // an optional '.' with up to 2 decimals, or a lone '.', or an empty field.
             Pattern mPattern = Pattern.compile("[0-9]{0,6}+((\\.[0-9]{0,2})?)|(\\.)?");
-            Matcher matcher = mPattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            Matcher matcher = mPattern.matcher(result);
             if (!matcher.matches())
                 return "";
             return null;
@@ -143,8 +145,8 @@ public class TanksNewActivity extends AppCompatActivity implements ActivityResul
         }
 
         initCallback();
-        setInputFilters();
         initValues();
+        setInputFilters();
         setVisibility();
     }
 
@@ -491,9 +493,11 @@ public class TanksNewActivity extends AppCompatActivity implements ActivityResul
 
         // Reloads the row by the id that insert returned, then writes the flag back through a
         // separate update.
-        tank = new TankTable(this).get(id);
-        tank.setSendToServer(true);
-        new TankTable(this).update(tank);
+        if(id > 0) {
+            tank = new TankTable(this).get(id);
+            tank.setSendToServer(true);
+            new TankTable(this).update(tank);
+        }
 
         Settings.setLastSelectedCosttype(this, tank.getCostTypeNr());
         Settings.setLastSelectedTankstation(this, tank.getTankstationNr());
