@@ -137,6 +137,7 @@ public class TimerecordingActivity extends AppCompatActivity implements Activity
 	@Override
 	protected void onDestroy() {
 		BH84ScannerHelper.unregisterReceiver(this, scanReceiver);
+		soundPool.release();
 		super.onDestroy();
 	}
 
@@ -732,13 +733,13 @@ public class TimerecordingActivity extends AppCompatActivity implements Activity
 	private void refreshStamps(List<TimerecordingsStampModel> timeStampList, boolean databaseEntries) {
 		if (databaseEntries) {
 			TimerecordingTable timerecordingTable = new TimerecordingTable(this);
-			long timestampDatabaseOnline = timeStampList.get(0).getTimestamp();
+			long timestampDatabaseOnline = timeStampList.isEmpty() ? 0 : timeStampList.get(0).getTimestamp();
 			TimerecordingModel timerecordingModel = timerecordingTable.getModelFromPerson(getPersonNr());
 			long timestampDatabaseOffline = timerecordingModel.getTimestamp();
             if (timestampDatabaseOnline > timestampDatabaseOffline) setComeGoButton(timeStampList.get(0).getTimeType());
             else setComeGoButton(timerecordingModel.getTimeType());
 		} else {
-			setComeGoButton(timeStampList.get(0).getTimeType());
+			setComeGoButton(timeStampList.isEmpty() ? TimeType.UNDEFINED : timeStampList.get(0).getTimeType());
 		}
 	}
 
