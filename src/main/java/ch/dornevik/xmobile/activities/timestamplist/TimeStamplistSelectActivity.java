@@ -95,6 +95,10 @@ public class TimeStamplistSelectActivity extends AppCompatActivity implements Ac
 	@Override
 	protected void onDestroy() {
 		BH84ScannerHelper.unregisterReceiver(this, scanReceiver);
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		super.onDestroy();
 	}
 
