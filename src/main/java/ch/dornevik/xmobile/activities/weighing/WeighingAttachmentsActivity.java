@@ -261,7 +261,7 @@ public class WeighingAttachmentsActivity extends AppCompatActivity {
                 // "scan.pdf". Without a quoted filename the whole header value stays unchanged and
                 // getFileInDir reduces it to its last segment.
                 String filename = response.header("content-disposition").replaceFirst("(?i)^.*filename=\"([^\"]+)\".*$", "$1");
-                File file = getFileInDir(FileHandler.getExpensesFilesDir(WeighingAttachmentsActivity.this), filename);
+                File file = getFileInDir(FileHandler.getWeighingsFilesDir(WeighingAttachmentsActivity.this), filename);
 
                 try {
                     // A null file means the name did not resolve inside the directory; nothing is
@@ -284,7 +284,13 @@ public class WeighingAttachmentsActivity extends AppCompatActivity {
 
                     setProgressBarVisibility(View.GONE);
                 });
+            } else {
+                runOnUiThread(() -> {
+                    Helper.showToast(WeighingAttachmentsActivity.this, R.string.file_not_found);
+                    setProgressBarVisibility(View.GONE);
+                });
             }
+            response.close();
         }
     }
 
