@@ -662,7 +662,9 @@ public class WeighingDetailActivity extends AppCompatActivity implements Activit
                 runOnUiThread(() -> Helper.showToast(WeighingDetailActivity.this, Helper.getExceptionString(e)));
             }
             runOnUiThread(() -> {
-                setProgressBarVisibility(View.GONE);
+                if (this.state != State.ACCEPTED) {
+                    setProgressBarVisibility(View.GONE);
+                }
             });
         }
     }
@@ -772,13 +774,15 @@ public class WeighingDetailActivity extends AppCompatActivity implements Activit
     private class FileRequestCallback implements Callback {
         @Override
         public void onFailure(@NonNull Call call, @NonNull IOException e) {
-
+            XLog.e(WeighingDetailActivity.this, LogType.JSON, e);
+            runOnUiThread(() -> Helper.showToast(WeighingDetailActivity.this, R.string.fetch_failed));
         }
 
         @Override
         public void onResponse(@NonNull Call call, @NonNull Response response) {
             // Responses that are not successful are dropped without a message.
             if (!response.isSuccessful()) {
+                response.close();
                 return;
             }
             ViewPdfDocument(response);
@@ -838,6 +842,9 @@ public class WeighingDetailActivity extends AppCompatActivity implements Activit
     private class SaveClicked implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (weighing == null) {
+                return;
+            }
             // Quantities are sent as strings with three decimals, and the material type number as
             // a string.
             String url = new JsonWeighings(WeighingDetailActivity.this).getRequestUrlWeighing(weighing.getNr());
