@@ -335,7 +335,7 @@ public class WorkshopDamageNewActivity extends AppCompatActivity implements Acti
             for (WorkshopRepairTypeModel type : damage.getRepairTypes()) {
                 // Each repair type number is zero-padded to four digits and concatenated without a
                 // separator. For example, 12 and 305 give "00120305".
-                str.append(String.format(Locale.getDefault(), "%04d", type.getNr()));
+                str.append(String.format(Locale.ROOT, "%04d", type.getNr()));
             }
             data.put("reparaturarten", str.toString());
 
@@ -363,12 +363,14 @@ public class WorkshopDamageNewActivity extends AppCompatActivity implements Acti
                 try {
                     JSONObject json = new JSONObject(Objects.requireNonNull(response.body()).string());
                     if (!json.getBoolean("success")) {
-                        Helper.showToast(WorkshopDamageNewActivity.this, json.getString("message"));
+                        final String message = json.getString("message");
+                        runOnUiThread(() -> Helper.showToast(WorkshopDamageNewActivity.this, message));
+                    } else {
+                        runOnUiThread(() -> Helper.showToast(WorkshopDamageNewActivity.this, R.string.upload_file_successful));
                     }
                 } catch (JSONException e) {
                     XLog.e(WorkshopDamageNewActivity.this, LogType.JSON, e.getMessage());
                 }
-                runOnUiThread(() -> Helper.showToast(WorkshopDamageNewActivity.this, R.string.upload_file_successful));
             }
         }, isEditMode(), fotoList, data, getApplicationContext());
     }
