@@ -79,7 +79,7 @@ public class DispoOrderTable {
             CUSTOMER_ZIP       + " TEXT, " +
             CUSTOMER_CITY      + " TEXT, " +
             CUSTOMER_COUNTRY   + " TEXT, " +
-            LOAD_NAME          + " REAL, " +
+            LOAD_NAME          + " TEXT, " +
             LOAD_NAME2         + " TEXT, " +
             LOAD_STREET        + " TEXT, " +
             LOAD_ZIP           + " TEXT, " +
@@ -160,7 +160,7 @@ public class DispoOrderTable {
                             CUSTOMER_ZIP       + " TEXT, " +
                             CUSTOMER_CITY      + " TEXT, " +
                             CUSTOMER_COUNTRY   + " TEXT, " +
-                            LOAD_NAME          + " REAL, " +
+                            LOAD_NAME          + " TEXT, " +
                             LOAD_NAME2         + " TEXT, " +
                             LOAD_STREET        + " TEXT, " +
                             LOAD_ZIP           + " TEXT, " +
