@@ -109,11 +109,14 @@ public class LogTable {
      */
     public void insert(List<LogModel> logModels) {
         db.beginTransaction();
-        for (LogModel logModel : logModels) {
-            insert(logModel);
+        try {
+            for (LogModel logModel : logModels) {
+                insert(logModel);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     public int update(LogModel logModel) {
