@@ -129,7 +129,11 @@ public class TimerecordingTable {
     public boolean checkTimeRecordEntriesOfPerson(int personNr) {
         String query = "Select " + ID + " from " + TABLE_NAME + " where " + PERSON + " = " + personNr;
         android.database.Cursor cursor = db.rawQuery(query,null);
-        return cursor.getCount() != 0;
+        try {
+            return cursor.getCount() != 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
