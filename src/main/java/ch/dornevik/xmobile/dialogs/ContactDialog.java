@@ -49,9 +49,9 @@ public class ContactDialog extends CustomDialog {
         textViewPhone.setText(phone);
 
         textViewPhone.setOnClickListener(v -> {
-            // Every non-digit is stripped before building the tel: URI, so "+41 44 123" dials
-            // "4144123" and the plus sign is dropped too.
-            final String phone = textViewPhone.getText().toString().replaceAll("\\D+", "");
+            // Everything but digits and the plus sign is stripped before building the tel: URI,
+            // so "+41 44 123" dials "+4144123".
+            final String phone = textViewPhone.getText().toString().replaceAll("[^+\\d]+", "");
             final Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
             getContext().startActivity(intent);
         });
