@@ -56,9 +56,9 @@ public class OrderFilesNoteDialogFragment extends DialogFragment implements Dial
     private class EnterKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // The key action is not checked, so this runs for each Enter event; -1 is
+            // Only the key down event is handled, so this runs once per Enter press; -1 is
             // DialogInterface.BUTTON_POSITIVE, matching the OK button.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 listener.onClick(getDialog(), -1);
                 getDialog().dismiss();
             }
