@@ -51,9 +51,9 @@ public class PasswordDialogFragment extends DialogFragment implements DialogInte
     private class EnterKeyListener implements View.OnKeyListener {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // The key action is not checked, so this runs for each Enter event; -1 is
+            // Only the key-down action is handled, so this runs once per Enter press; -1 is
             // DialogInterface.BUTTON_POSITIVE, matching OK.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 listener.onClick(getDialog(), -1);
                 getDialog().dismiss();
             }

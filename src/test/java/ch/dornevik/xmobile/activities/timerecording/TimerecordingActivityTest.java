@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -158,6 +159,17 @@ public class TimerecordingActivityTest {
             assertEquals(password, password.equals("1234") ? 1 : 0, new TimerecordingTable(context).countRecords());
         }
         assertEquals(TimeType.GO, new TimerecordingTable(context).getModelFromPerson(5).getTimeType());
+
+        // Enter in the password field confirms once: one press (down and up) writes one stamp
+        activity.findViewById(R.id.timerecording_come).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("passwortDialog")).getDialog();
+        EditText field = dialog.findViewById(R.id.dialog_password_edittext);
+        field.setText("1234");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StandIns.waitFor("dialog closed", 5, () -> activity.getFragmentManager().findFragmentByTag("passwortDialog") == null);
+        assertEquals(2, new TimerecordingTable(context).countRecords());
     }
 
     @Test
