@@ -89,6 +89,7 @@ public class DeliveryNoteAbderhalden1724 extends Pdf {
         // The file is named after the order number. FileOutputStream overwrites an existing note
         // for the same order.
         File file = new File(FileHandler.getDeliveryreceiptDir(context), model.getNr() + ".pdf");
+        boolean failed = false;
 
         try {
             writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -440,10 +441,15 @@ public class DeliveryNoteAbderhalden1724 extends Pdf {
 
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            failed = true;
         } finally {
             document.close();
         }
 
+        if (failed) {
+            file.delete();
+            return null;
+        }
         return file;
     }
 
