@@ -328,21 +328,20 @@ public class DeliveryNoteBaenziger1864 extends Pdf {
             int yTime = 65;
             for(OrderTimesModel times : new OrderTimesTable(context).getAllFromOrder(orderModel, TimeTypeOrder.WAITTIME)) {
                 placeChunk("Wartezeit", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, yTime);
-                // The range is shown only when both times are set, but the duration below is
-                // computed either way.
+                // The range and the duration are shown only when both times are set.
                 if(times.getStartTime() > 0 && times.getEndTime() > 0) {
                     placeChunk(getTime(times.getStartTime()) + " - " + getTime(times.getEndTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, yTime);
+                    // Formatting to "HH:mm" and parsing back drops the date and the seconds, so the
+                    // difference is measured within one day only. For example, 08:15 to 09:45 gives
+                    // 5,400,000 ms. A ParseException is caught by the outer catch and ends the
+                    // document there.
+                    Date t1 = new SimpleDateFormat("HH:mm").parse(getTime(times.getStartTime()));
+                    Date t2 = new SimpleDateFormat("HH:mm").parse(getTime(times.getEndTime()));
+                    long difference = t2.getTime() - t1.getTime();
+                    // The duration is formatted in UTC, so 5,400,000 ms appears as "01:30" with no
+                    // local zone offset added.
+                    placeChunk(getTimeUTC(difference), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yTime);
                 }
-                // Formatting to "HH:mm" and parsing back drops the date and the seconds, so the
-                // difference is measured within one day only. For example, 08:15 to 09:45 gives
-                // 5,400,000 ms. A ParseException is caught by the outer catch and ends the
-                // document there.
-                Date t1 = new SimpleDateFormat("HH:mm").parse(getTime(times.getStartTime()));
-                Date t2 = new SimpleDateFormat("HH:mm").parse(getTime(times.getEndTime()));
-                long difference = t2.getTime() - t1.getTime();
-                // The duration is formatted in UTC, so 5,400,000 ms appears as "01:30" with no
-                // local zone offset added.
-                placeChunk(getTimeUTC(difference), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yTime);
                 placeChunk(times.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, yTime);
                 yTime = yTime - LINEHEIGHT_DEFAULT;
             }
@@ -350,11 +349,11 @@ public class DeliveryNoteBaenziger1864 extends Pdf {
                 placeChunk("Pause", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, yTime);
                 if(times.getStartTime() > 0 && times.getEndTime() > 0) {
                     placeChunk(getTime(times.getStartTime()) + " - " + getTime(times.getEndTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, yTime);
+                    Date t1 = new SimpleDateFormat("HH:mm").parse(getTime(times.getStartTime()));
+                    Date t2 = new SimpleDateFormat("HH:mm").parse(getTime(times.getEndTime()));
+                    long difference = t2.getTime() - t1.getTime();
+                    placeChunk(getTimeUTC(difference), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yTime);
                 }
-                Date t1 = new SimpleDateFormat("HH:mm").parse(getTime(times.getStartTime()));
-                Date t2 = new SimpleDateFormat("HH:mm").parse(getTime(times.getEndTime()));
-                long difference = t2.getTime() - t1.getTime();
-                placeChunk(getTimeUTC(difference), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yTime);
                 placeChunk(times.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, yTime);
                 yTime = yTime - LINEHEIGHT_DEFAULT;
             }
