@@ -175,6 +175,8 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
             int pos = 187;
 
             for (OrderEffortModel orderEffort : orderEffortTable.get(order)) {
+                // The ride table starts at 166, so effort rows stop at 172.
+                if (pos < 172) break;
                 placeChunk(String.valueOf(orderEffort.getNr()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT - 1, 10, pos);
                 // Titles over 28 characters are cut to 28 and get "..", so at most 30 characters
                 // are printed.
@@ -196,6 +198,7 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
                 if (!orderEffort.getAdditionalText().isEmpty()) {
                     // Splits only on "\r\n". Each line gets its own row, indented with "  - ".
                     for (String addition : orderEffort.getAdditionalText().split("\r\n")) {
+                        if (pos - 5 < 172) break;
                         pos -= 5;
                         placeChunk("  - " + addition, Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT - 1, 10, pos);
                     }
@@ -257,8 +260,8 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
                 else
                     placeChunk(String.format("%.3f", orderRide.getQuantity()), Element.ALIGN_RIGHT, false, FONTSIZE_DEFAULT - 1, 200, pos);
                  pos -= 5;
-                // ensure at most 18 rides in PDF
-                if (++count >= 18) break;
+                // ensure at most 14 rides in PDF
+                if (++count >= 14) break;
             }
 
             pos -= 5;
@@ -293,9 +296,11 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
                 // The duration comes from the two clock times re-parsed as HH:mm on the same day
                 // and formatted in UTC, so no time zone offset is added. For example, 09:15 to
                 // 10:45 gives 5,400,000 ms, shown as 01:30.
-                Date startTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getStartTime()));
-                Date endTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getEndTime()));
-                placeChunk(getTimeUTC(endTime.getTime() - startTime.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, pos);
+                if (waitTime.getStartTime() > 0 && waitTime.getEndTime() > 0) {
+                    Date startTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getStartTime()));
+                    Date endTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getEndTime()));
+                    placeChunk(getTimeUTC(endTime.getTime() - startTime.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, pos);
+                }
                 placeChunk(waitTime.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, pos);
                 pos -= 5;
             }
@@ -308,9 +313,11 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
                     placeChunk(getTime(waitTime.getStartTime()) + " - " + getTime(waitTime.getEndTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, pos);
                 // Same HH:mm re-parse and UTC formatting as for wait times, so the duration is
                 // hours and minutes between the two clock times.
-                Date startTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getStartTime()));
-                Date endTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getEndTime()));
-                placeChunk(getTimeUTC(endTime.getTime() - startTime.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, pos);
+                if (waitTime.getStartTime() > 0 && waitTime.getEndTime() > 0) {
+                    Date startTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getStartTime()));
+                    Date endTime = new SimpleDateFormat("HH:mm").parse(getTime(waitTime.getEndTime()));
+                    placeChunk(getTimeUTC(endTime.getTime() - startTime.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, pos);
+                }
                 pos -= 5;
             }
 
