@@ -72,6 +72,7 @@ public class DeliveryNoteDefault extends Pdf {
         // The file is named by order number, so creating the note again overwrites the earlier
         // file.
         File file = new File(FileHandler.getDeliveryreceiptDir(context), order.getNr() + ".pdf");
+        boolean failed = false;
 
         try {
             writer = PdfWriter.getInstance(document, new FileOutputStream(file));
@@ -421,8 +422,15 @@ public class DeliveryNoteDefault extends Pdf {
             placeLine(121, 16, 200, 16);
         } catch (Exception exception) {
             XLog.e(context, LogType.ITEXT, exception);
+            failed = true;
         } finally {
             document.close();
+        }
+
+        if (failed) {
+            // An incomplete note is not handed out as a valid file.
+            file.delete();
+            return null;
         }
 
         return file;
