@@ -43,7 +43,7 @@ import static java.util.concurrent.TimeUnit.HOURS;
 import static java.util.concurrent.TimeUnit.MINUTES;
 
 /**
- * Builds a one-page A4 delivery note by drawing text, lines and a logo at absolute positions. The
+ * Builds an A4 delivery note by drawing text, lines and a logo at absolute positions. The
  * y values count up from the bottom of the page, so smaller y means lower on the page.
  */
 public class DeliveryNoteEckert1947 extends Pdf {
@@ -66,7 +66,7 @@ public class DeliveryNoteEckert1947 extends Pdf {
     /**
      * create pdf with delivery data
      * @param orderM OrderModel
-     * @return File pdf file location
+     * @return File pdf file location, or null if the pdf could not be written
      */
     public File createPdf(OrderModel orderM) {
 
@@ -75,6 +75,7 @@ public class DeliveryNoteEckert1947 extends Pdf {
 
         //file
         File file = new File(FileHandler.getDeliveryreceiptDir(context), orderM.getNr() + ".pdf");
+        boolean failed = false;
 
         try {
             // Document.close() in the finally block also closes this writer and its file stream.
@@ -150,11 +151,17 @@ public class DeliveryNoteEckert1947 extends Pdf {
             // quantity values below it.
             placeChunk("Menge" + (orderM.getMaterialUnit().isEmpty() ? "" : " (" + orderM.getMaterialUnit() + ")"), Element.ALIGN_RIGHT, true, 200, 205);
 
-            // Each ride row is drawn 5 units below the previous one, starting at 200.
+            // Each ride row is drawn 5 units below the previous one, starting at 200. Rows that
+            // would reach the total line continue on a new page, again starting at 200.
             int y = 200;
             float totalQuantity = 0;
             long totalTime = 0; // in minutes
             for(OrderRideModel orderRideM : new OrderRideTable(context).getAllFromOrder(orderM)) {
+
+                if (y <= 50) {
+                    document.newPage();
+                    y = 200;
+                }
 
                 //times
                 List<OrderTimesModel> loadTimeListDB = new OrderTimesTable(context).getAllFromOrder(orderM, LOADTIME, orderRideM.getNr());
@@ -202,12 +209,17 @@ public class DeliveryNoteEckert1947 extends Pdf {
             placeLine(40, 40);
 
         } catch (Exception e) {
-            // Any failure is only logged. The file is still returned and may be partial or empty.
+            // Any failure is logged, the incomplete file is removed and null is returned.
             XLog.e(context, ITEXT, e);
+            failed = true;
         } finally {
             document.close();
         }
 
+        if (failed) {
+            file.delete();
+            return null;
+        }
         return file;
     }
 
@@ -218,8 +230,8 @@ public class DeliveryNoteEckert1947 extends Pdf {
      * @return String
      */
     private String getTotalTimeAsString(long time) {
-        // Minutes are not zero-padded. For example, 125 minutes gives "2:5".
-        return String.format("%d:%d",
+        // Minutes are zero-padded to two digits. For example, 125 minutes gives "2:05".
+        return String.format("%d:%02d",
                 MINUTES.toHours(time),
                 MINUTES.toMinutes(time) - HOURS.toMinutes(MINUTES.toHours(time)));
     }
