@@ -342,8 +342,7 @@ public class DeliveryNoteFlueckiger1131 extends Pdf {
             List<OrderTimesModel> orderTimesWaittime = new OrderTimesTable(context).getAllFromOrder(order, TimeTypeOrder.WAITTIME);
             for (OrderTimesModel orderTimes : orderTimesWaittime) {
                 placeChunk("Wartezeit", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, yPositionAnmerkung);
-                // The time range is shown only when both ends are set. The duration below is
-                // computed in either case.
+                // The time range and the duration below are shown only when both ends are set.
                 if (orderTimes.getStartTime() > 0 && orderTimes.getEndTime() > 0) {
                     placeChunk(getTime(orderTimes.getStartTime()) + " - " + getTime(orderTimes.getEndTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, yPositionAnmerkung);
                 }
@@ -353,9 +352,11 @@ public class DeliveryNoteFlueckiger1131 extends Pdf {
                 // span as a clock value. For example, 09:15 to 10:45 gives 5,400,000 ms and prints
                 // "01:30" in any device time zone. A ParseException ends the whole document
                 // through the outer catch.
-                Date date1 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getStartTime()));
-                Date date2 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getEndTime()));
-                placeChunk(getTimeUTC(date2.getTime() - date1.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yPositionAnmerkung);
+                if (orderTimes.getStartTime() > 0 && orderTimes.getEndTime() > 0) {
+                    Date date1 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getStartTime()));
+                    Date date2 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getEndTime()));
+                    placeChunk(getTimeUTC(date2.getTime() - date1.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yPositionAnmerkung);
+                }
 
                 placeChunk(orderTimes.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, yPositionAnmerkung);
 
@@ -367,11 +368,11 @@ public class DeliveryNoteFlueckiger1131 extends Pdf {
                 placeChunk("Pause", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, yPositionAnmerkung);
                 if (orderTimes.getStartTime() > 0 && orderTimes.getEndTime() > 0) {
                     placeChunk(getTime(orderTimes.getStartTime()) + " - " + getTime(orderTimes.getEndTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, yPositionAnmerkung);
-                }
 
-                Date date1 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getStartTime()));
-                Date date2 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getEndTime()));
-                placeChunk(getTimeUTC(date2.getTime() - date1.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yPositionAnmerkung);
+                    Date date1 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getStartTime()));
+                    Date date2 = new SimpleDateFormat("HH:mm").parse(getTime(orderTimes.getEndTime()));
+                    placeChunk(getTimeUTC(date2.getTime() - date1.getTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, yPositionAnmerkung);
+                }
 
                 placeChunk(orderTimes.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, yPositionAnmerkung);
 
