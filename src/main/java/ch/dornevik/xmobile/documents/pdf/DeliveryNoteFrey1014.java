@@ -63,6 +63,7 @@ public class DeliveryNoteFrey1014 extends Pdf {
 
         // Named by order number, so a second run for the same order overwrites the earlier file.
         File file = new File(FileHandler.getDeliveryreceiptDir(context), orderModel.getNr() +".pdf");
+        boolean failed = false;
         try {
             writer = PdfWriter.getInstance(document, new FileOutputStream(file));
             document.open();
@@ -248,8 +249,14 @@ public class DeliveryNoteFrey1014 extends Pdf {
             placeLine(121, 20, 200, 20);
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            failed = true;
         } finally {
             document.close();
+        }
+
+        if(failed) {
+            file.delete();
+            return null;
         }
 
         return file;
