@@ -434,7 +434,7 @@ public class DeliveryNoteISSKanal1344 extends Pdf {
             //Signature
             x = 10;
             y = 42;
-            placeLine(x, y, x+190, y+1);
+            placeLine(x, y, x+190, y);
 
             x = 10;
             y = 38;
