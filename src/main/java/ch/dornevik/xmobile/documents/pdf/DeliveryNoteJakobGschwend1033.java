@@ -64,6 +64,7 @@ public class DeliveryNoteJakobGschwend1033 extends Pdf {
         // The file is named after the order number, so creating the note again for the same order
         // overwrites the earlier file.
         File pdfFile = new File(FileHandler.getDeliveryreceiptDir(context), order.getNr() + ".pdf");
+        boolean failed = false;
         try {
             writer = PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
             document.open();
@@ -348,9 +349,14 @@ public class DeliveryNoteJakobGschwend1033 extends Pdf {
 
         } catch (Exception ex) {
             XLog.e(context, LogType.ITEXT, ex);
+            failed = true;
         } finally {
             // Closing in finally writes out whatever was added before a failure.
             document.close();
+        }
+        if (failed) {
+            pdfFile.delete();
+            return null;
         }
         return pdfFile;
     }
