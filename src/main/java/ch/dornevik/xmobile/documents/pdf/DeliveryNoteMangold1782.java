@@ -324,8 +324,7 @@ public class DeliveryNoteMangold1782 extends Pdf {
             List<OrderTimesModel> orderTimesModelList = new OrderTimesTable(context).getAllFromOrder(orderModel, TimeTypeOrder.WAITTIME);
             for (OrderTimesModel models : orderTimesModelList) {
                 placeChunk("Wartezeit", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, y);
-                // The time span is shown only when both ends are set, but the duration below is
-                // computed in every case.
+                // The time span and the duration below are shown only when both ends are set.
                 if (models.getStartTime() > 0 && models.getEndTime() > 0) {
                     String time = getTime(models.getStartTime()) + " - " + getTime(models.getEndTime());
                     placeChunk(time, Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, y);
@@ -339,7 +338,7 @@ public class DeliveryNoteMangold1782 extends Pdf {
                 // The difference is a plain duration, so it is formatted in UTC to keep the device
                 // time zone offset out of it. For example, 10:15 to 11:45 gives 5 400 000 ms,
                 // which prints as "01:30".
-                placeChunk(getTimeUTC(duration), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
+                placeChunk(models.getStartTime() > 0 && models.getEndTime() > 0 ? getTimeUTC(duration) : "", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
                 placeChunk(models.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, y);
                 y -= LINEHEIGHT_DEFAULT;
             }
@@ -353,7 +352,7 @@ public class DeliveryNoteMangold1782 extends Pdf {
                 long startTime = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(models.getStartTime())).getTime();
                 long endTime = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(models.getEndTime())).getTime();
                 long duration = endTime - startTime;
-                placeChunk(getTimeUTC(duration), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
+                placeChunk(models.getStartTime() > 0 && models.getEndTime() > 0 ? getTimeUTC(duration) : "", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
                 placeChunk(models.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, y);
                 y -= LINEHEIGHT_DEFAULT;
             }
