@@ -196,7 +196,7 @@ public class DeliveryNoteMaxMueller1012 extends Pdf {
             y = 228;
             placeChunk("Total Pause:", 0, false, fz, x1, y);
             if (totalPausezeiten > 0) {
-                placeChunk(Helper.getMillisAsFormattedString(totalPausezeiten, "HH:mm"), 0, true, fz, x1 + 37, y);
+                placeChunk(getTimeUTC(totalPausezeiten), 0, true, fz, x1 + 37, y);
             } else {
                 placeChunk("00:00", 0, true, fz, x1 + 37, y);
             }
