@@ -98,6 +98,8 @@ public class DeliveryNoteMinder1084 extends Pdf {
             cb.endText();
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }
