@@ -196,9 +196,9 @@ public class DeliveryNoteMuehle1029 extends Pdf {
             nextLine();
             placeChunk("Bemerkungen:", Element.ALIGN_LEFT, true, FONTSIZE_HEADER, X_START,
                     nextLine());
-            // Needs at least one text entry. Otherwise the exception skips the signature.
-            placeChunk(order.getText().get(0), Element.ALIGN_LEFT, false, FONTSIZE_HEADER,
-                    X_START, nextLine());
+            // Without a text entry an empty line is printed.
+            placeChunk(order.getText().isEmpty() ? "" : order.getText().get(0),
+                    Element.ALIGN_LEFT, false, FONTSIZE_HEADER, X_START, nextLine());
 
             if (signatureFile.exists()) {
                 nextLine();
@@ -238,8 +238,8 @@ public class DeliveryNoteMuehle1029 extends Pdf {
     }
 
     /**
-     * Also sets signatureFile as a side effect. It adds 463 instead of 434 plus 15 or 30 per skip,
-     * and 120 for a signature.
+     * Also sets signatureFile as a side effect. It adds 463 instead of 434 plus three lines per
+     * skip, one line per effort, and 120 for a signature.
      */
     private float calculatePageHigh(OrderModel order) {
 
@@ -249,11 +249,13 @@ public class DeliveryNoteMuehle1029 extends Pdf {
             high = 463;
 
             for (OrderSkipModel skip : skips) {
-                high += 15;
-                if (skip.getMaterialNr() > 0) {
-                    high += 15;
-                }
+                high += 3 * NEXT_LINE / RECALCULATION;
             }
+        }
+
+        List<OrderEffortModel> efforts = new OrderEffortTable(context).get(order);
+        if (efforts != null) {
+            high += efforts.size() * NEXT_LINE / RECALCULATION;
         }
 
         // does a signature exists?
