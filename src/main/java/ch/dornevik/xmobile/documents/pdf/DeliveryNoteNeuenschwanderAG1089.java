@@ -201,8 +201,8 @@ public class DeliveryNoteNeuenschwanderAG1089 extends Pdf {
                     // rows.
                     if (orderSkip.getDumpNr()>0) {
                         positionY = positionY - LINEHEIGHT_DEFAULT;
-                        placeChunk(orderSkip.getSkipDescription(), 0,false, FONTSIZE_DEFAULT, positionX+40, positionY);
                     }
+                    placeChunk(orderSkip.getSkipDescription(), 0,false, FONTSIZE_DEFAULT, positionX+40, positionY);
                     placeChunk("" + orderSkip.getMovementType().toString(), 0, false, FONTSIZE_DEFAULT, positionX+130, positionY);
                     placeChunk(Helper.floatToString(orderSkip.getSkipVolume(),3), 2, false, FONTSIZE_DEFAULT, 200, positionY);
 
@@ -239,11 +239,13 @@ public class DeliveryNoteNeuenschwanderAG1089 extends Pdf {
                 // Both times are formatted to HH:mm and parsed back, so seconds are dropped and
                 // only the time of day counts. For example, 09:15 to 10:40 gives a difference of
                 // 85 minutes (5,100,000 ms), which getTimeUTC shows as 01:25.
-                Date d1 = sdf1.parse(getTime(orderWait.getStartTime()));
-                Date d2 = sdf1.parse(getTime(orderWait.getEndTime()));
-                long diffMillis = d2.getTime() - d1.getTime();
-                String timeRange = getTimeUTC(diffMillis);
-                placeChunk(timeRange, 0, false, FONTSIZE_DEFAULT, 70, positionY);
+                if (orderWait.getStartTime()>0 && orderWait.getEndTime()>0) {
+                    Date d1 = sdf1.parse(getTime(orderWait.getStartTime()));
+                    Date d2 = sdf1.parse(getTime(orderWait.getEndTime()));
+                    long diffMillis = d2.getTime() - d1.getTime();
+                    String timeRange = getTimeUTC(diffMillis);
+                    placeChunk(timeRange, 0, false, FONTSIZE_DEFAULT, 70, positionY);
+                }
 
                 placeChunk(orderWait.getNote(), 0, false, FONTSIZE_DEFAULT, 90, positionY);
 
@@ -261,11 +263,13 @@ public class DeliveryNoteNeuenschwanderAG1089 extends Pdf {
 
                 // calc duration
                 SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm", Locale.GERMAN);
-                Date d1 = sdf1.parse(getTime(orderPause.getStartTime()));
-                Date d2 = sdf1.parse(getTime(orderPause.getEndTime()));
-                long diffMillis = d2.getTime() - d1.getTime();
-                String timeRange = getTimeUTC(diffMillis);
-                placeChunk(timeRange, 0, false, FONTSIZE_DEFAULT, 70, positionY);
+                if (orderPause.getStartTime()>0 && orderPause.getEndTime()>0) {
+                    Date d1 = sdf1.parse(getTime(orderPause.getStartTime()));
+                    Date d2 = sdf1.parse(getTime(orderPause.getEndTime()));
+                    long diffMillis = d2.getTime() - d1.getTime();
+                    String timeRange = getTimeUTC(diffMillis);
+                    placeChunk(timeRange, 0, false, FONTSIZE_DEFAULT, 70, positionY);
+                }
 
                 placeChunk(orderPause.getNote(), 0, false, FONTSIZE_DEFAULT, 90, positionY);
 
