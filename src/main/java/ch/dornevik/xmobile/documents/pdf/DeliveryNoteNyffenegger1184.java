@@ -310,7 +310,9 @@ public class DeliveryNoteNyffenegger1184 extends Pdf {
                 long diff = d2.getTime() - d1.getTime();
                 // The difference is a duration, not a clock time, so it is formatted in UTC to
                 // avoid a time zone shift. For example, 5400000 ms prints as "01:30".
-                placeChunk(getTimeUTC(diff), 0, false, FONTSIZE_DEFAULT, 70, y);
+                if(serverWaitTime.getStartTime() > 0 && serverWaitTime.getEndTime() > 0) {
+                    placeChunk(getTimeUTC(diff < 0 ? diff + 24L * 60 * 60 * 1000 : diff), 0, false, FONTSIZE_DEFAULT, 70, y);
+                }
                 placeChunk(serverWaitTime.getNote(), 0, false, FONTSIZE_DEFAULT, 90, y);
                 y = y - LINEHEIGHT_DEFAULT;
             }
@@ -327,7 +329,9 @@ public class DeliveryNoteNyffenegger1184 extends Pdf {
                 Date d1 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(serverPauseTime.getStartTime()));
                 Date d2 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(serverPauseTime.getEndTime()));
                 long diff = d2.getTime() - d1.getTime();
-                placeChunk(getTimeUTC(diff), 0, false, FONTSIZE_DEFAULT, 70, y);
+                if(serverPauseTime.getStartTime() > 0 && serverPauseTime.getEndTime() > 0) {
+                    placeChunk(getTimeUTC(diff < 0 ? diff + 24L * 60 * 60 * 1000 : diff), 0, false, FONTSIZE_DEFAULT, 70, y);
+                }
                 placeChunk(serverPauseTime.getNote(), 0, false, FONTSIZE_DEFAULT, 90, y);
                 y = y - LINEHEIGHT_DEFAULT;
             }
