@@ -319,7 +319,8 @@ public class DeliveryNoteRisch1602 extends Pdf {
                 // ParseException lands in the outer catch.
                 Date dateStart = new SimpleDateFormat("HH:mm").parse(getTime(time.getStartTime()));
                 Date dateEnd = new SimpleDateFormat("HH:mm").parse(getTime(time.getEndTime()));
-                String timeDiff = getTimeUTC(dateEnd.getTime() - dateStart.getTime());
+                long diff = dateEnd.getTime() - dateStart.getTime();
+                String timeDiff = time.getStartTime()>0 && time.getEndTime()>0 ? getTimeUTC(diff < 0 ? diff + 24L*60*60*1000 : diff) : "";
                 placeChunk(timeDiff, 0, false, FONTSIZE_DEFAULT, 70, line);
                 placeChunk(time.getNote(), 0, false, FONTSIZE_DEFAULT, 90, line);
                 line -= LINEHEIGHT_DEFAULT;
@@ -334,7 +335,8 @@ public class DeliveryNoteRisch1602 extends Pdf {
                 }
                 Date dateStart = new SimpleDateFormat("HH:mm").parse(getTime(time.getStartTime()));
                 Date dateEnd = new SimpleDateFormat("HH:mm").parse(getTime(time.getEndTime()));
-                String timeDiff = getTimeUTC(dateEnd.getTime() - dateStart.getTime());
+                long diff = dateEnd.getTime() - dateStart.getTime();
+                String timeDiff = time.getStartTime()>0 && time.getEndTime()>0 ? getTimeUTC(diff < 0 ? diff + 24L*60*60*1000 : diff) : "";
                 placeChunk(timeDiff, 0, false, FONTSIZE_DEFAULT, 70, line);
                 placeChunk(time.getNote(), 0, false, FONTSIZE_DEFAULT, 90, line);
                 line -= LINEHEIGHT_DEFAULT;
