@@ -154,7 +154,7 @@ public class DeliveryNoteWermelinger1432 extends Pdf {
                 placeChunk(Helper.getAddress(", ", "", "", orderItem.getUnloadName1(), "", orderItem.getUnloadStreet(), orderItem.getUnloadZip(), orderItem.getUnloadPlace(), orderItem.getUnloadCountry()), Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 140, y);
             } else {
                 placeChunk("Ladeadresse:", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 100, y);
-                placeChunk(Helper.getAddress(", ", orderItem.getConstructionAreaNr(), "", orderItem.getConstructionAreaDescription(), "", orderItem.getConstructionAreaStreet(), orderItem.getConstructionAreaZip(), orderItem.getConstructionAreaPlace(), orderItem.getConstructionAreaCountry()), Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 140, y + 5);
+                placeChunk(Helper.getAddress(", ", orderItem.getConstructionAreaNr(), "", orderItem.getConstructionAreaDescription(), "", orderItem.getConstructionAreaStreet(), orderItem.getConstructionAreaZip(), orderItem.getConstructionAreaPlace(), orderItem.getConstructionAreaCountry()), Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 140, y);
             }
 
             // The customer block uses fixed coordinates, independent of y.
@@ -328,7 +328,8 @@ public class DeliveryNoteWermelinger1432 extends Pdf {
 
                 // The difference is formatted in UTC so no zone offset is added to it. For
                 // example, 08:15 to 09:45 gives 5,400,000 ms, which prints as "01:30".
-                placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
+                if (item.getStartTime() > 0 && item.getEndTime() > 0)
+                    placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
                 placeChunk(item.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, y);
                 y -= LINEHEIGHT_DEFAULT;
             }
@@ -342,7 +343,8 @@ public class DeliveryNoteWermelinger1432 extends Pdf {
                 Date d2 = sdf.parse(getTime(item.getEndTime()));
                 long diff = Objects.requireNonNull(d2).getTime() - Objects.requireNonNull(d1).getTime();
 
-                placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
+                if (item.getStartTime() > 0 && item.getEndTime() > 0)
+                    placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, y);
                 placeChunk(item.getNote(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 90, y);
                 y -= 4;
             }
