@@ -247,13 +247,13 @@ public class DeliveryNoteZimmermann1387 extends Pdf {
                     }
                 }
 
-                // Only type k gets the ride table. It starts at the fixed height 175, not below
-                // the last effort row.
+                // Only type k gets the ride table. It starts at height 175, or lower when the
+                // effort rows reach further down.
                 if(order.getType().equalsIgnoreCase("k")) {
-                    bodyY = 175;
+                    bodyY = Math.min(175, bodyY - 1);
                     placeLine(LINEWIDTH_DEFAULT, 10, bodyY, 200, bodyY);
 
-                    bodyY = 170;
+                    bodyY = bodyY - 5;
                     placeChunk("Fuhr", 0, true, 12, 10, bodyY);
                     placeChunk("Ladezeit", 0, true, 12, 25, bodyY);
                     placeChunk("Abladezeit", 0, true, 12, 55, bodyY);
@@ -261,11 +261,15 @@ public class DeliveryNoteZimmermann1387 extends Pdf {
                     placeChunk("LS-Nr.", 0, true, 12, 160, bodyY);
                     placeChunk("Menge", 2, true, 12, 200, bodyY);
 
-                    bodyY = 167;
+                    bodyY = bodyY - 3;
                     placeLine(LINEWIDTH_DEFAULT,10,bodyY,200,bodyY);
 
                     int rideCounter = 0;
                     for (OrderRideModel ride : new OrderRideTable(context).getAllFromOrder(order)) {
+                        // Rides stop above the driver note box, which starts at y 49.
+                        if (bodyY - 5 < 52) {
+                            break;
+                        }
                         bodyY = bodyY - 5;
                         placeChunk(String.valueOf(ride.getNr()), 0, false, 11, 10,bodyY);
 
