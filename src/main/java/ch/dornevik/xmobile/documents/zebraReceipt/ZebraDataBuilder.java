@@ -115,7 +115,7 @@ public class ZebraDataBuilder {
         bmpfactoryOptions.inScaled = false;
         bmpfactoryOptions.inDither = false;
 
-        Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+        Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), bmpfactoryOptions);
 
         addImage(bmp, widthInPrinterPixel, heightInPrinterPixel, intensity);
     }
