@@ -127,6 +127,7 @@ public class ZebraFrey1014 {
 			if (!efforts.isEmpty()) {
 				// Column widths 6 + 27 + 12 = 45 match the 45-dash rule below. Change them
 				// together.
+				builder.setBold(1);
 				builder.addString(ReceiptsZebra.padRight("Nr", 6) + ReceiptsZebra.padRight("Leistung", 27) + ReceiptsZebra.padLeft("Menge", 12) + builder.getCRLF());
 				builder.setBold(0);
 				builder.addString("---------------------------------------------" + builder.getCRLF());
