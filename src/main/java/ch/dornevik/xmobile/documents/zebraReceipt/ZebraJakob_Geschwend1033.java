@@ -300,9 +300,10 @@ public class ZebraJakob_Geschwend1033 {
         builder.addString("Pause:           " + Helper.getMinutesAsHoursDecimal(pauseMinutes) + " h" + builder.getCRLF());
         // Total hours are work minutes minus all pause minutes. If getMinutesFromTimes gives 570
         // minutes and the pauses add up to 45, then 525 minutes are converted to decimal hours.
-        int minutesFromTimes = Helper.getMinutesFromTimes(order.getActualStartTime(), order.getActualEndTime());
+        boolean hasWorkTimes = order.getActualStartTime() > 0 && order.getActualEndTime() > 0;
+        int minutesFromTimes = hasWorkTimes ? Helper.getMinutesFromTimes(order.getActualStartTime(), order.getActualEndTime()) : 0;
 
-        builder.addString("Total Stunden:   " + Helper.getMinutesAsHoursDecimal(minutesFromTimes - pauseMinutes) + " h" + builder.getCRLF());
+        builder.addString("Total Stunden:   " + Helper.getMinutesAsHoursDecimal(hasWorkTimes ? minutesFromTimes - pauseMinutes : 0) + " h" + builder.getCRLF());
         builder.addString("Wartezeit:       " + Helper.getMinutesAsHoursDecimal(Helper.getMinutesFromOrderTimes(new OrderTimesTable(context).getAllFromOrder(order, TimeTypeOrder.WAITTIME))) + " h" + builder.getCRLF());
         builder.addString("Total Kilometer: " + order.getKm() + " km" + builder.getCRLF());
         builder.addString(builder.getCRLF());
