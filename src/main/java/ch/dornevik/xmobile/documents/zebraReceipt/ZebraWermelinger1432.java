@@ -79,12 +79,12 @@ public class ZebraWermelinger1432 {
 			builder.addString(ReceiptsZebra.padRight("Baustelle:", 13));
 			builder.setBold(0);
 			if (orderModel.getConstructionAreaNr().isEmpty()) {
-				if (orderModel.getConstructionAreaDescription().length() < 35) {
+				if (orderModel.getConstructionAreaDescription().length() <= 35) {
 					builder.addString(orderModel.getConstructionAreaDescription() + builder.getCRLF());
 				} else {
 					builder.addString(ReceiptsZebra.padRight(orderModel.getConstructionAreaDescription(), 35) + builder.getCRLF());
-					// The description is at least 35 characters here, so substring(33) cannot run
-					// past its end. The second line continues from index 33 and is indented under
+					// The description is longer than 35 characters here, so padRight shows its first
+					// 33 and "..". The second line continues from index 33 and is indented under
 					// the 13-wide label column.
 					builder.addString(ReceiptsZebra.padRight(" ", 13)
 							+ ReceiptsZebra.padRight(orderModel.getConstructionAreaDescription().substring(33).trim(), 35)
@@ -92,14 +92,14 @@ public class ZebraWermelinger1432 {
 				}
 			} else {
 				if ((orderModel.getConstructionAreaNr() + " " + orderModel.getConstructionAreaDescription()).length()
-						< 35) {
+						<= 35) {
 					builder.addString(orderModel.getConstructionAreaNr() + " " + orderModel.getConstructionAreaDescription()
 							+ builder.getCRLF());
 				} else {
 					builder.addString(ReceiptsZebra.padRight(orderModel.getConstructionAreaNr() + " "
 							+ orderModel.getConstructionAreaDescription(), 35) + builder.getCRLF());
 					// Same split as for a bare description. The combined "Nr Description" text is
-					// at least 35 characters, so substring(33) is in range.
+					// longer than 35 characters, so substring(33) is in range.
 					builder.addString(ReceiptsZebra.padRight(" ", 13) + ReceiptsZebra.padRight((orderModel.getConstructionAreaNr() + " "
 							+ orderModel.getConstructionAreaDescription()).substring(33).trim(), 35) + builder.getCRLF());
 				}
