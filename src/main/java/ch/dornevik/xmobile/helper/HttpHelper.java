@@ -119,14 +119,14 @@ public class HttpHelper {
 
     private static OkHttpClient getOkHttpClient(int timeoutInSeconds){
         return new OkHttpClient.Builder()
-                .connectTimeout(0, TimeUnit.SECONDS)
+                .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .build();
     }
 
     private static OkHttpClient getOkHttpClientWithoutProxy(int timeoutInSeconds){
         return new OkHttpClient.Builder()
-                .connectTimeout(0, TimeUnit.SECONDS)
+                .connectTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .readTimeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .proxy(Proxy.NO_PROXY)
                 .build();
