@@ -24,6 +24,7 @@ import ch.dornevik.xmobile.module.log.enums.LogType;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -97,7 +98,8 @@ public class ImagePicker {
         if (intent != null) {
             Cursor returnCursor =
                     context.getContentResolver().query(Objects.requireNonNull(intent.getData()), null, null, null, null);
-            if (returnCursor != null && returnCursor.moveToFirst()) {
+            if (returnCursor != null) try {
+                if (!returnCursor.moveToFirst()) return "/pic" + Helper.getMillisAsFormattedString(System.currentTimeMillis(), "ddMMyyyyHHmmss") + fileextension;
                 int nameIndex = returnCursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME);
 
                 if (nameIndex != -1) {
@@ -108,7 +110,7 @@ public class ImagePicker {
                         fileextension = fileName.substring(dotIndex);
                     }
                 }
-
+            } finally {
                 returnCursor.close();
             }
         }
@@ -140,7 +142,18 @@ public class ImagePicker {
         } else {
             //gallery
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Objects.requireNonNull(intent.getData())));
+                Uri uri = Objects.requireNonNull(intent.getData());
+                Bitmap bitmap;
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
+                //get exif data and correct orientation
+                int orientation = ExifInterface.ORIENTATION_NORMAL;
+                try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                    if (in != null) orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                } catch (IOException ignored) {
+                }
+                bitmap = rotateForOrientation(bitmap, orientation);
                 autoScaleImage(bitmap, imageFile, context);
             }
             catch (Exception e) {
@@ -148,6 +161,16 @@ public class ImagePicker {
                 Helper.showToast(context, R.string.store_file_failed);
             }
         }
+    }
+
+    private static Bitmap rotateForOrientation(Bitmap bitmap, int orientation) {
+        int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+        if (degrees == 0) return bitmap;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private static Bitmap checkAndCorrectOrientation(File imgFile, Bitmap bitmap) throws IOException {
