@@ -74,8 +74,7 @@ public class LogHelper {
 
     private static void writeLog(Context context, String fileName, String log) {
         File logFile = new File(FileHandler.getLogsDir(context), fileName);
-        try {
-            BufferedWriter buf1 = new BufferedWriter(new FileWriter(logFile, true));
+        try (BufferedWriter buf1 = new BufferedWriter(new FileWriter(logFile, true))) {
             buf1.append(Helper.getMillisAsFormattedString(System.currentTimeMillis(), "dd.MM.yyyy HH:mm:ss"))
                     .append("  ")
                     .append(log);
