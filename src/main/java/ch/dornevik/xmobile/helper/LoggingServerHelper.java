@@ -61,7 +61,11 @@ public class LoggingServerHelper {
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            XLog.i(context, LogType.GENERAL, response.message());
+            try {
+                XLog.i(context, LogType.GENERAL, response.message());
+            } finally {
+                response.close();
+            }
         }
     }
 }
