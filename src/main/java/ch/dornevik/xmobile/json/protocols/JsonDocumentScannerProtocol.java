@@ -1,6 +1,7 @@
 package ch.dornevik.xmobile.json.protocols;
 
 import android.content.Context;
+import android.net.Uri;
 
 import ch.dornevik.xmobile.module.order.models.DocumentScannerOrderModel;
 
@@ -11,9 +12,9 @@ public class JsonDocumentScannerProtocol extends JsonProtocol<DocumentScannerOrd
 {
     protected String getRequestUrl(Context context, String searchString)
     {
-        // The search string is appended as given. Example: "abc" gives base +
+        // The search string is appended URL-encoded. Example: "abc" gives base +
         // "/Auftrag?version=1&searchstring=abc".
-        String searchStringParam = "&searchstring=" + searchString;
+        String searchStringParam = "&searchstring=" + Uri.encode(searchString);
         return getRequestProtocolAndPort(context) + "/Auftrag?version=1" + searchStringParam;
     }
 
