@@ -2062,7 +2062,9 @@ public class StateButtonView {
                 return linearLayout;
             case WIRD_AUSGEFUEHRT:
                 if (Order.isOrderNewSkipOrder(context, orderModel)) {
+                    linearLayout = getLinearLayout(LinearLayout.HORIZONTAL);
                     getButton(1.f, R.string.ok, DetailState.MULDENAUFTRAG_BEGONNEN, stateButtonClickListener).performClick();
+                    return linearLayout;
                 } else {
                     linearLayout = getLinearLayout(LinearLayout.HORIZONTAL);
                     linearLayout.addView(getButton(1, R.string.complete_order, DetailState.ABGESCHLOSSEN, stateButtonClickListener));
