@@ -31,7 +31,7 @@ public class CoPilot {
 	 */
 	public void startCoPilotWithAddress(String street, String zip, String city, String countryCode) throws android.content.ActivityNotFoundException {
 		Intent intent = getCoPilotIntent();
-		intent.setData(Uri.parse("http://www.copilotlive.com/copilot/android?type=LOCATION&action=GOTO&address=" + street + "&zip=" + zip + "&city=" + city + "&state=" + countryCode));
+		intent.setData(Uri.parse("http://www.copilotlive.com/copilot/android?type=LOCATION&action=GOTO&address=" + Uri.encode(street) + "&zip=" + Uri.encode(zip) + "&city=" + Uri.encode(city) + "&state=" + Uri.encode(countryCode)));
 		context.startActivity(intent);
 	}
 	
