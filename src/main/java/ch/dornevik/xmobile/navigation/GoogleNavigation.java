@@ -13,7 +13,9 @@ import ch.dornevik.xmobile.navigation.basic.Travelmode;
 import ch.dornevik.xmobile.transfer.Transfer;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class GoogleNavigation {
 	private final Context context;
@@ -79,7 +81,7 @@ public class GoogleNavigation {
 	 */
 	public void startGoogleNavigationWithGeoPoint(double lat, double lon)
 	{
-		DecimalFormat df = new DecimalFormat("0.000000");
+		DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		String destination = "&destination=" + df.format(lat) + "," + df.format(lon);
 		String origin = "&origin=" + df.format(originLat) + "," + df.format(originLng);
 
@@ -130,7 +132,7 @@ public class GoogleNavigation {
 	 */
 	public void startGoogleNavigationWithGeoPoint(ArrayList<GeoPoint> geoPoints, Travelmode travelmode)
 	{
-		DecimalFormat df = new DecimalFormat("0.000000");
+		DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 
 		if (geoPoints.size() >= 2) {
 
