@@ -31,7 +31,11 @@ public class SygicFleet {
 	
 	public static void startSygic(Context context) throws ActivityNotFoundException
 	{
-		context.startActivity(context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME));
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+		if(launchIntent == null) {
+			throw new ActivityNotFoundException(PACKAGE_NAME);
+		}
+		context.startActivity(launchIntent);
 	}
 	
 	
