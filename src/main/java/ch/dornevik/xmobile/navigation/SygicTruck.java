@@ -31,7 +31,11 @@ public class SygicTruck {
 	
 	public static void startSygic(Context context) throws ActivityNotFoundException
 	{
-		context.startActivity(context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME));
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+		if(intent == null) {
+			throw new ActivityNotFoundException("No launch intent for " + PACKAGE_NAME);
+		}
+		context.startActivity(intent);
 	}
 	
 	
