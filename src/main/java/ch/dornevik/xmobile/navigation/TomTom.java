@@ -43,8 +43,8 @@ public class TomTom {
 	public void startTomTomNavigationWithAddress(String street, String zip, String place, String country) throws ActivityNotFoundException {
 		Intent intent = getTomTomNavigationIntent();
 		
-		// Uri.parse does not encode, so the address text is appended as typed.
-		intent.setData(Uri.parse(URI_KEY + getAddress(street, zip, place, country)));
+		// Uri.parse does not encode, so the address text is encoded before it is appended.
+		intent.setData(Uri.parse(URI_KEY + Uri.encode(getAddress(street, zip, place, country))));
 
 		this.context.startActivity(intent);
 	}
@@ -52,7 +52,11 @@ public class TomTom {
 	// Starts app without arguments
 	public static void startTomTom(Context context) throws ActivityNotFoundException {
 		PackageManager pm = context.getPackageManager();
-		context.startActivity(pm.getLaunchIntentForPackage(PACKAGE_NAME));
+		Intent launchIntent = pm.getLaunchIntentForPackage(PACKAGE_NAME);
+		if (launchIntent == null) {
+			throw new ActivityNotFoundException(APPNAME + " is not installed");
+		}
+		context.startActivity(launchIntent);
 	}
 	
 
