@@ -145,6 +145,9 @@ public class PTVBuddiesActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 XLog.e(PTVBuddiesActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(PTVBuddiesActivity.this, Helper.getExceptionString(e)));
+            } catch (IOException e) {
+                XLog.e(PTVBuddiesActivity.this, LogType.JSON, e);
+                runOnUiThread(() -> Helper.showToast(PTVBuddiesActivity.this, R.string.refresh_failed));
             }
 
             runOnUiThread(() -> setProgressBarVisibility(View.GONE));
