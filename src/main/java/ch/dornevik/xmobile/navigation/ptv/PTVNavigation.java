@@ -28,6 +28,7 @@ public class PTVNavigation extends AppCompatActivity {
     private Messenger clientMessenger;
     private Messenger serviceMessenger;
     private boolean isBound = false;
+    private boolean bindingRequested = false;
 
     private Address address;
     private boolean streetNotFound = false;
@@ -56,8 +57,8 @@ public class PTVNavigation extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Binding was done on the application context, so unbinding must use the same context.
-        // isBound is set only once the connection is established.
-        if (isBound){
+        // bindingRequested is set as soon as bindService succeeds and stays set after a disconnect.
+        if (bindingRequested){
             getApplicationContext().unbindService(serviceConnection);
         }
         super.onDestroy();
@@ -90,7 +91,8 @@ public class PTVNavigation extends AppCompatActivity {
         startPTVApp();
         startPTVService();
 
-        if (!bindService()){
+        bindingRequested = bindService();
+        if (!bindingRequested){
             Helper.showToast(this, R.string.ptv_app_not_found);
             finish();
         }
@@ -510,7 +512,7 @@ public class PTVNavigation extends AppCompatActivity {
         /**
          * Builds an address from a geocode response. The service uses the keys PosX and PosY,
          * while the add station request sends MercPosX and MercPosY. Missing ints read as 0 and
-         * missing strings as null.
+         * missing strings as empty strings.
          */
         private Address getAddress(Message msg){
 
@@ -525,11 +527,11 @@ public class PTVNavigation extends AppCompatActivity {
             Bundle addressBundle = msg.getData();
             posX = addressBundle.getInt("PosX");
             posY = addressBundle.getInt("PosY");
-            countryCode = addressBundle.getString("CC");
-            zipCode = addressBundle.getString("PostCode");
-            city = addressBundle.getString("TownName");
-            street = addressBundle.getString("StreetName");
-            streetNr = addressBundle.getString("HNr");
+            countryCode = addressBundle.getString("CC", "");
+            zipCode = addressBundle.getString("PostCode", "");
+            city = addressBundle.getString("TownName", "");
+            street = addressBundle.getString("StreetName", "");
+            streetNr = addressBundle.getString("HNr", "");
 
             return new Address(posX, posY, countryCode, zipCode, city, street, streetNr);
         }
