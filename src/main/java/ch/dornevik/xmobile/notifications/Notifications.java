@@ -50,7 +50,8 @@ public class Notifications {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
                 .setContentTitle(contentTitle)
-                .setContentText(contentText);
+                .setContentText(contentText)
+                .setTicker(tickerText);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so the latest intent's extras replace earlier ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, this.notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
