@@ -21,7 +21,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -46,7 +45,7 @@ public class ObexPrint {
             try {
                 btSocket.close();
             } catch (IOException e) {
-                Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
     };
@@ -62,6 +61,14 @@ public class ObexPrint {
      * socket connected.
      */
     public void connect(String address) {
+        btDevice = null;
+        if (btSocket != null) {
+            try {
+                btSocket.close();
+            } catch (IOException e) {
+                Log.e(TAG, String.valueOf(e.getMessage()));
+            }
+        }
         Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
         if(!pairedDevices.isEmpty()) {
             for (BluetoothDevice bluetoothDevice : pairedDevices) {
@@ -78,7 +85,7 @@ public class ObexPrint {
                     btSocket.connect();
                 }
             } catch (IOException | IllegalArgumentException e) {
-                Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
     }
@@ -189,11 +196,12 @@ public class ObexPrint {
             // Cancels the watchdog once the exchange has finished.
             handler.removeCallbacks(runnable);
         } catch (IOException e) {
-            Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+            handler.removeCallbacks(runnable);
+            Log.e(TAG, String.valueOf(e.getMessage()));
             try {
                 btSocket.close();
             } catch (IOException ex) {
-                Log.e(TAG, Objects.requireNonNull(ex.getMessage()));
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -245,7 +253,12 @@ public class ObexPrint {
 
         byte[] result = new byte[length];
 
-        if (is.read(result, 0, length) < 0) throw new IOException();
+        int offset = 0;
+        while (offset < length) {
+            int n = is.read(result, offset, length - offset);
+            if (n < 0) throw new IOException();
+            offset += n;
+        }
 
         return result;
     }
@@ -348,7 +361,12 @@ public class ObexPrint {
             Log.i("log", readed + " bytes received:\n" + bytesToHex(incomingData));
             obexOutStream.close();
         } catch (IOException e) {
-            Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+            try {
+                btSocket.close();
+            } catch (IOException ex) {
+                Log.e(TAG, String.valueOf(ex.getMessage()));
+            }
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 
@@ -422,7 +440,12 @@ public class ObexPrint {
             obexOutStream.close();
             return status;
         } catch (IOException e) {
-            Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+            try {
+                btSocket.close();
+            } catch (IOException ex) {
+                Log.e(TAG, String.valueOf(ex.getMessage()));
+            }
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return "";
         }
     }
