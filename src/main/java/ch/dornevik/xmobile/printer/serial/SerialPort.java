@@ -26,13 +26,14 @@ public class SerialPort extends Activity {
             // A repeated open() keeps the existing handle and skips reconfiguration.
             if (ft_device == null) {
                 ft_device = d2xxManager.openByIndex(context, 0);
-                if (ft_device.isOpen()) {
+                if (ft_device != null && ft_device.isOpen()) {
                     Log.i(SerialPort.class.getName(), "Device wurde geöffnet");
                     // Configuration runs only on a fresh open, before any write.
                     SetConfig();
                     return true;
                 } else {
                     Log.e(SerialPort.class.getName(), "Device konnte nicht geöffnet werden");
+                    ft_device = null;
                     return false;
                 }
             } else {
