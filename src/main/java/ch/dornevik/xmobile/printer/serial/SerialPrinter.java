@@ -196,6 +196,7 @@ public class SerialPrinter extends SerialPrinterHelper {
             } else {
                 // Load address on the left, unload address on the right. Empty rows collapse
                 // exactly like the customer/construction area block.
+                setCharactersPerLineCount(CharactersPerLineCount.Char40);
                 writeLine(padRight("Von", 20) + "Nach");
                 setCharactersPerLineCount(CharactersPerLineCount.Char80);
                 // load address (Von) padded to 40 chars, unload address (Nach) appended
