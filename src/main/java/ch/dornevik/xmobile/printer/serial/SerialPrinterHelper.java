@@ -144,8 +144,8 @@ public class SerialPrinterHelper {
     }
 
     public static class Commands {
-        public static final byte[] Reset20To40Chars = new byte[]{0x12};
-        public static final byte[] Reset80To40Chars = new byte[]{0x14};
+        public static final byte[] Reset20To40Chars = new byte[]{0x14};
+        public static final byte[] Reset80To40Chars = new byte[]{0x12};
         public static final byte[] Reset40To20Chars = new byte[]{0x0E};
         public static final byte[] Reset40To80Chars = new byte[]{0x0F};
         public static final byte[] CR = new byte[]{0x0D};

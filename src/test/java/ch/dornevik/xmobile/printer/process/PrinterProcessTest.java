@@ -308,9 +308,9 @@ public class PrinterProcessTest {
         byte[] printed = Files.readAllBytes(new File(printerDir.getRoot(), "ftdi-0.prn").toPath());
         assertTrue(contains(printed, "Auftrags-Nr. 4719".getBytes(StandardCharsets.UTF_16LE)));
         assertEquals("the receipt ends with a form feed", 0x0C, printed[printed.length - 1]);
-        // From 80 back to 40 (0x14), then 40 to 20 (0x0E) characters per line, and the separator line of 20.
+        // From 80 back to 40 (0x12), then 40 to 20 (0x0E) characters per line, and the separator line of 20.
         String dashes = "--------------------";
-        assertTrue(contains(printed, concat(new byte[]{0x0A, 0x14, 0x0E}, dashes.getBytes(StandardCharsets.UTF_16LE))));
+        assertTrue(contains(printed, concat(new byte[]{0x0A, 0x12, 0x0E}, dashes.getBytes(StandardCharsets.UTF_16LE))));
         assertFalse("20 characters per line must not go on to 80", contains(printed, new byte[]{0x0E, 0x0F}));
     }
 
