@@ -17,9 +17,9 @@ public class TypeHeader extends StringHeader
      */
     public static TypeHeader parse(byte[] data)
     {
-        if (data.length < 3)
+        if (data.length < 4)
         {
-            throw new IllegalArgumentException("Data length must be >= 3");
+            throw new IllegalArgumentException("Data length must be >= 4");
         }
 
         String str = new String(Arrays.copyOfRange(data, 3, data.length - 1));
