@@ -10,11 +10,11 @@ public class WANUUIDHeader extends ByteHeader
     }
 
     /**
-     * Fixed at 17 whatever data was passed; getBytes is not affected.
+     * Matches the length of getBytes for whatever data was passed.
      */
     @Override
     public int getLength() {
-        return 17;
+        return getBytes().length;
     }
 
     @Override
