@@ -23,6 +23,6 @@ public abstract class StringHeader extends OBEXHeader<String>
     @Override
     public int getLength()
     {
-        return this.value.length() + 4;
+        return this.value.getBytes().length + 4;
     }
 }
