@@ -33,6 +33,7 @@ public class DDISoftwareUpdates extends Digidown {
 	private static final String DDI_FILES = "http://m.updates.example/phone_app/Update/DDT_firmware_versions/";
 	private static final String DDI_FILES_SHOW = "http://mirror.example/phone_app/Update/DDT_firmware_versions/";
 	private int retry = 0;
+	private boolean ddiDownloadFailed;
 	/**
 	 * Starts reading the latest Android app and DigidownI firmware versions from the server
 	 * into server_Android_UpdateVersion and serverDDIversion.
@@ -54,8 +55,14 @@ public class DDISoftwareUpdates extends Digidown {
 	 * Downloads the latest Firmware File 
 	 */
 	public void downloadLatestDDIFile () {
+		ddiDownloadFailed = false;
+		HttpURLConnection connection = null;
+		InputStream inputstream = null;
 		try {
 			URL url;
+			if (currentDigiVersion == 99999999) {
+				serverDDIversion = "DT000000";
+			}
 			switch (appMode) {
 			case 3:
 				url = new URL(DDI_FILES_SHOW + serverDDIversion + ".HEX");
@@ -68,18 +75,15 @@ public class DDISoftwareUpdates extends Digidown {
 				url = new URL(DDI_FILES + serverDDIversion + ".HEX");
 				break;
 			}
-			if (currentDigiVersion == 99999999) {
-				serverDDIversion = "DT000000";			
-			}
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			// Allow Outputs
-			connection.setDoOutput(true);
+			// Allow Inputs
+			connection.setDoInput(true);
 			// Connect to Server
 			connection.connect();
 
 			// Define InputStreams to read from the URLConnection.
-			InputStream inputstream = connection.getInputStream();
+			inputstream = connection.getInputStream();
 			DDIUpdateFileLength = connection.getContentLength();
 			progMaxSize = DDIUpdateFileLength;
 			listener.ddiUI(RDLDetailState.SET_PROG_BAR_MAX_SIZE);
@@ -99,14 +103,28 @@ public class DDISoftwareUpdates extends Digidown {
 		}catch (MalformedURLException e)
 		{
 			listener.log("MalformedURLException Error: " + ExceptionHelper.getStackTrace(e));
+			ddiDownloadFailed = true;
+			listener.ddiUI(RDLDetailState.DDI_FIRMWARE_UPDATE_FAILED);
 		} catch (IOException e)
 		{
 			listener.log("IOException Error: " + ExceptionHelper.getStackTrace(e));
+			ddiDownloadFailed = true;
+			listener.ddiUI(RDLDetailState.DDI_FIRMWARE_UPDATE_FAILED);
 		} catch (Exception e)
 		{
 			listener.log("Exception Error: " + ExceptionHelper.getStackTrace(e));
+			ddiDownloadFailed = true;
 			listener.ddiUI(RDLDetailState.DDI_FIRMWARE_UPDATE_FAILED);
-		} 
+		} finally {
+			if (inputstream != null) {
+				try {
+					inputstream.close();
+				} catch (IOException e) {
+					listener.log("IOException Error: " + ExceptionHelper.getStackTrace(e));
+				}
+			}
+			if (connection != null) connection.disconnect();
+		}
 	}
 
 	//-----------------------------------------------------------------------------------------
@@ -231,12 +249,13 @@ public class DDISoftwareUpdates extends Digidown {
 		@Override
 		protected Boolean doInBackground(Object... params) {
 			downloadLatestDDIFile();
-			return true;
+			return !ddiDownloadFailed;
 		}	
 
 		@Override
 		protected void onPostExecute(Boolean status) {
  
+			if (!status) return;
 			DDIfileUpload ddIfileUpload = new DDIfileUpload();
 			if (currentapiVersion >= 11) ddIfileUpload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else ddIfileUpload.execute();
