@@ -65,7 +65,7 @@ public class DigiDistressSignal extends HttpComm implements Runnable {
             addContentToPost("s", Integer.toString(getSession()));
             addContentToPost("e", Integer.toString(errorCode));
             addContentToPost("pm", "ANDROID");
-            addContentToPost("ta", "toAddress");
+            addContentToPost("ta", toAddress);
             addContentToPost("fn", "ANDROID");
             addContentToPost("fa", fromAddress);
             addContentToPost("ddmac", digidownMACAddress.toString());
@@ -122,7 +122,7 @@ public class DigiDistressSignal extends HttpComm implements Runnable {
             addContentToPost("VRN", vrn);
             addContentToPost("messageType", msgType);
             addContentToPost("fromAdd", fromAdd);
-            addContentToPost("toAdd", "toAddress");
+            addContentToPost("toAdd", toAdd);
             addContentToPost("messageStatus", msgStatus);
             addContentToPost("phoneVer", appVersion);
             addContentToPost("phoneName", androidVersionString);
