@@ -165,7 +165,7 @@ public class Digidown {
 
     protected int getSession() {
         if (session == 0) {
-            session = (new Random().nextInt() % 90000) + 10000;
+            session = new Random().nextInt(90000) + 10000;
             if (session < 0) {
                 session = session * -1;
             }
