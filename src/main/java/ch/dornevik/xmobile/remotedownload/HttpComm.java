@@ -119,8 +119,8 @@ public class HttpComm extends Digidown {
 		
 		listener.log("HTTP-URL: " + url);
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(url);
 			HttpResponse httpFactory = client.execute(request);
 			// read the input stream.
@@ -143,6 +143,8 @@ public class HttpComm extends Digidown {
 		}catch (Exception e) {
 			listener.log("Http Error: " + ExceptionHelper.getStackTrace(e));
 			response = "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return response;
 	}
@@ -265,6 +267,7 @@ public class HttpComm extends Digidown {
 		        		Log.w(TAG+"[" + HttpRunNum + "]", "response : " + serverResponse);
 
 		        	} catch (IOException e) {
+		        		errorMessage = e.toString();
 		        		Log.w(TAG+"[" + HttpRunNum + "]", "IOException : " + e);
 		        	} catch (IllegalArgumentException e) {
 		        		errorMessage = e.toString();
