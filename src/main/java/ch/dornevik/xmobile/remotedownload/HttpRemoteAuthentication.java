@@ -86,6 +86,7 @@ public class HttpRemoteAuthentication extends HttpComm implements Runnable
 	public String postResponse(){
 		String serverResponse = "";
 		BufferedReader reader;
+		OutputStreamWriter wr = null;
 		String message;
 		URL url;
 
@@ -119,7 +120,7 @@ public class HttpRemoteAuthentication extends HttpComm implements Runnable
 			URLConnection conn = url.openConnection();
 			conn.setRequestProperty("Content-Type","multipart/form-data; boundary=" + getShortBoundary());
 			conn.setDoOutput(true);
-			OutputStreamWriter wr = new OutputStreamWriter( conn.getOutputStream());
+			wr = new OutputStreamWriter( conn.getOutputStream());
 			wr.write(message);
 			wr.flush();
 
@@ -145,6 +146,13 @@ public class HttpRemoteAuthentication extends HttpComm implements Runnable
 			Log.w(TAG,"ERROR: " + ex);
 			lostInternetConnection();
 		}finally{
+			if(wr!=null){
+				try {
+					wr.close();
+				} catch (Exception e) {
+					// fail silently
+				}
+			}
 			if(reader!=null){
 				try {
 					reader.close();
@@ -271,7 +279,7 @@ public class HttpRemoteAuthentication extends HttpComm implements Runnable
 				break;
 			}
 			resetContentMessage();
-			urlConnection.disconnect();
+			if (urlConnection != null) urlConnection.disconnect();
 
 		}
 	}
