@@ -15,6 +15,7 @@ public class GPSThread implements Runnable {
 
     private Looper gpsLooper;
     private GPS gps;
+    private boolean stopped;
 
     public GPSThread(Context context) {
         this.context = context;
@@ -22,6 +23,9 @@ public class GPSThread implements Runnable {
 
     public void start() {
         // start gps thread
+        synchronized (this) {
+            stopped = false;
+        }
         new Thread(this).start();
         XLog.i(context, LogType.GPS, "GPS Thread gestartet");
     }
@@ -32,9 +36,14 @@ public class GPSThread implements Runnable {
     @Override
     public void run() {
         Looper.prepare();
-        gpsLooper = Looper.myLooper();
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            gpsLooper = Looper.myLooper();
 
-        gps = new GPS(context);
+            gps = new GPS(context);
+        }
 
         Looper.loop();
     }
@@ -43,6 +52,9 @@ public class GPSThread implements Runnable {
      * Each step has its own try, so the Looper still quits when removing updates fails.
      */
     public void stop() {
+        synchronized (this) {
+            stopped = true;
+        }
         try {
             gps.stopListener();
         } catch (Exception e) {
