@@ -188,11 +188,14 @@ public class ObserverThread implements Runnable {
             }
 
             int fromTime = 0, toTime = 0;
-            // If either setting is empty, both values stay 0, so only 00:00 UTC counts as sleep
-            // time.
+            // If either setting is empty, or from equals to (as the unset "00:00" does), there is
+            // no sleep time for the day.
             if (fromTimestamp[0].equals("") == false && toTimestamp[0].equals("") == false) {
                 fromTime = Integer.parseInt(fromTimestamp[0]) * 100 + Integer.parseInt(fromTimestamp[1]);
                 toTime = Integer.parseInt(toTimestamp[0]) * 100 + Integer.parseInt(toTimestamp[1]);
+            }
+            if (fromTime == toTime) {
+                return false;
             }
             int currentTime = (calendar.get(Calendar.HOUR_OF_DAY) * 100) + calendar.get(Calendar.MINUTE);
 
