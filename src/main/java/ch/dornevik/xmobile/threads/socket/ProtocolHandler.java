@@ -1135,6 +1135,8 @@ public class ProtocolHandler extends SocketHandler {
                     XLog.e(context, LogType.RDL, e.getMessage());
                 } catch (Exception e) {
                     XLog.e(context, LogType.RDL, e);
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -1189,6 +1191,8 @@ public class ProtocolHandler extends SocketHandler {
                     XLog.e(context, LogType.RDL, e.getMessage());
                 } catch (Exception e) {
                     XLog.e(context, LogType.RDL, e);
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -5058,12 +5062,12 @@ public class ProtocolHandler extends SocketHandler {
     }
 
     /**
-     * Returns an empty string unless there are more than 100 bytes. For 150 bytes it lists the
-     * first 100, then " ... 50 more.".
+     * Returns an empty string for an empty list. Up to 100 bytes are all listed; for 150 bytes it
+     * lists the first 100, then " ... 50 more.".
      */
     private static String getHexString(ArrayList<Byte> abData) {
         StringBuilder res = new StringBuilder();
-        if (abData.size() > 100) {
+        if (!abData.isEmpty()) {
             for (int i = 0; i < abData.size(); i++) {
                 if (i >= 100) {
                     res.append(" ... ").append(abData.size() - i).append(" more.");
