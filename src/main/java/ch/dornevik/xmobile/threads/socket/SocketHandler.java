@@ -12,6 +12,7 @@ import ch.dornevik.xmobile.transfer.Settings;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -65,6 +66,9 @@ public abstract class SocketHandler {
         } else {
             serverIP = Settings.getServerIP1(context);
             Definitions.setNumberOfConnectionAttempts(numberOfConnectionAttempts + 1); // Anzahl der Verbindungsversuche erhöhen
+        }
+        if (serverIP.isEmpty()) {
+            throw new IOException("Keine Server-IP konfiguriert");
         }
         // Verbindung aufbauen, bei Fehler ohne TLS
         try {
@@ -189,9 +193,9 @@ public abstract class SocketHandler {
         addToMessagePackage(buffer);
     }
     public void addByteArray(byte[] inputArray, int startPosition, int endPosition) {
-        byte[] buffer = new byte[endPosition];
+        byte[] buffer = new byte[endPosition - startPosition];
         for (int i = startPosition; i < endPosition; i++) {
-            buffer[i] = inputArray[i];
+            buffer[i - startPosition] = inputArray[i];
         }
         addToMessagePackage(buffer);
     }
@@ -299,7 +303,19 @@ public abstract class SocketHandler {
     public byte[] readByteArray(int numBytes) throws IOException {
         byte[] buffer = new byte[numBytes];
         int index = 0;
-        in.readFully(buffer, index, numBytes);
+        while (index < numBytes) {
+            try {
+                int read = in.read(buffer, index, numBytes - index);
+                if (read < 0) {
+                    throw new EOFException();
+                }
+                index += read;
+            } catch (SocketTimeoutException e) {
+                if (timeout) {
+                    throw e;
+                }
+            }
+        }
         return buffer;
     }
     public String readString() throws Exception {
