@@ -29,7 +29,7 @@ public class FileHandler {
     private static final String ORDERFILES_FOLDER = "/orderfiles";
     private static final String DISPO_FILES_FOLDER = "/dispofiles";
     private static final String EXPENSES_FILES_FOLDER = "/expensesfiles";
-    private static final String EXCAVATION_FILES_FOLDER = "/expensesfiles";
+    private static final String EXCAVATION_FILES_FOLDER = "/excavationfiles";
     private static final String TANKS_FILES_FOLDER = "/tanksfiles";
     private static final String WEIGHINGS_FILES_FOLDER = "/weighingsfiles";
 
@@ -110,8 +110,8 @@ public class FileHandler {
     }
 
     /**
-     * Reads the MediaStore DATA column of the first row; with no cursor the URI's own path is
-     * returned.
+     * Reads the MediaStore DATA column of the first row; with no cursor, no row or no DATA column
+     * the URI's own path is returned.
      */
     public static String getRealImagePathFromUri(Context context, Uri contentUri) {
         Cursor cursor = context.getContentResolver().query(contentUri, null, null, null, null);
@@ -119,11 +119,16 @@ public class FileHandler {
         if (cursor == null) {
             fileUri = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            fileUri = cursor.getString(idx);
-            // Closed here, after the value is read.
-            cursor.close();
+            fileUri = contentUri.getPath();
+            try {
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (cursor.moveToFirst() && idx >= 0) {
+                    fileUri = cursor.getString(idx);
+                }
+            } finally {
+                // Closed here, after the value is read.
+                cursor.close();
+            }
         }
         return fileUri;
     }
