@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +52,11 @@ public class OrdersHeaderActivityTest {
         // only headers of the last seven days open the editor; the sample's date lies further back
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        header.setTimeFrom(System.currentTimeMillis());
+        // today at midnight: within the seven days, and not after the sample's end time at any hour of the run
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        header.setTimeFrom(today.getTimeInMillis());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderHeaderEditActivity.class.getName(), edit.getComponent().getClassName());
