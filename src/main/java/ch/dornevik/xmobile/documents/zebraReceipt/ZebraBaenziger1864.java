@@ -110,10 +110,10 @@ public class ZebraBaenziger1864 {
             data.addString(padRight("Baustelle:", bereich));
             data.setBold(0);
             if (orderModel.getConstructionAreaNr().isEmpty()) {
-                // Descriptions of 35 chars or more wrap onto two lines. Line one shows the first
+                // Descriptions of more than 35 chars wrap onto two lines. Line one shows the first
                 // 33 chars plus "..". Line two resumes at index 33 under the value column and is
                 // itself capped at 35 chars.
-                if (orderModel.getConstructionAreaDescription().length() < 35) {
+                if (orderModel.getConstructionAreaDescription().length() <= 35) {
                     data.addString(orderModel.getConstructionAreaDescription() + data.getCRLF());
                 } else {
                     data.addString(padRight(orderModel.getConstructionAreaDescription(), 35) + data.getCRLF());
@@ -121,7 +121,7 @@ public class ZebraBaenziger1864 {
                 }
             } else {
                 // Same wrapping, applied to the number and description joined by a space.
-                if ((orderModel.getConstructionAreaNr() + " " + orderModel.getConstructionAreaDescription()).length() < 35) {
+                if ((orderModel.getConstructionAreaNr() + " " + orderModel.getConstructionAreaDescription()).length() <= 35) {
                     data.addString(orderModel.getConstructionAreaNr() + " " + orderModel.getConstructionAreaDescription() + data.getCRLF());
                 } else {
                     data.addString(padRight(orderModel.getConstructionAreaNr() + " " + orderModel.getConstructionAreaDescription(), 35) + data.getCRLF());
