@@ -583,7 +583,7 @@ public class HttpComm extends Digidown {
 
 			//create random number
 			Random random = new Random();
-			int randomNumber = random.nextInt() % 90000 + 10000;
+			int randomNumber = random.nextInt(90000) + 10000;
 			if (randomNumber < 0) randomNumber *= -1;
 			BoundaryNumber = randomNumber;
 
