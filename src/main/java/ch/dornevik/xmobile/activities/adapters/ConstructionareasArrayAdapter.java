@@ -22,12 +22,14 @@ import java.util.List;
 public class ConstructionareasArrayAdapter extends ArrayAdapter<ConstructionAreaModel> {
 	private final Context context;
 	public List<ConstructionAreaModel> values;
+	private final List<ConstructionAreaModel> allValues;
 	private Filter filter;
 
 	public ConstructionareasArrayAdapter(Context context, List<ConstructionAreaModel> values) {
 		super(context, R.layout.constructionareas_list, values);
 		this.context = context;
 		this.values = values;
+		this.allValues = values;
 	}
 
 	@Override
@@ -85,13 +87,13 @@ public class ConstructionareasArrayAdapter extends ArrayAdapter<ConstructionArea
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
-			// A null or empty constraint passes the current values list through unchanged.
+			// A null or empty constraint passes the full original list through.
 			if (constraint == null || constraint.length() == 0) {
-				results.values = values;
-				results.count = values.size();
+				results.values = allValues;
+				results.count = allValues.size();
 			} else {
 				List<ConstructionAreaModel> objects = new ArrayList<>();
-				for (ConstructionAreaModel area : values) {
+				for (ConstructionAreaModel area : allValues) {
 					// Case-insensitive substring match on the name only, so "bau" matches
 					// "Neubau".
 					if (area.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {

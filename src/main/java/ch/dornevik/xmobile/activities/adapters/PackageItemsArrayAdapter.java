@@ -23,11 +23,13 @@ public class PackageItemsArrayAdapter extends ArrayAdapter<PackageItemModel> imp
 
     private final Context context;
     public List<PackageItemModel> values;
+    private final List<PackageItemModel> allValues;
 
     public PackageItemsArrayAdapter(Context context, List<PackageItemModel> values) {
         super(context, R.layout.packageitems_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -90,11 +92,11 @@ public class PackageItemsArrayAdapter extends ArrayAdapter<PackageItemModel> imp
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint returns the current list unchanged. Otherwise items are
+            // A null or empty constraint returns the full list. Otherwise items are
             // matched by a case-insensitive substring of the title only.
             if (constraint != null && constraint.length() != 0) {
                 List<PackageItemModel> packageItems = new ArrayList();
-                for (PackageItemModel packageItemModel : values) {
+                for (PackageItemModel packageItemModel : allValues) {
                     if (packageItemModel.getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
                         packageItems.add(packageItemModel);
                     }
@@ -102,8 +104,8 @@ public class PackageItemsArrayAdapter extends ArrayAdapter<PackageItemModel> imp
                 results.values = packageItems;
                 results.count = packageItems.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
             return results;
         }

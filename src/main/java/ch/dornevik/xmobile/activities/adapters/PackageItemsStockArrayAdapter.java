@@ -24,11 +24,13 @@ public class PackageItemsStockArrayAdapter extends ArrayAdapter<PackageItemStock
 
     private final Context context;
     public List<PackageItemStockModel> values;
+    private final List<PackageItemStockModel> allValues;
 
     public PackageItemsStockArrayAdapter(Context context, List<PackageItemStockModel> values) {
         super(context, R.layout.packageitemsstock_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -90,11 +92,11 @@ public class PackageItemsStockArrayAdapter extends ArrayAdapter<PackageItemStock
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint returns the current list unchanged. Otherwise an item
+            // A null or empty constraint returns the full list. Otherwise an item
             // matches when its name or its note contains the constraint, ignoring case.
             if (constraint != null && constraint.length() != 0) {
                 List<PackageItemStockModel> packageItemStock = new ArrayList();
-                for (PackageItemStockModel packageItemStockModel : values) {
+                for (PackageItemStockModel packageItemStockModel : allValues) {
                     if (
                             packageItemStockModel.getName().toLowerCase().contains(constraint.toString().toLowerCase())
                             || packageItemStockModel.getNote().toLowerCase().contains(constraint.toString().toLowerCase())
@@ -105,8 +107,8 @@ public class PackageItemsStockArrayAdapter extends ArrayAdapter<PackageItemStock
                 results.values = packageItemStock;
                 results.count = packageItemStock.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
             return results;
         }

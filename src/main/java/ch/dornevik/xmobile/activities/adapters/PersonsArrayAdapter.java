@@ -24,11 +24,13 @@ public class PersonsArrayAdapter extends ArrayAdapter<PersonModel> {
 
     private final Context context;
     public List<PersonModel> values;
+    private final List<PersonModel> allValues;
 
     public PersonsArrayAdapter(Context context, List<PersonModel> values) {
         super(context, R.layout.persons_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -91,12 +93,12 @@ public class PersonsArrayAdapter extends ArrayAdapter<PersonModel> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint returns the current list unchanged. Names match by
+            // A null or empty constraint returns the full list. Names match by
             // case-insensitive substring, and the number must match exactly, so "12" finds nr 12
             // by number but not nr 120.
             if (constraint != null && constraint.length() != 0) {
                 List<PersonModel> persons = new ArrayList();
-                for (PersonModel personModel : values) {
+                for (PersonModel personModel : allValues) {
                     if (
                             personModel.getForename().toLowerCase().contains(constraint.toString().toLowerCase())
                                     || personModel.getLastname().toLowerCase().contains(constraint.toString().toLowerCase())
@@ -108,8 +110,8 @@ public class PersonsArrayAdapter extends ArrayAdapter<PersonModel> {
                 results.values = persons;
                 results.count = persons.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
             return results;
         }

@@ -24,11 +24,13 @@ public class SkipsArrayAdapter extends ArrayAdapter<SkipModel> implements Filter
 
     private final Context context;
     public List<SkipModel> values;
+    private final List<SkipModel> allValues;
 
     public SkipsArrayAdapter(Context context, List<SkipModel> values) {
         super(context, R.layout.skips_list, values);
         this.context = context;
         this.values = values;
+        this.allValues = values;
     }
 
     /**
@@ -92,12 +94,12 @@ public class SkipsArrayAdapter extends ArrayAdapter<SkipModel> implements Filter
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint returns the current list unchanged. The name matches by
+            // A null or empty constraint returns the full list. The name matches by
             // case-insensitive substring, while the number is compared with equals against the raw
             // constraint, so it must match exactly, including case.
             if (constraint != null && constraint.length() != 0) {
                 List<SkipModel> skips = new ArrayList();
-                for (SkipModel skipModel : values) {
+                for (SkipModel skipModel : allValues) {
                     if (
                         skipModel.getName().toLowerCase().contains(constraint.toString().toLowerCase())
                         || skipModel.getNr().equals(constraint.toString())
@@ -108,8 +110,8 @@ public class SkipsArrayAdapter extends ArrayAdapter<SkipModel> implements Filter
                 results.values = skips;
                 results.count = skips.size();
             } else {
-                results.values = values;
-                results.count = values.size();
+                results.values = allValues;
+                results.count = allValues.size();
             }
             return results;
         }
