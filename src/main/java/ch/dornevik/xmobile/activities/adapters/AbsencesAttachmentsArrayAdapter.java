@@ -68,7 +68,7 @@ public class AbsencesAttachmentsArrayAdapter extends ArrayAdapter<AbsenceAttachm
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 		// The extension is the text after the last dot, so "report.final.pdf" gives "pdf". Without
 		// a dot, lastIndexOf is -1 and the whole name is used.
-		String ext = attachment.getName().substring(attachment.getName().lastIndexOf(".") + 1);
+		String ext = attachment.getName().toLowerCase().substring(attachment.getName().toLowerCase().lastIndexOf(".") + 1);
 		String mimeType = mimeTypeMap.getMimeTypeFromExtension(ext);
 		intent.setDataAndType(null, mimeType);
 

@@ -69,7 +69,7 @@ public class ExpensesAttachmentsArrayAdapter extends ArrayAdapter<ExpenseAttachm
         // The extension is the text after the last '.', so "receipt.pdf" gives "pdf"; with no dot,
         // lastIndexOf is -1 and the whole name is used. The data URI is null, so only the MIME
         // type drives the lookup.
-        intent.setDataAndType(null, MimeTypeMap.getSingleton().getMimeTypeFromExtension(attachmentModel.getName().substring(attachmentModel.getName().lastIndexOf(".") + 1)));
+        intent.setDataAndType(null, MimeTypeMap.getSingleton().getMimeTypeFromExtension(attachmentModel.getName().toLowerCase().substring(attachmentModel.getName().toLowerCase().lastIndexOf(".") + 1)));
 
         // Find the application that handles this file type.
         PackageManager pm = context.getPackageManager();

@@ -51,7 +51,7 @@ public class MessageAttachmentsArrayAdapter extends ArrayAdapter<MessageAttachme
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The extension is the text after the last dot; a name without a dot is used whole,
             // and an unknown extension yields a null MIME type.
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().substring(file.getName().lastIndexOf(".") + 1));
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getName().toLowerCase().substring(file.getName().toLowerCase().lastIndexOf(".") + 1));
             intent.setDataAndType(Uri.fromFile(file), mimeType);
 
             List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0);

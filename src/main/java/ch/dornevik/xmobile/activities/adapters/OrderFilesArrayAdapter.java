@@ -61,7 +61,7 @@ public class OrderFilesArrayAdapter extends ArrayAdapter<OrderFileModel> {
             // The extension is the text after the last dot, e.g. "plan.pdf" gives "pdf". A name
             // without a dot yields the whole name, since lastIndexOf returns -1. An unknown
             // extension gives a null MIME type.
-            String ext = file.getName().substring(file.getName().lastIndexOf(".")+1);
+            String ext = file.getName().toLowerCase().substring(file.getName().toLowerCase().lastIndexOf(".")+1);
             String type = mime.getMimeTypeFromExtension(ext);
             intent.setDataAndType(Uri.fromFile(file),type);
             List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent, 0);

@@ -70,8 +70,8 @@ public class TanksAttachmentsArrayAdapter extends ArrayAdapter<TankAttachmentMod
         // without a dot passes the whole name, since lastIndexOf returns -1. An unknown extension
         // gives a null type.
         String type = MimeTypeMap.getSingleton().
-                getMimeTypeFromExtension(tankAttachmentModel.getName().
-                        substring(tankAttachmentModel.getName().lastIndexOf(".") + 1));
+                getMimeTypeFromExtension(tankAttachmentModel.getName().toLowerCase().
+                        substring(tankAttachmentModel.getName().toLowerCase().lastIndexOf(".") + 1));
 
         // Data is null, so activities are matched by MIME type alone.
         intent.setDataAndType(null, type);

@@ -64,7 +64,7 @@ public class WeighingAttachmentsArrayAdapter extends ArrayAdapter<WeighingAttach
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The extension is the text after the last dot. For a name without a dot, lastIndexOf
         // gives -1, so the whole name is used. An unknown extension gives a null mime type.
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(entity.getName().substring(entity.getName().lastIndexOf(".") + 1));
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(entity.getName().toLowerCase().substring(entity.getName().toLowerCase().lastIndexOf(".") + 1));
         intent.setDataAndType(null,mime);
         List<ResolveInfo> resInfo = context.getPackageManager().queryIntentActivities(intent, 0);
         // Returns inside the loop on the first entry; an empty result falls through to null.

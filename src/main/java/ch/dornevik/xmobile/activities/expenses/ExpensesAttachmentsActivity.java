@@ -332,7 +332,7 @@ public class ExpensesAttachmentsActivity extends AppCompatActivity {
             // The text after the last dot is the extension, e.g. "bon.jpg" gives "jpg". A name
             // without a dot is passed whole, and an unknown extension gives a null type.
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                    file.getName().substring(file.getName().lastIndexOf(".") + 1)
+                    file.getName().toLowerCase().substring(file.getName().toLowerCase().lastIndexOf(".") + 1)
             );
 
             //uri that other apps are allowed to read
