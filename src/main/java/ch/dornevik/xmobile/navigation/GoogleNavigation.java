@@ -58,7 +58,7 @@ public class GoogleNavigation {
 	public void startGoogleNavigationWithAddress(String street, String zip, String city, String countrycode) throws android.content.ActivityNotFoundException
 	{
 		Intent intent = getGoogleNavigationIntent();
-		intent.setData(Uri.parse(URI_KEY +  getAddress(street, zip, city, countrycode)));
+		intent.setData(Uri.parse(URI_KEY +  Uri.encode(getAddress(street, zip, city, countrycode))));
 		context.startActivity(intent);
 	}
 	

@@ -31,7 +31,7 @@ public class HereWeGoNavigation {
 	 */
 	public void startHereWeGoWithAddress(String street, String zip, String city, String countryCode) throws android.content.ActivityNotFoundException {
 		Intent intent = getHereWeGoIntent();
-		intent.setData(Uri.parse(URI_KEY +  getAddress(street, zip, city, countryCode)));
+		intent.setData(Uri.parse(URI_KEY +  Uri.encode(getAddress(street, zip, city, countryCode))));
 		context.startActivity(intent);
 	}
 	
