@@ -33,7 +33,11 @@ public class Sygic {
 	public static void startSygic(Context context)
 	{
 		PackageManager pm = context.getPackageManager();
-		context.startActivity(pm.getLaunchIntentForPackage(PACKAGE_NAME));
+		Intent launchIntent = pm.getLaunchIntentForPackage(PACKAGE_NAME);
+		if (launchIntent == null) {
+			throw new ActivityNotFoundException(APPNAME + " is not installed");
+		}
+		context.startActivity(launchIntent);
 	}
 	
 	
