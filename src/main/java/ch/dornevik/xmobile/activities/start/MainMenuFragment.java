@@ -1,5 +1,6 @@
 package ch.dornevik.xmobile.activities.start;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -447,8 +448,13 @@ public class MainMenuFragment extends Fragment
             // navigation
             case NAVIGATION:
                 // The configured app is read on every tap, so a settings change takes effect
-                // without rebuilding the menu.
-                launchNavigationApp(Settings.getNavigationApp(getActivity()));
+                // without rebuilding the menu. An installed app that cannot be launched is told as
+                // a missing one.
+                try {
+                    launchNavigationApp(Settings.getNavigationApp(getActivity()));
+                } catch (ActivityNotFoundException e) {
+                    Helper.showToast(getContext(), getString(R.string.no_navigation_software_found));
+                }
                 break;
             // Settings page
             case SETTINGS:
