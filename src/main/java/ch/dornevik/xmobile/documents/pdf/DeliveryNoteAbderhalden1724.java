@@ -315,7 +315,7 @@ public class DeliveryNoteAbderhalden1724 extends Pdf {
                 if (!effort.getNote().isEmpty()) {
                     // The note is split on the platform line separator, one printed line per part.
                     // If the property were unset, requireNonNull would throw, and the catch block
-                    // would end the page there.
+                    // would discard the note.
                     for (String line : effort.getNote().split(Objects.requireNonNull(System.getProperty("line.separator")))) {
                         nextLine();
                         placeChunk(line, Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 30, currentY);
@@ -429,8 +429,8 @@ public class DeliveryNoteAbderhalden1724 extends Pdf {
             File signatureFile = Order.getSignature(context, model);
             if (signatureFile.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // decodeFile returns null for an unreadable image. compress then throws, so the
-                // rest of the footer is skipped through the catch block.
+                // decodeFile returns null for an unreadable image. compress then throws, and the
+                // catch block discards the note.
                 Bitmap bitmap = BitmapFactory.decodeFile(signatureFile.getAbsolutePath(), options);
                 // The signature sits at y 17, just above the signature line drawn at 16.
                 placeImage(bitmap, 72, 17, 150, 17);

@@ -72,8 +72,7 @@ public class DeliveryNoteBaenziger1864 extends Pdf {
         // The file is named "<order nr>.pdf", and an existing file of that name is overwritten.
         File file = new File(FileHandler.getDeliveryreceiptDir(context), orderModel.getNr() + ".pdf");
 
-        // Any exception is only logged. The document is still closed, and the same file is
-        // returned either way.
+        // Any exception is logged, the incomplete file is deleted and null is returned.
         try {
 
             // write pdf
@@ -203,8 +202,7 @@ public class DeliveryNoteBaenziger1864 extends Pdf {
                 }
                 if(!effort.getNote().isEmpty()) {
                     // Each note line gets its own row at 30. If the line.separator property were
-                    // missing, requireNonNull would throw and the rest of the document would be
-                    // skipped.
+                    // missing, requireNonNull would throw and no note would be returned.
                     String[] lines = effort.getNote().split(Objects.requireNonNull(System.getProperty("line.separator")));
                     for(String line : lines) {
                         y = y - LINEHEIGHT_DEFAULT;
@@ -333,8 +331,8 @@ public class DeliveryNoteBaenziger1864 extends Pdf {
                     placeChunk(getTime(times.getStartTime()) + " - " + getTime(times.getEndTime()), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 40, yTime);
                     // Formatting to "HH:mm" and parsing back drops the date and the seconds, so the
                     // difference is measured within one day only. For example, 08:15 to 09:45 gives
-                    // 5,400,000 ms. A ParseException is caught by the outer catch and ends the
-                    // document there.
+                    // 5,400,000 ms. A ParseException is caught by the outer catch and no note is
+                    // returned.
                     Date t1 = new SimpleDateFormat("HH:mm").parse(getTime(times.getStartTime()));
                     Date t2 = new SimpleDateFormat("HH:mm").parse(getTime(times.getEndTime()));
                     long difference = t2.getTime() - t1.getTime();
@@ -398,6 +396,8 @@ public class DeliveryNoteBaenziger1864 extends Pdf {
 
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -74,8 +74,7 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
         // the earlier file.
         File newPdf = new File(FileHandler.getDeliveryreceiptDir(context), order.getNr() + ".pdf");
 
-        // Any exception is logged and the file is still returned, so a caller may receive a PDF
-        // that stops at the failing step.
+        // Any exception is logged, the incomplete file is deleted and null is returned.
         try {
             writer = PdfWriter.getInstance(document, new FileOutputStream(newPdf));
             document.open();
@@ -357,6 +356,8 @@ public class DeliveryNoteBetscharts2615 extends Pdf {
             placeLine(121, 20, 200, 20);
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            newPdf.delete();
+            return null;
         } finally {
             // close runs on success and on failure, so the output stream is always finished and
             // released.

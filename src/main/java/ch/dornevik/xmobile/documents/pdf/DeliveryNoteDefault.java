@@ -352,11 +352,13 @@ public class DeliveryNoteDefault extends Pdf {
                 // so seconds are dropped. It is shown through the UTC formatter so no zone offset
                 // is added. For example, 09:15 to 10:40 gives 85 minutes, shown as "01:25". Across
                 // midnight the difference is negative and wraps: 23:30 to 00:15 gives "00:45".
-                // This runs even when the time range above was left blank.
+                // Like the time range above, it is shown only when both times are set.
                 Date startTime = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getStartTime()));
                 Date endTime = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getEndTime()));
                 long diff = endTime.getTime() - startTime.getTime();
-                placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, 10, 70, linePosY);
+                if (orderTimesModel.getStartTime() > 0 && orderTimesModel.getEndTime() > 0) {
+                    placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, 10, 70, linePosY);
+                }
                 placeChunk(orderTimesModel.getNote(), Element.ALIGN_LEFT, false, 10, 90, linePosY);
                 linePosY -= LINEHEIGHT_DEFAULT;
             }
@@ -370,7 +372,9 @@ public class DeliveryNoteDefault extends Pdf {
                 Date startTime = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getStartTime()));
                 Date endTime = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getEndTime()));
                 long diff = endTime.getTime() - startTime.getTime();
-                placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, 10, 70, linePosY);
+                if (orderTimesModel.getStartTime() > 0 && orderTimesModel.getEndTime() > 0) {
+                    placeChunk(getTimeUTC(diff), Element.ALIGN_LEFT, false, 10, 70, linePosY);
+                }
                 placeChunk(orderTimesModel.getNote(), Element.ALIGN_LEFT, false, 10, 90, linePosY);
                 linePosY -= LINEHEIGHT_DEFAULT;
             }
@@ -401,7 +405,7 @@ public class DeliveryNoteDefault extends Pdf {
 
             File signatureDriver = Order.getSignatureDriver(context, order);
             // BitmapFactory.decodeFile returns null for a file it cannot decode. placeImage then
-            // fails, which ends the note before the customer signature.
+            // fails, and no note is returned.
             if (signatureDriver.exists()) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(signatureDriver.getAbsolutePath(), bmOptions);

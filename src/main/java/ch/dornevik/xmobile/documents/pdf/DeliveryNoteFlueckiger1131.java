@@ -438,6 +438,8 @@ public class DeliveryNoteFlueckiger1131 extends Pdf {
             placeLine(121, 16, 200, 16);
         } catch (Exception ex) {
             XLog.e(context, LogType.ITEXT, ex);
+            file.delete();
+            return null;
         } finally {
             // Closing the document also finishes writing the PDF to the output stream.
             document.close();

@@ -329,8 +329,7 @@ public class DeliveryNoteISSKanal1344 extends Pdf {
             if(order.getEvaluation1344().length() > 3) {
                 // Characters 2-3 of the evaluation string are read as a two-digit number, so "01"
                 // through "03" pick a soiling level and any other number adds nothing. A non-digit
-                // pair makes parseInt throw, and the outer catch then ends the document without
-                // the later sections.
+                // pair makes parseInt throw, and the outer catch then discards the note.
                 switch (Integer.parseInt(order.getEvaluation1344().substring(2,4))) {
                     case 1:
                         text += "  " + getTranslation(order, "Leicht", "minimo");
@@ -540,6 +539,8 @@ public class DeliveryNoteISSKanal1344 extends Pdf {
             }
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT,e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }

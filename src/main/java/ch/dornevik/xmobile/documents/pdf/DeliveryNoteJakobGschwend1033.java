@@ -285,7 +285,8 @@ public class DeliveryNoteJakobGschwend1033 extends Pdf {
             placeChunk("Total Stunden:", false, FONTSIZE_DEFAULT, 10, yMM);
             // Total hours are the actual start-to-end span minus the pauses. For example, 07:00 to
             // 17:00 is 600 minutes, which becomes 555 minutes after a 45-minute pause.
-            placeChunk(Helper.getMinutesAsHoursDecimal(Helper.getMinutesFromTimes(order.getActualStartTime(), order.getActualEndTime()) - totalMinutesPause) + " h", false, FONTSIZE_DEFAULT, 50, yMM);
+            final boolean hasWorkTimes = order.getActualStartTime() > 0 && order.getActualEndTime() > 0;
+            placeChunk(Helper.getMinutesAsHoursDecimal(hasWorkTimes ? Helper.getMinutesFromTimes(order.getActualStartTime(), order.getActualEndTime()) - totalMinutesPause : 0) + " h", false, FONTSIZE_DEFAULT, 50, yMM);
 
             placeChunk("Fahrer:", false, FONTSIZE_DEFAULT, 100, yMM);
             if (!order.getDriverForename().isEmpty() || !order.getDriverName().isEmpty()) {

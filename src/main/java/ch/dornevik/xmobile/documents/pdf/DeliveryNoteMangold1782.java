@@ -72,8 +72,7 @@ public class DeliveryNoteMangold1782 extends Pdf {
 
     /**
      * Writes the note to the delivery receipt directory as "<order nr>.pdf", replacing any file of
-     * that name. Any exception is logged and the file is still returned, so the caller may get a
-     * partly written note.
+     * that name. Any exception is logged, the incomplete file is deleted and null is returned.
      */
     public File createPdf(OrderModel orderModel) {
         // All margins are zero because nothing flows through the layout; every chunk, line and
@@ -400,6 +399,8 @@ public class DeliveryNoteMangold1782 extends Pdf {
 
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -68,8 +68,7 @@ public class DeliveryNoteMaxMueller1012 extends Pdf {
     }
 
     // Writes <order nr>.pdf into the delivery receipt directory, replacing any file of that name,
-    // and returns it. Any exception is logged and swallowed, so the returned file may be empty or
-    // cut short.
+    // and returns it. Any exception is logged, the incomplete file is deleted and null is returned.
     @Override
     public File createPdf(OrderModel _order) {
         // Zero margins, because nothing flows through the document and all content is placed at
@@ -186,7 +185,9 @@ public class DeliveryNoteMaxMueller1012 extends Pdf {
                 Date d1 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getStartTime()));
                 Date d2 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getEndTime()));
                 long millis = Objects.requireNonNull(d2).getTime() - Objects.requireNonNull(d1).getTime();
-                totalPausezeiten += millis;
+                if (orderTimesModel.getStartTime() > 0 && orderTimesModel.getEndTime() > 0) {
+                    totalPausezeiten += millis;
+                }
             }
 
             // Pause Total
@@ -208,7 +209,9 @@ public class DeliveryNoteMaxMueller1012 extends Pdf {
                 Date d1 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getStartTime()));
                 Date d2 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(orderTimesModel.getEndTime()));
                 long millis = Objects.requireNonNull(d2).getTime() - Objects.requireNonNull(d1).getTime();
-                totalWartezeiten += millis;
+                if (orderTimesModel.getStartTime() > 0 && orderTimesModel.getEndTime() > 0) {
+                    totalWartezeiten += millis;
+                }
             }
 
             // Wartezeit Total
@@ -531,8 +534,10 @@ public class DeliveryNoteMaxMueller1012 extends Pdf {
             // Linha
             placeLine(75 + 65, y - 14, 75 + 65 + 60, y - 14);
         } catch (Exception e) {
-            // The error is only logged; the caller still receives dest.
+            // The error is logged; the incomplete dest is deleted and null is returned.
             XLog.e(context, LogType.ITEXT, e);
+            dest.delete();
+            return null;
         } finally {
             // Closing writes out the PDF and closes the file stream. It runs on failure too.
             document.close();

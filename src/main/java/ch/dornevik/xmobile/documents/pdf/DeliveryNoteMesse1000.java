@@ -67,9 +67,8 @@ public class DeliveryNoteMesse1000 extends Pdf {
     }
 
     /**
-     * Writes the note for one order and returns its file. The file is returned even when building
-     * fails part way: the exception is only logged and the document is still closed, so the return
-     * value does not show whether the page is complete.
+     * Writes the note for one order and returns its file. When building fails part way, the
+     * exception is logged, the incomplete file is deleted and null is returned.
      */
     public File createPdf(OrderModel orderModel) {
         int lineHeight = 0;
@@ -530,8 +529,8 @@ public class DeliveryNoteMesse1000 extends Pdf {
             //Show driver signature
             File signatureFile = Order.getSignatureDriver(context, orderModel);
             // The signature is drawn only when its file exists. If BitmapFactory cannot decode the
-            // file it returns null, the call below then throws, and the rest of the page is
-            // abandoned at the outer catch.
+            // file it returns null, the call below then throws, and the outer catch discards the
+            // note.
             if (signatureFile.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(signatureFile.getAbsolutePath(), options);
@@ -554,6 +553,8 @@ public class DeliveryNoteMesse1000 extends Pdf {
             // Every failure ends here, including layout, database and image errors. Nothing is
             // rethrown.
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
 
             //Close the document

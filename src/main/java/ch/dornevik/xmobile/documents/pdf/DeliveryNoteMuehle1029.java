@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Narrow receipt, 223.83 pt wide. Its height is computed from the skips and the signature before
- * the page is created.
+ * Narrow receipt, 223.83 pt wide. Its height is computed from the skips, the efforts and the
+ * signature before the page is created.
  */
 public class DeliveryNoteMuehle1029 extends Pdf {
 
@@ -212,6 +212,8 @@ public class DeliveryNoteMuehle1029 extends Pdf {
             }
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -325,6 +325,8 @@ public class DeliveryNoteNeuenschwanderAG1089 extends Pdf {
 
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            fileOut.delete();
+            return null;
         } finally {
             document.close();
         }

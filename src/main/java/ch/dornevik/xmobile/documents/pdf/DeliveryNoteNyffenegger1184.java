@@ -365,6 +365,8 @@ public class DeliveryNoteNyffenegger1184 extends Pdf {
             placeLine(121, 16, 200, 16);
         } catch(Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -368,11 +368,12 @@ public class DeliveryNoteOttoKeller1964 extends Pdf {
                 // Duration is worked out by formatting both stamps as HH:mm, parsing them back and
                 // subtracting, so seconds are dropped. For example, 08:15 to 09:45 gives 5,400,000
                 // ms. Formatting that difference in UTC prints "01:30" with no zone offset added.
-                // This cell is filled even when the range column above was left blank.
+                // Like the range column above, this cell is filled only when both times are set.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", java.util.Locale.GERMAN);
                 Date start = simpleDateFormat.parse(getTime(time.getStartTime()));
                 Date end = simpleDateFormat.parse(getTime(time.getEndTime()));
-                placeChunk(getTimeUTC(Objects.requireNonNull(end).getTime() - Objects.requireNonNull(start).getTime()), 0, false, FONTSIZE_DEFAULT, 70, currentY);
+                if (time.getStartTime() > 0 && time.getEndTime() > 0)
+                    placeChunk(getTimeUTC(Objects.requireNonNull(end).getTime() - Objects.requireNonNull(start).getTime()), 0, false, FONTSIZE_DEFAULT, 70, currentY);
 
                 placeChunk(time.getNote(), 0, false, FONTSIZE_DEFAULT, 90, currentY);
                 currentY -= LINEHEIGHT_DEFAULT;
@@ -389,7 +390,8 @@ public class DeliveryNoteOttoKeller1964 extends Pdf {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", java.util.Locale.GERMAN);
                 Date start = simpleDateFormat.parse(getTime(time.getStartTime()));
                 Date end = simpleDateFormat.parse(getTime(time.getEndTime()));
-                placeChunk(getTimeUTC(Objects.requireNonNull(end).getTime() - Objects.requireNonNull(start).getTime()), 0, false, FONTSIZE_DEFAULT, 70, currentY);
+                if (time.getStartTime() > 0 && time.getEndTime() > 0)
+                    placeChunk(getTimeUTC(Objects.requireNonNull(end).getTime() - Objects.requireNonNull(start).getTime()), 0, false, FONTSIZE_DEFAULT, 70, currentY);
 
                 placeChunk(time.getNote(), 0, false, FONTSIZE_DEFAULT, 90, currentY);
                 currentY -= LINEHEIGHT_DEFAULT;
@@ -443,9 +445,10 @@ public class DeliveryNoteOttoKeller1964 extends Pdf {
             placeLine(121, 16, 200, 16);
 
         } catch (Exception e) {
-            // Any failure is logged and the file is still returned. It may hold a partial document
-            // or none at all.
+            // Any failure is logged, the incomplete file is deleted and null is returned.
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             // Closing the document flushes the writer and ends the output file. It runs even when
             // an exception cut the layout short.

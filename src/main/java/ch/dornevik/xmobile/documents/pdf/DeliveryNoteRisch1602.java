@@ -393,6 +393,8 @@ public class DeliveryNoteRisch1602 extends Pdf {
             
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            pdfFile.delete();
+            return null;
         } finally {
             // Closing in finally writes out whatever was placed so far and releases the file
             // stream on both paths.

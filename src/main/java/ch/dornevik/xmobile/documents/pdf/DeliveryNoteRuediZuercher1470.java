@@ -292,9 +292,10 @@ public class DeliveryNoteRuediZuercher1470 extends Pdf {
             //----------------------------------------------------------------------------------
 
         } catch (Exception e) {
-            // Any failure is only logged. The finally block still closes the document, and the
-            // file is returned whether or not every element was written.
+            // Any failure is logged, the incomplete file is deleted and null is returned.
             XLog.e(context, LogType.ITEXT, e);
+            pdf.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -248,6 +248,8 @@ public class DeliveryNoteStiffler2244 extends Pdf {
 
 		} catch (Exception e) {
 			XLog.e(context, LogType.ITEXT, e);
+			filePdf.delete();
+			return null;
 		} finally {
 			// Runs even after a failure so the output stream is closed.
 			document.close();

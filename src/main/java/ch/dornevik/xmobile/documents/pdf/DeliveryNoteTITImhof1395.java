@@ -70,8 +70,8 @@ public class DeliveryNoteTITImhof1395 extends Pdf {
 
     /**
      * Writes the file <order nr>.pdf into the delivery receipt directory and replaces any existing
-     * file of that name. On any exception the error is logged and the same File is still returned,
-     * so the file may be empty or partial.
+     * file of that name. On any exception the error is logged, the incomplete file is deleted and
+     * null is returned.
      */
     public File createPdf(OrderModel order) {
         // document create
@@ -355,13 +355,13 @@ public class DeliveryNoteTITImhof1395 extends Pdf {
             return result;
         } catch (Exception e) {
             XLog.e(this.context, LogType.ITEXT, e);
+            result.delete();
+            return null;
         } finally {
             // Closing in finally also runs after a failure, so the writer finishes and releases
             // the output file.
             document.close();
         }
-
-        return result;
     }
 
     /**

@@ -74,8 +74,7 @@ public class DeliveryNoteWermelinger1432 extends Pdf {
         // file with that name.
         File path = new File(FileHandler.getDeliveryreceiptDir(context), orderItem.getNr() + ".pdf");
 
-        // Any exception is only logged. The finally block still closes the document and the path
-        // is returned, so the file may exist but be incomplete.
+        // Any exception is logged, the incomplete file is deleted and null is returned.
         try {
             // The writer must exist before any placeChunk or placeLine, since both draw on its
             // direct content.
@@ -377,6 +376,8 @@ public class DeliveryNoteWermelinger1432 extends Pdf {
 
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            path.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -64,8 +64,7 @@ public class DeliveryNoteZimmermann1387 extends Pdf {
 
     /**
      * Writes "<order nr>.pdf" into the delivery receipt directory, replacing any earlier file of
-     * that name. Any exception is only logged, so the file is returned even when rendering stopped
-     * partway.
+     * that name. Any exception is logged, the incomplete file is deleted and null is returned.
      */
     @Override
     public File createPdf(OrderModel order) {
@@ -355,6 +354,8 @@ public class DeliveryNoteZimmermann1387 extends Pdf {
             /* ###########Footer End################### */
         } catch (Exception e) {
             XLog.e(context, LogType.ITEXT, e);
+            file.delete();
+            return null;
         } finally {
             document.close();
         }

@@ -58,7 +58,7 @@ public class DeliveryNoteZuercher1024 extends Pdf {
   }
 
   // Builds the A4 delivery note as <order nr>.pdf in the delivery receipt dir, replacing any file
-  // with that name. Errors are logged, never thrown, so the file is always returned.
+  // with that name. Errors are logged, never thrown; on an error null is returned.
   public File createPdf(OrderModel orderModel) {
     // Margins are zero because every element is placed at absolute coordinates. y counts up from
     // the bottom of the page, so the rows step down by subtracting.
@@ -490,7 +490,8 @@ public class DeliveryNoteZuercher1024 extends Pdf {
             new SimpleDateFormat("HH:mm", Locale.getDefault())
                 .parse(getTime(orderTimesModel.getEndTime()));
         long millis = Objects.requireNonNull(date2).getTime() - Objects.requireNonNull(date1).getTime();
-        placeChunk(getTimeUTC(millis), 0, false, FONTSIZE_DEFAULT, 70, y);
+        if (orderTimesModel.getStartTime() > 0 && orderTimesModel.getEndTime() > 0)
+          placeChunk(getTimeUTC(millis), 0, false, FONTSIZE_DEFAULT, 70, y);
 
         placeChunk(orderTimesModel.getNote(), 0, false, FONTSIZE_DEFAULT, 90, y);
         y -= 5;
@@ -518,7 +519,8 @@ public class DeliveryNoteZuercher1024 extends Pdf {
             new SimpleDateFormat("HH:mm", Locale.getDefault())
                 .parse(getTime(orderTimesModel.getEndTime()));
         long millis = Objects.requireNonNull(date2).getTime() - Objects.requireNonNull(date1).getTime();
-        placeChunk(getTimeUTC(millis), 0, false, FONTSIZE_DEFAULT, 70, y);
+        if (orderTimesModel.getStartTime() > 0 && orderTimesModel.getEndTime() > 0)
+          placeChunk(getTimeUTC(millis), 0, false, FONTSIZE_DEFAULT, 70, y);
 
         y -= 5;
       }
@@ -566,9 +568,10 @@ public class DeliveryNoteZuercher1024 extends Pdf {
       placeLine(121, 20, 200, 20);
     } catch (Exception e) {
       // Any failure, including a ParseException from the duration parsing, stops the layout here.
-      // The error is logged, not rethrown, so the caller still gets the file with whatever was
-      // drawn before.
+      // The error is logged, not rethrown; the incomplete file is deleted and null is returned.
       XLog.e(context, LogType.ITEXT, e);
+      destinationFile.delete();
+      return null;
     } finally {
       // Closing in finally also writes out the pages for a layout that stopped early.
       document.close();
