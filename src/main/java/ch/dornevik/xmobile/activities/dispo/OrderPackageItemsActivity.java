@@ -219,12 +219,12 @@ public class OrderPackageItemsActivity extends AppCompatActivity {
                 // does not cover.
                 JSONObject jsonResponse = new JSONObject(Objects.requireNonNull(response.body()).string());
                 new JsonPackageItems(OrderPackageItemsActivity.this).handleResponseArray(jsonResponse, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(OrderPackageItemsActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(OrderPackageItemsActivity.this, Helper.getExceptionString(e)));
             }
-            // Runs after both a parsed response and a JSONException, so the list always shows what
-            // is stored.
+            // Runs after a parsed response, a JSONException or a read error, so the list always
+            // shows what is stored.
             runOnUiThread(() -> {
                 setPackageItemsFromDB();
                 setProgressBarVisibility(View.GONE);

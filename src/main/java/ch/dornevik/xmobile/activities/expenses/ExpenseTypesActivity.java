@@ -152,7 +152,7 @@ public class ExpenseTypesActivity extends AppCompatActivity {
 
                 JsonExpenseTypes jsonExpenseTypes = new JsonExpenseTypes(ExpenseTypesActivity.this);
                 jsonExpenseTypes.handleResponseArray(jsonObject, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(ExpenseTypesActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(ExpenseTypesActivity.this, Helper.getExceptionString(e)));
             }

@@ -271,14 +271,14 @@ public class ExpensesListActivity extends AppCompatActivity {
                 JsonExpenses json = new JsonExpenses(ExpensesListActivity.this, getPersonNrFromIntent());
                 json.handleResponseArray(jsonObject, true);
 
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(ExpensesListActivity.this, LogType.JSON, e);
 
                 runOnUiThread(() -> Helper.showToast(ExpensesListActivity.this, Helper.getExceptionString(e)));
             }
 
-            // Runs even after a JSONException, so the spinner is always hidden and the list always
-            // reloaded.
+            // Runs even after a JSONException or a read error, so the spinner is always hidden and
+            // the list always reloaded.
             runOnUiThread(() -> {
                 //+++++++++ ui ++++++++++++++
                 updateListFromDB();

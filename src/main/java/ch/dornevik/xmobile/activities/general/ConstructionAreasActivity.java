@@ -291,7 +291,7 @@ public class ConstructionAreasActivity extends AppCompatActivity {
                 JSONObject json = new JSONObject(Objects.requireNonNull(response.body()).string());
                 new JsonConstructionAreas(ConstructionAreasActivity.this)
                         .handleResponseArray(json, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(ConstructionAreasActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(ConstructionAreasActivity.this,
                         Helper.getExceptionString(e)));

@@ -245,8 +245,8 @@ public class CostTypesActivity extends AppCompatActivity {
             runOnUiThread(() -> {
                 Helper.showToast(CostTypesActivity.this, R.string.refresh_failed);
                 // On failure, the cost types already stored locally are shown.
-                setCostTypesFromDB();
                 setProgressBarVisibility(View.GONE);
+                setCostTypesFromDB();
             });
         }
 
@@ -255,7 +255,7 @@ public class CostTypesActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(response.body().string());
                 new JsonCostTypes(CostTypesActivity.this).handleResponseArray(json, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(CostTypesActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(CostTypesActivity.this,
                         Helper.getExceptionString(e)));

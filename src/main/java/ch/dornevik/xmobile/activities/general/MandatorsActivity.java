@@ -244,13 +244,13 @@ public class MandatorsActivity extends AppCompatActivity {
 				JSONObject o = new JSONObject(response.body().string());
 				new JsonMandators(MandatorsActivity.this).
 						handleResponseArray(o, true);
-			} catch (JSONException e) {
+			} catch (JSONException | IOException e) {
 				XLog.e(MandatorsActivity.this, LogType.JSON, e);
 				runOnUiThread(() -> Helper.showToast(MandatorsActivity.this, Helper.getExceptionString(e)));
 			}
 
-			// Runs after a successful parse and after a JSON error alike, so the bar is hidden and
-			// the database contents are shown either way.
+			// Runs after a successful parse and after a JSON or read error alike, so the bar is
+			// hidden and the database contents are shown either way.
 			runOnUiThread(() -> {
 				setMandatorsFromDB();
 				setProgressBarVisibility(View.GONE);

@@ -231,13 +231,13 @@ public class MaterialTypesActivity extends AppCompatActivity {
 				JSONObject o = new JSONObject(Objects.requireNonNull(response.body()).string());
 				new JsonMaterialTypes(MaterialTypesActivity.this).
 						handleResponseArray(o, true);
-			} catch (JSONException e) {
+			} catch (JSONException | IOException e) {
 				XLog.e(MaterialTypesActivity.this, LogType.JSON, e);
 				runOnUiThread(() -> Helper.showToast(MaterialTypesActivity.this, Helper.getExceptionString(e)));
 			}
 
-			// Reached after success and after a JSON error alike, so the bar is hidden and the
-			// stored data is shown.
+			// Reached after success and after a JSON or read error alike, so the bar is hidden and
+			// the stored data is shown.
 			runOnUiThread(() -> {
 				setMaterialTypesFromDB();
 				setProgressBarVisibility(View.GONE);

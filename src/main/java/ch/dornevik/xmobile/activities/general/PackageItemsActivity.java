@@ -287,12 +287,12 @@ public class PackageItemsActivity extends AppCompatActivity {
                 // reload below does not run.
                 JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).string());
                 new JsonPackageItems(PackageItemsActivity.this).handleResponseArray(jsonObject, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(PackageItemsActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(PackageItemsActivity.this, Helper.getExceptionString(e)));
             }
-            // Runs after both a successful parse and a JSONException, so the progress layout is
-            // hidden in both cases.
+            // Runs after a successful parse, a JSONException or a read error, so the progress
+            // layout is hidden in every case.
             runOnUiThread(() -> {
                 setPackageItemsFromDB();
                 setProgressBarVisibility(View.GONE);

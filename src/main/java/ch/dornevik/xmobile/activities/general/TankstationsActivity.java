@@ -210,8 +210,8 @@ public class TankstationsActivity extends AppCompatActivity {
             XLog.e(TankstationsActivity.this, LogType.JSON, e);
             runOnUiThread(() -> {
                 Helper.showToast(TankstationsActivity.this, R.string.refresh_failed);
-                setTankstationsFromDB();
                 setProgressBarVisibility(View.GONE);
+                setTankstationsFromDB();
             });
         }
 
@@ -220,13 +220,13 @@ public class TankstationsActivity extends AppCompatActivity {
             try {
                 JSONObject jsonObject = new JSONObject(response.body().string());
                 new JsonTankstations(TankstationsActivity.this).handleResponseArray(jsonObject, true);
-            } catch(JSONException e) {
+            } catch(JSONException | IOException e) {
                 XLog.e(TankstationsActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(TankstationsActivity.this, Helper.getExceptionString(e)));
             }
 
             // The progress bar is not hidden here. The async reload shows it again and hides it in
-            // onPostExecute, after a parse error as well.
+            // onPostExecute, after a parse or read error as well.
             runOnUiThread(TankstationsActivity.this::setTankstationsFromDB);
         }
     }

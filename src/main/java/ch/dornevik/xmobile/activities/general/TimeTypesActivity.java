@@ -277,13 +277,13 @@ public class TimeTypesActivity extends AppCompatActivity {
                 // JSONException.
                 JSONObject jsonObject = new JSONObject(Objects.requireNonNull(response.body()).string());
                 new JsonTimeTypes(TimeTypesActivity.this).handleResponseArray(jsonObject, true);
-            } catch(JSONException e) {
+            } catch(JSONException | IOException e) {
                 XLog.e(TimeTypesActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(TimeTypesActivity.this, Helper.getExceptionString(e)));
             }
 
-            // This runs after a parse error too, so the progress bar is always hidden and the
-            // stored rows are shown.
+            // This runs after a parse or read error too, so the progress bar is always hidden and
+            // the stored rows are shown.
             runOnUiThread(() -> {
                 setTimeTypesFromDB();
                 setProgressBarVisibility(View.GONE);

@@ -159,12 +159,12 @@ public class OrderAbladekontrolleActivity extends AppCompatActivity {
                 // the block at the end is skipped and the spinner stays visible.
                 JSONObject obj = new JSONObject(Objects.requireNonNull(response.body()).string());
                 new JsonPackageItems(OrderAbladekontrolleActivity.this).handleResponseArray(obj, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(OrderAbladekontrolleActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(OrderAbladekontrolleActivity.this, Helper.getExceptionString(e)));
             }
-            // Runs after both a successful parse and a JSONException. The list is always rebuilt
-            // from the database, not from obj.
+            // Runs after a successful parse, a JSONException or a read error. The list is always
+            // rebuilt from the database, not from obj.
             runOnUiThread(() -> {
                setPackageItemsFromDB();
                setProgressBarVisibility(View.GONE);

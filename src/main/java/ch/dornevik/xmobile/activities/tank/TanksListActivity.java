@@ -267,14 +267,14 @@ public class TanksListActivity extends AppCompatActivity
                 JsonTanks json = new JsonTanks(TanksListActivity.this);
                 json.handleResponseArray(jsonObject, true);
             }
-            catch (JSONException e)
+            catch (JSONException | IOException e)
             {
                 XLog.e(TanksListActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(TanksListActivity.this, Helper.getExceptionString(e)));
             }
 
-            // Runs after both a parsed response and a JSON error, so the list is always reloaded
-            // from the database and the progress bar is always hidden.
+            // Runs after a parsed response, a JSON error or a read error, so the list is always
+            // reloaded from the database and the progress bar is always hidden.
             runOnUiThread(() -> {
                 setTanksFromDB();
                 setProgressBarVisibility(View.GONE);

@@ -254,12 +254,12 @@ public class TimeStamplistOverviewActivity extends AppCompatActivity {
                     itemsNew.put(tmp.getHeader(), tmp.getChilds());
                 }
                 TimeStamplistOverviewActivity.this.runOnUiThread(() -> refreshTimes(headersNew, itemsNew));
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(TimeStamplistOverviewActivity.this, LogType.JSON, e);
                 TimeStamplistOverviewActivity.this.runOnUiThread(() -> Helper.showToast(TimeStamplistOverviewActivity.this, Helper.getExceptionString(e)));
             }
-            // Reached after success and after a JSONException, so the spinner is hidden in both
-            // cases. Existing rows stay on screen when parsing fails.
+            // Reached after success, a JSONException or a read error, so the spinner is hidden in
+            // every case. Existing rows stay on screen when parsing or reading fails.
             TimeStamplistOverviewActivity.this.runOnUiThread(() -> progressTimes.setVisibility(View.GONE));
         }
     }
@@ -283,7 +283,7 @@ public class TimeStamplistOverviewActivity extends AppCompatActivity {
                 // refreshStamps, which copies it into the field's list.
                 List<TimerecordingsStampModel> stamps = new JsonTimerecordingStamps(TimeStamplistOverviewActivity.this).handleResponseArray(result);
                 TimeStamplistOverviewActivity.this.runOnUiThread(() -> refreshStamps(stamps));
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(TimeStamplistOverviewActivity.this, LogType.JSON, e);
                 TimeStamplistOverviewActivity.this.runOnUiThread(() -> Helper.showToast(TimeStamplistOverviewActivity.this, Helper.getExceptionString(e)));
             }
@@ -308,7 +308,7 @@ public class TimeStamplistOverviewActivity extends AppCompatActivity {
 
                 TimerecordingsBalancesModel balances = new JsonTimerecordingBalances(TimeStamplistOverviewActivity.this).handleResponseObject(result);
                 TimeStamplistOverviewActivity.this.runOnUiThread(() -> setBalanceValues(balances));
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(TimeStamplistOverviewActivity.this, LogType.JSON, e);
                 TimeStamplistOverviewActivity.this.runOnUiThread(() -> Helper.showToast(TimeStamplistOverviewActivity.this, Helper.getExceptionString(e)));
             }

@@ -259,6 +259,9 @@ public class WorkshopDamageListActivity extends AppCompatActivity {
             } catch (JSONException e){
                 XLog.e(WorkshopDamageListActivity.this, LogType.JSON, e);
                 runOnUiThread(() -> Helper.showToast(WorkshopDamageListActivity.this, Helper.getExceptionString(e)));
+            } catch (IOException e){
+                XLog.e(WorkshopDamageListActivity.this, LogType.JSON, e);
+                runOnUiThread(() -> Helper.showToast(WorkshopDamageListActivity.this, R.string.refresh_failed));
             }
 
             runOnUiThread(() -> progressBarLayout.setVisibility(View.GONE));

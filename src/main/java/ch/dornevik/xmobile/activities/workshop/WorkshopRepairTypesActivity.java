@@ -253,9 +253,10 @@ public class WorkshopRepairTypesActivity extends AppCompatActivity {
             try {
                 JSONObject json = new JSONObject(Objects.requireNonNull(response.body()).string());
                 new JsonWorkshopRepairTypes(WorkshopRepairTypesActivity.this).handleResponseArray(json, true);
-            } catch (JSONException e) {
+            } catch (JSONException | IOException e) {
                 XLog.e(WorkshopRepairTypesActivity.this, LogType.JSON, e);
-                // A parse error shows its text but still falls through to the table reload below.
+                // A parse or read error shows its text but still falls through to the table reload
+                // below.
                 runOnUiThread(() -> Helper.showToast(WorkshopRepairTypesActivity.this, Helper.getExceptionString(e)));
             }
             runOnUiThread(() -> {
