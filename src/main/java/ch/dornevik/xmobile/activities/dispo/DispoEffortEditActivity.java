@@ -281,7 +281,7 @@ public class DispoEffortEditActivity extends AppCompatActivity implements Activi
             case R.id.dispo_effort_edit_optionsmenu_delete : deleteEffort();
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void deleteEffort() {

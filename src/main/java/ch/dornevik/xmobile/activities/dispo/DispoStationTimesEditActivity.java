@@ -271,6 +271,6 @@ public class DispoStationTimesEditActivity extends AppCompatActivity {
                 finish();
                 break;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -339,7 +339,7 @@ public class OrderAdditionISSKanalActivity extends AppCompatActivity {
             save();
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // -------- BEGIN EVENTS -------- //

@@ -348,7 +348,7 @@ public class OrderTimesEditActivity extends AppCompatActivity {
                 break;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
     //endregion
 }
