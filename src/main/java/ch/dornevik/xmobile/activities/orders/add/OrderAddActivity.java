@@ -922,6 +922,7 @@ public class OrderAddActivity extends AppCompatActivity {
         } else {
             skipsWrapper.setVisibility(View.GONE);
             orderSkips.clear();
+            refreshOrderSkipsList();
         }
     }
 
