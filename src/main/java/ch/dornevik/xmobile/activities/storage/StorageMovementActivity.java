@@ -255,7 +255,7 @@ public class StorageMovementActivity extends AppCompatActivity implements View.O
                 HttpHelper.sendRequest(
                         "https://" + Settings.getServerIP1(this) +
                                 ":" + Settings.getServerPort(this) +
-                                "/Lager/LagerBezeichnungen/" + strBarcode.substring(1) + "?version=1",
+                                "/Lager/LagerBezeichnungen/" + Uri.encode(strBarcode.substring(1)) + "?version=1",
                         new StorageAreaCallback(), this
                 );
 
