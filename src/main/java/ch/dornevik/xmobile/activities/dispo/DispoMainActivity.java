@@ -146,12 +146,12 @@ public class DispoMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Delivered on the main thread, where the adapter may be notified. onResume is called directly
-     * to refresh the list.
+     * Delivered on the main thread, where the adapter may be notified. The adapter is notified
+     * directly to refresh the list, as onResume does.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DispoTourChangedEvent event) {
-        onResume();
+        adapter.notifyDataSetChanged();
     }
 
     private class OnItemClicked implements android.widget.AdapterView.OnItemClickListener {

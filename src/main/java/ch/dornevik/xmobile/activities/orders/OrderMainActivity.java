@@ -67,7 +67,7 @@ public class OrderMainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on a new thread on every resume, and onEvent also calls onResume. Two passes can
+        // Runs on a new thread on every resume, and onEvent also runs it. Two passes can
         // therefore run at the same time.
         loescheAlteAuftraege();
         // Runs immediately, without waiting for the deletion thread. The list itself holds only
@@ -189,7 +189,8 @@ public class OrderMainActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(OrderChangedEvent event) {
-        // Calls onResume directly to rerun the cleanup and refresh.
-        onResume();
+        // Reruns the cleanup and refresh that onResume does.
+        loescheAlteAuftraege();
+        adapter.notifyDataSetChanged();
     }
 }

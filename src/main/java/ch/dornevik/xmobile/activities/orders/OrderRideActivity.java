@@ -680,7 +680,8 @@ public class OrderRideActivity extends AppCompatActivity implements View.OnClick
     public void onEvent(OrderTimesChangedEvent event) {
         // Reloads the time lists and the signature on the main thread. Events arrive only between
         // onStart and onStop; changes made while stopped are picked up by the real onResume.
-        onResume();
+        refreshAdapters();
+        setValuesSignature();
     }
 
     private static class QuantityInputFilter implements InputFilter {
