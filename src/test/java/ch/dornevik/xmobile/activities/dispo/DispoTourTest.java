@@ -52,7 +52,7 @@ import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
-/** Job 11: a dispo tour from the server's push through its stations to the done list. */
+/** A dispo tour from the server's push through its stations to the done list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DispoTourTest.FileImageDecoder.class)
 public class DispoTourTest {

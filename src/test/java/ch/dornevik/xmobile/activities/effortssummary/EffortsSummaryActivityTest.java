@@ -20,7 +20,7 @@ import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.module.order.models.EffortSummaryModel;
 import ch.dornevik.xmobile.transfer.Settings;
 
-/** Job 10: one day's efforts of the logged-in vehicle from the server's HTTP answer. */
+/** One day's efforts of the logged-in vehicle from the server's HTTP answer. */
 @RunWith(RobolectricTestRunner.class)
 public class EffortsSummaryActivityTest {
 

@@ -57,7 +57,7 @@ import ch.dornevik.xmobile.services.XmobileService;
 import ch.dornevik.xmobile.transfer.Settings;
 
 /**
- * Job 8: an order pushed by the server stand-in, carried through OrderDetailActivity's state buttons to the
+ * An order pushed by the server stand-in, carried through OrderDetailActivity's state buttons to the
  * delivery note; UPDATE and DELETE of a pushed order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import ch.dornevik.xmobile.transfer.FileHandler;
 import ch.dornevik.xmobile.transfer.Settings;
 
 /**
- * Job 8, the side screens of OrderDetailActivity: notes, additional data, skips, files through the crop, signature,
+ * The side screens of OrderDetailActivity: notes, additional data, skips, files through the crop, signature,
  * ride and copy order, each opened as the detail screen opens it, with what goes out to the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

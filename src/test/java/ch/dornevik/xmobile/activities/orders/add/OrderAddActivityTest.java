@@ -33,7 +33,7 @@ import ch.dornevik.xmobile.databasehandler.model.OrderVariantModel;
 import ch.dornevik.xmobile.services.ServiceStop;
 import ch.dornevik.xmobile.services.XmobileService;
 
-/** Job 9: a new order made on the device from the pickers' rows goes out as package 38. */
+/** A new order made on the device from the pickers' rows goes out as package 38. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderAddActivityTest {
 

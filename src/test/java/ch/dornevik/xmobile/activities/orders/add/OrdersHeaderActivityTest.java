@@ -24,7 +24,7 @@ import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.module.order.models.OrderHeaderModel;
 
-/** Job 9: the office's order headers read over HTTP, one of them changed through OrderHeaderEditActivity. */
+/** The office's order headers read over HTTP, one of them changed through OrderHeaderEditActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersHeaderActivityTest {
 
