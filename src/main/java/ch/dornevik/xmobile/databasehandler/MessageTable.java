@@ -25,8 +25,8 @@ public class MessageTable {
 	private static final String TEXT = "nachrichtentext"; 
 	private static final String STATE = "status"; 
 	private static final String NUMBER_OF_ATTACHMENTS = "anzahlanhaenge";  
-	private static final String RED = "gelesen";
-	private static final String WITH_RED_CONFIRMATION = "lesebestaetigung";
+	private static final String READ = "gelesen";
+	private static final String WITH_READ_CONFIRMATION = "lesebestaetigung";
 
 	public static final String TABLE_CREATE =
 		"CREATE TABLE " + TABLE_NAME + " (" +
@@ -37,8 +37,8 @@ public class MessageTable {
 		SUBJECT + " TEXT, " + 
 		TEXT + " TEXT, " + 
 		STATE + " INTEGER, " + 
-		RED + " INTEGER, " + 
-		WITH_RED_CONFIRMATION + " INTEGER, " + 
+		READ + " INTEGER, " + 
+		WITH_READ_CONFIRMATION + " INTEGER, " + 
 		NUMBER_OF_ATTACHMENTS + " INTEGER);";
 
 	public static final String TABLE_DROP =
@@ -151,8 +151,8 @@ public class MessageTable {
   		return list;
   	}
     
-  	public List<MessageModel> getRedMessagesWithState(MessageState state) {
-  		String where = RED+"="+1+ " AND "+STATE+"="+state.getValue();
+  	public List<MessageModel> getReadMessagesWithState(MessageState state) {
+  		String where = READ+"="+1+ " AND "+STATE+"="+state.getValue();
   		
   		Cursor cursor = db.query(TABLE_NAME, null, where, 
                   null, null, null, TIMESTAMP+" DESC", null);
@@ -194,7 +194,7 @@ public class MessageTable {
 
   		// Counts only received messages that are not yet read. A read message, or one in another
   		// state, is not counted.
-  		Cursor cursor = db.query(TABLE_NAME, null, STATE+"="+MessageState.RECEIVED.getValue()+" AND "+RED+" = 0",  
+  		Cursor cursor = db.query(TABLE_NAME, null, STATE+"="+MessageState.RECEIVED.getValue()+" AND "+READ+" = 0",  
                   null, null, null, null, null);
   		
   		int count = cursor.getCount();
@@ -212,8 +212,8 @@ public class MessageTable {
     /**
      * Removes only messages that are both read and in the given state. Unread ones stay.
      */
-    public int deleteRedMessagesWithState(MessageState state) {
-         String where = RED+"="+1+ " AND "+STATE+"="+state.getValue();
+    public int deleteReadMessagesWithState(MessageState state) {
+         String where = READ+"="+1+ " AND "+STATE+"="+state.getValue();
          return db.delete(TABLE_NAME, where, null);
     }
 
@@ -233,19 +233,19 @@ public class MessageTable {
      * column throws IllegalArgumentException.
      */
     private MessageModel cursorToMessageModel(Cursor cursor) {
-    	MessageModel MessageModel = new MessageModel();
-    	MessageModel.setId(cursor.getLong(cursor.getColumnIndexOrThrow(ID)));
-    	MessageModel.setNr(cursor.getInt(cursor.getColumnIndexOrThrow(NR)));
-    	MessageModel.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow(TIMESTAMP)));
-    	MessageModel.setAdministrator(cursor.getString(cursor.getColumnIndexOrThrow(ADMINISTRATOR)));
-    	MessageModel.setSubject(cursor.getString(cursor.getColumnIndexOrThrow(SUBJECT)));
-    	MessageModel.setText(cursor.getString(cursor.getColumnIndexOrThrow(TEXT)));
-    	MessageModel.setState(MessageState.getMessageState(cursor.getInt(cursor.getColumnIndexOrThrow(STATE))));
-    	MessageModel.setNumberOfAttachments(cursor.getInt(cursor.getColumnIndexOrThrow(NUMBER_OF_ATTACHMENTS)));
-    	MessageModel.setRed(cursor.getInt(cursor.getColumnIndexOrThrow(RED)) != 0);
-    	MessageModel.setWithRedConfirmation(cursor.getInt(cursor.getColumnIndexOrThrow(WITH_RED_CONFIRMATION)) != 0);
+    	MessageModel messageModel = new MessageModel();
+    	messageModel.setId(cursor.getLong(cursor.getColumnIndexOrThrow(ID)));
+    	messageModel.setNr(cursor.getInt(cursor.getColumnIndexOrThrow(NR)));
+    	messageModel.setTimestamp(cursor.getLong(cursor.getColumnIndexOrThrow(TIMESTAMP)));
+    	messageModel.setAdministrator(cursor.getString(cursor.getColumnIndexOrThrow(ADMINISTRATOR)));
+    	messageModel.setSubject(cursor.getString(cursor.getColumnIndexOrThrow(SUBJECT)));
+    	messageModel.setText(cursor.getString(cursor.getColumnIndexOrThrow(TEXT)));
+    	messageModel.setState(MessageState.getMessageState(cursor.getInt(cursor.getColumnIndexOrThrow(STATE))));
+    	messageModel.setNumberOfAttachments(cursor.getInt(cursor.getColumnIndexOrThrow(NUMBER_OF_ATTACHMENTS)));
+    	messageModel.setRead(cursor.getInt(cursor.getColumnIndexOrThrow(READ)) != 0);
+    	messageModel.setWithReadConfirmation(cursor.getInt(cursor.getColumnIndexOrThrow(WITH_READ_CONFIRMATION)) != 0);
     	
-    	return MessageModel;
+    	return messageModel;
     }
 
     private ContentValues messageModelToContentValues(MessageModel messageModel) {
@@ -255,12 +255,12 @@ public class MessageTable {
     	  cv.put(ADMINISTRATOR, messageModel.getAdministrator());
     	  cv.put(SUBJECT, messageModel.getSubject());
     	  cv.put(TEXT, messageModel.getText());
-    	  cv.put(WITH_RED_CONFIRMATION, messageModel.isWithRedConfirmation());
+    	  cv.put(WITH_READ_CONFIRMATION, messageModel.isWithReadConfirmation());
     	  cv.put(STATE, messageModel.getState().getValue());
     	  cv.put(NUMBER_OF_ATTACHMENTS, messageModel.getNumberOfAttachments());
-    	  // SQLite stores the booleans as 1 or 0. The queries on RED compare against those values,
+    	  // SQLite stores the booleans as 1 or 0. The queries on READ compare against those values,
     	  // and the read side maps any non-zero value to true.
-    	  cv.put(RED, messageModel.isRed());
+    	  cv.put(READ, messageModel.isRead());
 
     	  return cv;
     	}

@@ -19,7 +19,7 @@ public class Definitions
      public static final byte RESTART_PACKAGE = 105;
      public static final byte DEVICE_ID_PACKAGE = 104;
     public static final byte MESSAGE_ATTACHEMENT_PACKAGE_CLIENT = 13;
-    public static final byte RED_CONFIRMATION_PACKAGE = 12;
+    public static final byte READ_CONFIRMATION_PACKAGE = 12;
     public static final byte ACK_BYTE = -56;
      public static final byte ABSENCE_PACKAGE_CLIENT = 27;
      public static final byte ADDITIONAL_EFFORTS_PACKAGE_CLIENT = 22;

@@ -50,7 +50,7 @@ public class MessageReceivedArrayAdapter extends ArrayAdapter<MessageModel> {
 
         // Four icons: read or unread, each with or without an attachment. The attachment table is
         // queried once per row.
-        if (message.isRed()) {
+        if (message.isRead()) {
             if (new MessageAttachmentTable(context).isExistsAttachmentWithMessageId(message.getId())) {
                 imageView.setImageResource(R.drawable.message_open_with_attachment);
             } else {

@@ -150,8 +150,8 @@ public class MessageNewActivity extends AppCompatActivity {
         MessageModel model = new MessageModel();
         model.setSubject(subject.getText().toString());
         model.setText(messagetext.getText().toString());
-        model.setRed(true);
-        model.setWithRedConfirmation(false);
+        model.setRead(true);
+        model.setWithReadConfirmation(false);
         model.setAdministrator("");
         model.setState(MessageState.SENDING);
         model.setTimestamp(System.currentTimeMillis());

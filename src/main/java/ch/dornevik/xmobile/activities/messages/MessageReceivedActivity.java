@@ -128,11 +128,11 @@ public class MessageReceivedActivity extends AppCompatActivity {
                         .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 //Gelesene Nachrichten löschen
-                                List<MessageModel> mm = new MessageTable(context).getRedMessagesWithState(MessageState.RECEIVED);
+                                List<MessageModel> mm = new MessageTable(context).getReadMessagesWithState(MessageState.RECEIVED);
                                 //Anhänge löschen
                                 Attachment.deleteAttachments(context, mm);
                                 //Nachrichten löschen
-                                int messagesDeleted = new MessageTable(context).deleteRedMessagesWithState(MessageState.RECEIVED);
+                                int messagesDeleted = new MessageTable(context).deleteReadMessagesWithState(MessageState.RECEIVED);
 
                                 //List aktualisieren
                                 onRestart();

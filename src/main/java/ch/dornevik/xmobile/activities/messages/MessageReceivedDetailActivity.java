@@ -85,8 +85,8 @@ public class MessageReceivedDetailActivity extends AppCompatActivity {
     private void setMessageRead() {
         // The update and state entry run only when the message was unread, so each one is written
         // once per change to read. The state entry is type 12 with the message number.
-        if (!message.isRed()) {
-            message.setRed(true);
+        if (!message.isRead()) {
+            message.setRead(true);
             new MessageTable(this).update(message);
             new StatePackageTable(this).insert(12, message.getNr());
         }

@@ -11,8 +11,8 @@ public class MessageModel {
     private String text;
     private MessageState state;
     private int numberOfAttachments;
-    private boolean red;
-    private boolean withRedConfirmation;
+    private boolean read;
+    private boolean withReadConfirmation;
 
     public MessageModel() {
 
@@ -23,8 +23,8 @@ public class MessageModel {
         text = "";
         state = MessageState.UNDEFINED;
         numberOfAttachments = 0;
-        red = false;
-        withRedConfirmation = false;
+        read = false;
+        withReadConfirmation = false;
     }
 
     public long getId() {
@@ -91,19 +91,19 @@ public class MessageModel {
         this.numberOfAttachments = numberOfAttachments;
     }
 
-    public boolean isRed() {
-        return red;
+    public boolean isRead() {
+        return read;
     }
 
-    public void setRed(boolean red) {
-        this.red = red;
+    public void setRead(boolean read) {
+        this.read = read;
     }
 
-    public boolean isWithRedConfirmation() {
-        return withRedConfirmation;
+    public boolean isWithReadConfirmation() {
+        return withReadConfirmation;
     }
 
-    public void setWithRedConfirmation(boolean withRedConfirmation) {
-        this.withRedConfirmation = withRedConfirmation;
+    public void setWithReadConfirmation(boolean withReadConfirmation) {
+        this.withReadConfirmation = withReadConfirmation;
     }
 }

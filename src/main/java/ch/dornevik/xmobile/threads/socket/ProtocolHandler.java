@@ -3187,11 +3187,11 @@ public class ProtocolHandler extends SocketHandler {
         currentMessage.setText(readString()); // Text
         currentMessage.setAdministrator(readString()); // Autor/Administrator
         // Any nonzero byte counts as true.
-        currentMessage.setWithRedConfirmation(readByte() != 0);// Zustellung mit Bestätigung
+        currentMessage.setWithReadConfirmation(readByte() != 0);// Zustellung mit Bestätigung
         // The count is read as a signed byte, so values above 127 come out negative.
         currentMessage.setNumberOfAttachments(readByte()); // Anzahl Anhänge
         currentMessage.setState(MessageState.RECEIVED);
-        currentMessage.setRed(false);
+        currentMessage.setRead(false);
 
         // AUSGABE
         XLog.i(context, LogType.SOCKET, "Paket Message (102) empfangen", currentMessage.getSubject());
