@@ -418,11 +418,11 @@ public class Helper {
      * The delimiter is a regular expression. Blank input gives an empty list instead of one empty
      * element, and trailing empty elements are dropped by split. The result is mutable.
      */
-    public static List<String> getListFromString(String stringWithDelimitier, String delimitter) {
-        if (stringWithDelimitier.trim().isEmpty())
+    public static List<String> getListFromString(String stringWithDelimiter, String delimiter) {
+        if (stringWithDelimiter.trim().isEmpty())
             return new ArrayList<>();
 
-        return new ArrayList<>(Arrays.asList(stringWithDelimitier.split(delimitter)));
+        return new ArrayList<>(Arrays.asList(stringWithDelimiter.split(delimiter)));
     }
 
     public static String getStringFromList(List<String> list, String delimiter) {

@@ -18,7 +18,7 @@ public class NotificationHelper {
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
-    public static PendingIntent getPendigIntent(Context context, Class<?> activityClass) {
+    public static PendingIntent getPendingIntent(Context context, Class<?> activityClass) {
         Intent resultIntent = new Intent(context, activityClass);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

@@ -1189,11 +1189,7 @@ public class Settings
         getPreferenceFileWriteable(context).putInt(ZEITERFASSUNG_PROJEKT_NR, value).commit();
     }
 
-    /**
-     * Reads the key written by setTimerecordingBalanceOvertimeVisible; the two method names differ
-     * in spelling.
-     */
-    public static boolean isTimerecordingBalanceOvertimeVisibile(@NonNull Context context)
+    public static boolean isTimerecordingBalanceOvertimeVisible(@NonNull Context context)
     {
         return getPreferenceFile(context).getBoolean(TIMERECORDING_BALANCE_OVERTIME_VISIBLE, false);
     }
@@ -1203,11 +1199,7 @@ public class Settings
         getPreferenceFileWriteable(context).putBoolean(TIMERECORDING_BALANCE_OVERTIME_VISIBLE, value).commit();
     }
 
-    /**
-     * Reads the key written by setTimerecordingBalanceVacationVisible; the two method names differ
-     * in spelling.
-     */
-    public static boolean isTimerecordingBalanceVacationVisibile(@NonNull Context context)
+    public static boolean isTimerecordingBalanceVacationVisible(@NonNull Context context)
     {
         return getPreferenceFile(context).getBoolean(TIMERECORDING_BALANCE_VACATION_VISIBLE, false);
     }
@@ -1240,10 +1232,7 @@ public class Settings
     {
         return getPreferenceFile(context).getBoolean(ADDRESS_COORDINATES_SETTABLE, false);
     }
-    /**
-     * Writes the key that isAddressCoordinatesSettable reads; the two method names differ.
-     */
-    public static void setAddressCoorinatesSettable(@NonNull Context context, boolean value)
+    public static void setAddressCoordinatesSettable(@NonNull Context context, boolean value)
     {
         getPreferenceFileWriteable(context).putBoolean(ADDRESS_COORDINATES_SETTABLE, value).commit();
     }
@@ -1386,10 +1375,7 @@ public class Settings
     {
         return getPreferenceFile(context).getBoolean(REMOTEDOWNLOAD_DETAILEDSPEED_ENABLED, false);
     }
-    /**
-     * Writes the key that isRemotedownloadDetailSpeedEnabled reads; the two method names differ.
-     */
-    public static void setRemotedownloadDetailedspeedEnabled(@NonNull Context context, boolean value)
+    public static void setRemotedownloadDetailSpeedEnabled(@NonNull Context context, boolean value)
     {
         getPreferenceFileWriteable(context).putBoolean(REMOTEDOWNLOAD_DETAILEDSPEED_ENABLED, value).commit();
     }

@@ -140,8 +140,8 @@ public class EffortsSummaryActivity extends AppCompatActivity {
         sendHttpEffortsSummaryRequest();
     }
 
-    private DatePickerDialog getDatePickerDialog(Calendar calender, DatePickerDialog.OnDateSetListener callBack){
-        return new DatePickerDialog(this, callBack, calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
+    private DatePickerDialog getDatePickerDialog(Calendar calendar, DatePickerDialog.OnDateSetListener callBack){
+        return new DatePickerDialog(this, callBack, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     @Override

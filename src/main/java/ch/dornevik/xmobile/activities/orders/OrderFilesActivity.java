@@ -63,7 +63,7 @@ public class OrderFilesActivity extends AppCompatActivity {
     private final int REQUEST_CODE_FILE = 21254;
     private Toolbar toolbar;
     private ListView list;
-    private Button openFileChosser, openGallery, openCamera;
+    private Button openFileChooser, openGallery, openCamera;
     private TextView emptyList;
     private OrderFilesArrayAdapter adapter;
     private List<OrderFileModel> orderFiles;
@@ -105,7 +105,7 @@ public class OrderFilesActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.order_files_toolbar);
         list = findViewById(R.id.order_files_list);
         emptyList = findViewById(R.id.order_files_list_empty);
-        openFileChosser = findViewById(R.id.order_file_choose);
+        openFileChooser = findViewById(R.id.order_file_choose);
         openGallery = findViewById(R.id.order_files_gallery);
         openCamera = findViewById(R.id.order_files_camera);
     }
@@ -154,7 +154,7 @@ public class OrderFilesActivity extends AppCompatActivity {
     private void setListeners() {
         openGallery.setOnClickListener(new ButtonClicked(this));
         openCamera.setOnClickListener(new ButtonClicked(this));
-        openFileChosser.setOnClickListener(new ButtonClicked(this));
+        openFileChooser.setOnClickListener(new ButtonClicked(this));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class PrinterDornevikPrintServerSettingsActivity extends AppCompatActivit
 	@SuppressLint("MissingPermission")
 	private Set<BluetoothDevice> getPairedDevices()
 	{
-		BluetoothAdapter blueatoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
 			if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 				Helper.showToast(this, R.string.bluetooth_permission);
@@ -139,7 +139,7 @@ public class PrinterDornevikPrintServerSettingsActivity extends AppCompatActivit
 				return null;
 			}
 		}
-		return blueatoothAdapter.getBondedDevices();
+		return bluetoothAdapter.getBondedDevices();
 	}
 
 	public void saveClicked(View _v)

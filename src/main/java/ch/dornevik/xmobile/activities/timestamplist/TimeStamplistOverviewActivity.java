@@ -116,11 +116,11 @@ public class TimeStamplistOverviewActivity extends AppCompatActivity {
 
     private void setVisibility() {
         // The whole balances block is hidden only when both overtime and vacation are disabled.
-        if(!Settings.isTimerecordingBalanceOvertimeVisibile(this) && !Settings.isTimerecordingBalanceVacationVisibile(this))
+        if(!Settings.isTimerecordingBalanceOvertimeVisible(this) && !Settings.isTimerecordingBalanceVacationVisible(this))
             balancesWrapper.setVisibility(View.GONE);
-        if(!Settings.isTimerecordingBalanceOvertimeVisibile(this))
+        if(!Settings.isTimerecordingBalanceOvertimeVisible(this))
             balancesOvertimeWrapper.setVisibility(View.GONE);
-        if(!Settings.isTimerecordingBalanceVacationVisibile(this)) {
+        if(!Settings.isTimerecordingBalanceVacationVisible(this)) {
             balancesVacationWrapper.setVisibility(View.GONE);
             balancesVacationGrossWrapper.setVisibility(View.GONE);
         }

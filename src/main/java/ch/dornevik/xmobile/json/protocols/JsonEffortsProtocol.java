@@ -31,20 +31,20 @@ public abstract class JsonEffortsProtocol extends JsonProtocol<EffortModel>
     @Override
     protected EffortModel parse(JSONObject item, int version) throws JSONException
     {
-        EffortModel efficitionModel = new EffortModel();
+        EffortModel effortModel = new EffortModel();
 
-        efficitionModel.setNr(item.getInt("Nummer"));
-        efficitionModel.setTitle(item.getString("Bezeichnung"));
-        efficitionModel.setUnit(item.getString("Einheit"));
-        efficitionModel.setText(item.getString("Text"));
+        effortModel.setNr(item.getInt("Nummer"));
+        effortModel.setTitle(item.getString("Bezeichnung"));
+        effortModel.setUnit(item.getString("Einheit"));
+        effortModel.setText(item.getString("Text"));
         // DeponieEingabe defaults to true when missing, while DeponieNr and Gruppe default to 0.
         // The volume factor is narrowed from double to float.
-        efficitionModel.setDumpInput(getBooleanSafety(item, "DeponieEingabe", true));
-        efficitionModel.setDumpNr(getIntSafety(item, "DeponieNr", 0));
-        efficitionModel.setConversionFactorVolume((float) item.getDouble("UmrechnungsfaktorVolumen"));
-        efficitionModel.setGroupNr(getIntSafety(item, "Gruppe", 0));
-        efficitionModel.setAllowedOrderTypes(item.getString("Auftragsarten"));
+        effortModel.setDumpInput(getBooleanSafety(item, "DeponieEingabe", true));
+        effortModel.setDumpNr(getIntSafety(item, "DeponieNr", 0));
+        effortModel.setConversionFactorVolume((float) item.getDouble("UmrechnungsfaktorVolumen"));
+        effortModel.setGroupNr(getIntSafety(item, "Gruppe", 0));
+        effortModel.setAllowedOrderTypes(item.getString("Auftragsarten"));
 
-        return efficitionModel;
+        return effortModel;
     }
 }

@@ -21,14 +21,14 @@ public abstract class JsonEffortsSummaryProtocol extends JsonProtocol<EffortSumm
     @Override
     protected EffortSummaryModel parse(JSONObject item, int version) throws JSONException
     {
-        EffortSummaryModel efficitionSummaryModel = new EffortSummaryModel();
+        EffortSummaryModel effortSummaryModel = new EffortSummaryModel();
 
-        efficitionSummaryModel.setNr(item.getInt("Nummer"));
-        efficitionSummaryModel.setTitle(item.getString("Bezeichnung"));
-        efficitionSummaryModel.setUnit(item.getString("Einheit"));
+        effortSummaryModel.setNr(item.getInt("Nummer"));
+        effortSummaryModel.setTitle(item.getString("Bezeichnung"));
+        effortSummaryModel.setUnit(item.getString("Einheit"));
         // All four fields are required. Menge is narrowed from double to float.
-        efficitionSummaryModel.setQuantity((float) item.getDouble("Menge"));
+        effortSummaryModel.setQuantity((float) item.getDouble("Menge"));
 
-        return efficitionSummaryModel;
+        return effortSummaryModel;
     }
 }

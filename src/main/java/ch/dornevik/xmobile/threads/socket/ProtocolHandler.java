@@ -2528,13 +2528,13 @@ public class ProtocolHandler extends SocketHandler {
         setKeepAliveTimestamp();
         if (currentByte == -56) {
             byte packageType = readByte();
-            byte acknowlededByte = readByte();
-            if (packageType == waitForPackageType && acknowlededByte == waitForAcknowledgeByte) {
+            byte acknowledgedByte = readByte();
+            if (packageType == waitForPackageType && acknowledgedByte == waitForAcknowledgeByte) {
                 return true;
             } else if (packageType != waitForPackageType) {
                 throw new Exception("Ungültiger PackageType bekommen (Erwartet: " + waitForPackageType + ", Bekommen: " + packageType + ")");
             } else {
-                throw new Exception("Ungültige Quittung bekommen (Erwartet: " + waitForAcknowledgeByte + ", Bekommen: " + acknowlededByte + ")");
+                throw new Exception("Ungültige Quittung bekommen (Erwartet: " + waitForAcknowledgeByte + ", Bekommen: " + acknowledgedByte + ")");
             }
         } else {
             // handle packages the server sends before the acknowledge, then keep waiting
@@ -2872,7 +2872,7 @@ public class ProtocolHandler extends SocketHandler {
                     break;
 
                 case "AdressKoordinatenSetzen":
-                    Settings.setAddressCoorinatesSettable(context, Boolean.parseBoolean(value));
+                    Settings.setAddressCoordinatesSettable(context, Boolean.parseBoolean(value));
                     break;
 
                 case "StundenAntraege":
@@ -3066,7 +3066,7 @@ public class ProtocolHandler extends SocketHandler {
                     break;
 
                 case "RDL_DetailedSpeed":
-                    Settings.setRemotedownloadDetailedspeedEnabled(context, Boolean.parseBoolean(value));
+                    Settings.setRemotedownloadDetailSpeedEnabled(context, Boolean.parseBoolean(value));
                     break;
 
                 case "RDL_IntervallDC":
@@ -3203,7 +3203,7 @@ public class ProtocolHandler extends SocketHandler {
         new MessageTable(context).insert(currentMessage);
 
         NotificationCompat.Builder notificationBuilder = NotificationHelper.getNotification(context, "xmobile_notifications", R.drawable.ic_stat_notification_message, context.getString(R.string.new_message), context.getString(R.string.app_name), context.getString(R.string.new_message_from_value, currentMessage.getAdministrator()), 1);
-        notificationBuilder.setContentIntent(NotificationHelper.getPendigIntent(context, MessageReceivedActivity.class));
+        notificationBuilder.setContentIntent(NotificationHelper.getPendingIntent(context, MessageReceivedActivity.class));
 
         NotificationHelper.showNotification(context, notificationBuilder, 3);
 
@@ -4072,7 +4072,7 @@ public class ProtocolHandler extends SocketHandler {
                     // shown for updates.
                     if (context.getApplicationContext().getPackageName().equals(context.getString(R.string.package_name_xmobile))) {
                         NotificationCompat.Builder notificationCompat = NotificationHelper.getNotification(context, "xmobile_notifications", R.drawable.ic_stat_notification_auftrag, context.getString(R.string.new_order), context.getString(R.string.app_name), context.getString(R.string.new_order), NotificationCompat.PRIORITY_HIGH);
-                        notificationCompat.setContentIntent(NotificationHelper.getPendigIntent(context, OrderMainActivity.class));
+                        notificationCompat.setContentIntent(NotificationHelper.getPendingIntent(context, OrderMainActivity.class));
                         NotificationHelper.showNotification(context, notificationCompat, 4);
                     }
                 }
@@ -4859,7 +4859,7 @@ public class ProtocolHandler extends SocketHandler {
                         context.getString(R.string.new_tour),
                         context.getString(R.string.app_name),
                         context.getString(R.string.new_tour), 1);
-                builder.setContentIntent(NotificationHelper.getPendigIntent(context, DispoMainActivity.class));
+                builder.setContentIntent(NotificationHelper.getPendingIntent(context, DispoMainActivity.class));
                 NotificationHelper.showNotification(context, builder, 5);
                 BroadcastHandler.fireDispoTourChangedEvent(context, tour, ch.dornevik.xmobile.module.dispo.enums.Command.ADD);
                 break;
