@@ -2603,9 +2603,9 @@ public class ProtocolHandler extends SocketHandler {
      * @throws Exception Socket-Fehler
      */
     private void receiveSettingsPackage() throws Exception {
-        // The checksum comes before the first entry and is only echoed back in the acknowledge;
-        // the entries are never checked against it.
-        byte checksum = readByte();
+        // The acknowledge byte comes before the first entry and is only echoed back in the
+        // acknowledge.
+        byte acknowledgeByte = readByte();
 
         // An empty package, one whose first key is already "ENDE", changes nothing but is still
         // acknowledged and still fires the settings-changed broadcast.
@@ -3102,7 +3102,7 @@ public class ProtocolHandler extends SocketHandler {
         }
 
         // Send Acknowledge Paket
-        sendAcknowledge((byte) 101, checksum);
+        sendAcknowledge((byte) 101, acknowledgeByte);
 
         // Bei IP Änderung muss der Dienst neu gestartet werden
         if (restartNecessary) {
@@ -4108,7 +4108,7 @@ public class ProtocolHandler extends SocketHandler {
 
 
         // This byte is only echoed back in the acknowledge.
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         // Both tables are emptied before any item is read, so this package replaces the whole
         // effort catalogue. This package has no trailer check.
         EffortTable effortTable = new EffortTable(context);
@@ -4148,12 +4148,12 @@ public class ProtocolHandler extends SocketHandler {
         }
 
         XLog.i(context, LogType.SOCKET, "Paket Efforts (119) empfangen");
-        sendAcknowledge((byte) 119, c);
+        sendAcknowledge((byte) 119, acknowledgeByte);
     }
 
     private void receiveOrderEffortsPackage() throws Exception {
 
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         int auftrId = this.readInt32();
 
         // The timestamp is not used, but it must still be read to reach the count.
@@ -4221,7 +4221,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket OrderEfforts (-53) empfangen");
 
         // The acknowledge is sent before the database is changed.
-        sendAcknowledge((byte) -53, c);
+        sendAcknowledge((byte) -53, acknowledgeByte);
 
 
         OrderModel order = new OrderTable(context).get(auftrId);
@@ -4243,7 +4243,7 @@ public class ProtocolHandler extends SocketHandler {
 
         List<OrderTimesModel> orderTimesList = new ArrayList<>();
 
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         int orderId = this.readInt32();
         // This is a signed byte count, so the same limit of 127 applies.
         byte anzahlZeiten = this.readByte();
@@ -4269,7 +4269,7 @@ public class ProtocolHandler extends SocketHandler {
 
         // This is acknowledged even when the order is unknown locally. In that case nothing is
         // stored.
-        sendAcknowledge((byte) -51, c);
+        sendAcknowledge((byte) -51, acknowledgeByte);
 
 
         OrderModel order = new OrderTable(context).get(orderId);
@@ -4298,7 +4298,7 @@ public class ProtocolHandler extends SocketHandler {
 
     private void receiveOrderRideQuantityPackage() throws Exception {
 
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         int orderId = this.readInt32();
         int rideId = this.readInt32();
         float quantity = this.readFloat();
@@ -4337,7 +4337,7 @@ public class ProtocolHandler extends SocketHandler {
         // packages, the acknowledge here follows the update.
         XLog.i(context, LogType.SOCKET, "Paket OrderRideQuantity (124) empfangen", "Order: " + orderId + ", Ride: " + rideId + ", Quantity: " + Helper.floatToString(quantity, 3));
 
-        sendAcknowledge((byte) 124, c);
+        sendAcknowledge((byte) 124, acknowledgeByte);
     }
 
 
@@ -4345,7 +4345,7 @@ public class ProtocolHandler extends SocketHandler {
 
 
 
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         int serverDispoOrderId = this.readInt32();
         byte anzahl = this.readByte();
 
@@ -4373,7 +4373,7 @@ public class ProtocolHandler extends SocketHandler {
 
         XLog.i(context, LogType.SOCKET, "Paket DispoEfforts (-49) empfangen");
 
-        sendAcknowledge((byte) -49, c);
+        sendAcknowledge((byte) -49, acknowledgeByte);
 
 
         // The dispo order is looked up by its server id, not the local id.
@@ -4398,7 +4398,7 @@ public class ProtocolHandler extends SocketHandler {
     private void receiveOrderPackageItemControlPackage() throws Exception {
 
 
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         int orderId = this.readInt32();
 
         // Before 1.04.02 no origin is sent and it stays UNDEFINED, which takes the dispo branch
@@ -4437,7 +4437,7 @@ public class ProtocolHandler extends SocketHandler {
 
         XLog.i(context, LogType.SOCKET, "Paket PackageItemControl (-48) empfangen");
 
-        sendAcknowledge((byte) -48, c);
+        sendAcknowledge((byte) -48, acknowledgeByte);
 
         OrderModel mOrder = null;
         OrderPackageItemControlTable opcTable = new OrderPackageItemControlTable(context);
@@ -4464,7 +4464,7 @@ public class ProtocolHandler extends SocketHandler {
 
         List<DispoTimesModel> dispoTimesList = new ArrayList<>();
 
-        byte c = this.readByte();
+        byte acknowledgeByte = this.readByte();
         // The server's tour id (tour_id), as the sender and the tour receiver use it.
         int tourId = this.readInt32();
         byte anzahlZeiten = this.readByte();
@@ -4490,7 +4490,7 @@ public class ProtocolHandler extends SocketHandler {
 
         // This is acknowledged before the tour lookup, so a package for an unknown tour is
         // confirmed but discarded.
-        sendAcknowledge((byte) -50, c);
+        sendAcknowledge((byte) -50, acknowledgeByte);
 
 
         DispoTourModel tour = new DispoTourTable(context).getWithDispoTourId(tourId);
