@@ -176,8 +176,7 @@ public class Definitions
         {
             // The increment is done in int and then narrowed. It never overflows, because the wrap
             // happens at -2.
-            int NEXT_ACK_BYTE = ((int)LAST_ACK_BYTE) + 1;
-            LAST_ACK_BYTE = (byte)NEXT_ACK_BYTE;
+            LAST_ACK_BYTE = (byte) (LAST_ACK_BYTE + 1);
         }
 
         return LAST_ACK_BYTE;

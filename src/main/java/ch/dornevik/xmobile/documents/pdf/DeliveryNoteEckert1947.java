@@ -102,7 +102,7 @@ public class DeliveryNoteEckert1947 extends Pdf {
             placeChunk("vom:", Font.NORMAL, false, 52, 260);
             placeChunk(Helper.getMillisAsFormattedString(orderM.getPlannedStartTime(), "dd.MM.yyyy"), Font.NORMAL, true, 63, 260);
             placeChunk("Fz:", Font.NORMAL, true, 100, 260);
-            placeChunk((int) orderM.getVehicleNr() + " " + orderM.getVehicleDescription(), Font.NORMAL, false, 110, 260);
+            placeChunk(orderM.getVehicleNr() + " " + orderM.getVehicleDescription(), Font.NORMAL, false, 110, 260);
 
             placeLine(258, 258);
             placeChunk("Kunde:", Font.NORMAL, true, 10, 250);

@@ -109,12 +109,12 @@ public class DeliveryNoteNeuenschwanderAG1089 extends Pdf {
             positionX = positionX + 110;
             placeChunk("Fahrzeug", 0, false, FONTSIZE_DEFAULT, positionX, positionY = 235);
             // The cast drops any fractional part of the vehicle number.
-            placeChunk(order.getVehicleDescription() + " " + (int) order.getVehicleNr(), 0, false, FONTSIZE_DEFAULT, positionX + 30, positionY);
+            placeChunk(order.getVehicleDescription() + " " + order.getVehicleNr(), 0, false, FONTSIZE_DEFAULT, positionX + 30, positionY);
             placeChunk("Anhänger", 0, false, FONTSIZE_DEFAULT, positionX, positionY = positionY - 5);
             // The trailer label is always printed; the value appears only for a nonzero trailer
             // number.
             if (order.getTrailerNr() != 0) {
-                placeChunk(order.getTrailerDescription() + " " + (int) order.getTrailerNr(), 0, false, FONTSIZE_DEFAULT, positionX + 30, positionY);
+                placeChunk(order.getTrailerDescription() + " " + order.getTrailerNr(), 0, false, FONTSIZE_DEFAULT, positionX + 30, positionY);
             }
             placeChunk("Fahrer", 0, false, FONTSIZE_DEFAULT, positionX, positionY = positionY - 5);
             placeChunk(order.getDriverForename() + " " + order.getDriverName(), 0, false, FONTSIZE_DEFAULT, positionX + 30, positionY);

@@ -101,7 +101,7 @@ public class DeliveryNoteRuediZuercher1470 extends Pdf {
             placeChunk(order.getDumpName1(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 42, 240);
             placeChunk("Fahrzeug:", Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 10, 235);
             // The cast drops any fractional part of the vehicle number.
-            placeChunk(order.getVehicleType() + ", " + (int) order.getVehicleNr(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 42, 235);
+            placeChunk(order.getVehicleType() + ", " + order.getVehicleNr(), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 42, 235);
 
             // This starts at 250 so the date shares a row with the "Datum:" label.
             int yPos = 250;

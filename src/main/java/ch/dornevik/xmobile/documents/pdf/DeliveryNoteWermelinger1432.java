@@ -132,7 +132,7 @@ public class DeliveryNoteWermelinger1432 extends Pdf {
             placeChunk("Fahrzeug:", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, y -= 10);
             if (orderItem.getVehicleNr() > 0) {
                 // The cast to int drops any fraction of the vehicle number.
-                placeChunk(orderItem.getVehicleDescription() + " (" + (int) orderItem.getVehicleNr() + ")", Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 40, y);
+                placeChunk(orderItem.getVehicleDescription() + " (" + orderItem.getVehicleNr() + ")", Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 40, y);
             }
 
             placeChunk("Anh\u00e4nger:", Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 10, y -= 5);

@@ -169,7 +169,7 @@ public class DeliveryNoteZuercher1024 extends Pdf {
           235);
       // The int casts drop any fractional part of the vehicle and trailer numbers.
       placeChunk(
-          (int) orderModel.getVehicleNr() + " / " + (int) orderModel.getTrailerNr(),
+          orderModel.getVehicleNr() + " / " + orderModel.getTrailerNr(),
           0,
           false,
           FONTSIZE_DEFAULT,

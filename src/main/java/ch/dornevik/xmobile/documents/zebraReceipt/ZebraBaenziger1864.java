@@ -160,7 +160,7 @@ public class ZebraBaenziger1864 {
         data.addString(padRight("Fahrzeug:", bereich));
         data.setBold(0);
         // The cast prints the vehicle number without decimals.
-        data.addString(orderModel.getVehicleType() + ", " + (int) orderModel.getVehicleNr() + data.getCRLF());
+        data.addString(orderModel.getVehicleType() + ", " + orderModel.getVehicleNr() + data.getCRLF());
 
         data.addString(data.getCRLF());
 
@@ -262,8 +262,7 @@ public class ZebraBaenziger1864 {
     }
 
     private static String getTime(long time) {
-        String timeStr = Helper.getMillisAsFormattedString(time, "HH:mm");
-        return timeStr;
+        return Helper.getMillisAsFormattedString(time, "HH:mm");
     }
 
     private static String getTimeDiff(long start, long stop) {

@@ -205,7 +205,7 @@ public class ZebraDefault {
         builder.addString(formattedString);
         builder.setBold(0);
         // The cast to int makes the number print without a fraction part.
-        formattedString = order.getVehicleType() + ", " + (int)order.getVehicleNr();
+        formattedString = order.getVehicleType() + ", " + order.getVehicleNr();
         builder.addString(formattedString + builder.getCRLF());
 
         // Efforts - Header

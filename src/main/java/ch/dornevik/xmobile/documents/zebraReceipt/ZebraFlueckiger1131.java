@@ -175,7 +175,7 @@ public class ZebraFlueckiger1131 {
         formattedString = ReceiptsZebra.padRight(formattedString, 15);
         builder.addString(formattedString);
         builder.setBold(0);
-        formattedString = order.getVehicleType() + ", " + (int)order.getVehicleNr();
+        formattedString = order.getVehicleType() + ", " + order.getVehicleNr();
         builder.addString(formattedString + builder.getCRLF());
 
         // Efforts - Header

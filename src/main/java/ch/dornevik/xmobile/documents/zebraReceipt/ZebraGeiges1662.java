@@ -99,7 +99,7 @@ public class ZebraGeiges1662 {
 		builder.addString(ReceiptsZebra.padRight("Fahrzeug:", 13));
 		builder.setBold(0);
 		// The vehicle number is printed through an int cast, so it appears as a whole number.
-		builder.addString(orderModel.getVehicleType() + ", " + (int) orderModel.getVehicleNr() + builder.getCRLF());
+		builder.addString(orderModel.getVehicleType() + ", " + orderModel.getVehicleNr() + builder.getCRLF());
 		builder.addString(builder.getCRLF());
 		builder.setBold(1);
 		// Column widths 6 + 33 + 9 = 48 match the 48-dash rule below. The quantity column carries

@@ -173,7 +173,7 @@ public class ZebraJakob_Geschwend1033 {
         builder.setBold(1);
         builder.addString(ReceiptsZebra.padRight("Fahrzeug:", 13));
         builder.setBold(0);
-        builder.addString(order.getVehicleType() + ", " + (int) order.getVehicleNr() + ", " + order.getVehiclePoliceNr() + builder.getCRLF());
+        builder.addString(order.getVehicleType() + ", " + order.getVehicleNr() + ", " + order.getVehiclePoliceNr() + builder.getCRLF());
 
         builder.setBold(1);
         builder.addString(ReceiptsZebra.padRight("Fahrer:", 13));

@@ -109,7 +109,7 @@ public class ZebraNyffenegger1184 {
         zdb.addString(ReceiptsZebra.padRight("Fahrzeug:", 14));
         zdb.setBold(0);
         // The cast to int prints the vehicle number without a decimal part.
-        zdb.addString(order.getVehicleType() + ", " + (int) order.getVehicleNr() + zdb.getCRLF());
+        zdb.addString(order.getVehicleType() + ", " + order.getVehicleNr() + zdb.getCRLF());
         zdb.addString(zdb.getCRLF());
 
         zdb.setBold(1);

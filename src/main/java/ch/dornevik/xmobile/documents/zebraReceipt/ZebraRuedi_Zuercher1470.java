@@ -107,7 +107,7 @@ public class ZebraRuedi_Zuercher1470 {
         zdb.setBold(1);
         zdb.addString(ReceiptsZebra.padRight("Fahrzeug:", 13));
         zdb.setBold(0);
-        zdb.addString(order.getVehicleType() + ", " + (int) order.getVehicleNr() + zdb.getCRLF());
+        zdb.addString(order.getVehicleType() + ", " + order.getVehicleNr() + zdb.getCRLF());
         zdb.addString(zdb.getCRLF());
 
         zdb.setBold(1);

@@ -157,7 +157,7 @@ public class ZebraWermelinger1432 {
 		builder.addString(ReceiptsZebra.padRight("Fahrzeug:", 13));
 		builder.setBold(0);
 		// The int cast drops any fractional part, so the vehicle number prints without decimals.
-		builder.addString((int) orderModel.getVehicleNr() + " " + orderModel.getVehicleDescription() + builder.getCRLF());
+		builder.addString(orderModel.getVehicleNr() + " " + orderModel.getVehicleDescription() + builder.getCRLF());
 		builder.addString(builder.getCRLF());
 
 		/*

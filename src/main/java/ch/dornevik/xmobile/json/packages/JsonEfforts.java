@@ -69,8 +69,7 @@ public class JsonEfforts extends JsonEffortsProtocol
 
     public EffortModel handleResponseObject(JSONObject responseObject) throws JSONException
     {
-        EffortModel model = super.handleResponseObject(responseObject);
-        return model;
+        return super.handleResponseObject(responseObject);
     }
 
     private void clearEffortsFromDB()

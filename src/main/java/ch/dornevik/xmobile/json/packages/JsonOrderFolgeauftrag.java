@@ -32,7 +32,6 @@ public class JsonOrderFolgeauftrag extends JsonOrderFolgeauftragProtocol
      */
     public List<OrderFolgeauftragModel> handleResponseArray(JSONObject responseObject) throws JSONException
     {
-        List<OrderFolgeauftragModel> list = super.handleResponseArray(responseObject);
-        return list;
+        return super.handleResponseArray(responseObject);
     }
 }

@@ -62,9 +62,9 @@ public class SerialPrinter extends SerialPrinterHelper {
         writeLine("Datum: " + Helper.getMillisAsFormattedString(System.currentTimeMillis(), "dd.MM.yyyy / HH:mm") + " Uhr");
         // The vehicle column is padded to 40 even without a vehicle, so the driver always starts
         // in the right half. The int casts drop any fraction of the numbers.
-        writeLine((order.isVehicleExists() ? padRight((int) order.getVehicleNr() + " / " + order.getVehicleDescription(), 40) : padRight("", 40)) +
-                (order.isDriverExists() ? (int) order.getDriverNr() + " / " + order.getDriverForename() + " " + order.getDriverName() : ""));
-        writeLine(order.isTrailerExists() ? (int) order.getTrailerNr() + " " + order.getTrailerDescription() : "");
+        writeLine((order.isVehicleExists() ? padRight(order.getVehicleNr() + " / " + order.getVehicleDescription(), 40) : padRight("", 40)) +
+                (order.isDriverExists() ? order.getDriverNr() + " / " + order.getDriverForename() + " " + order.getDriverName() : ""));
+        writeLine(order.isTrailerExists() ? order.getTrailerNr() + " " + order.getTrailerDescription() : "");
         setCharactersPerLineCount(CharactersPerLineCount.Char20);
         writeLine("--------------------");
         setCharactersPerLineCount(CharactersPerLineCount.Char40);

@@ -47,8 +47,7 @@ public class OrderHandlingHelper {
         // here.
         OrderStateModel orderStatePackage = getDetailStatePackage(context, order, detailState);
 
-        long orderStateId = new OrderStateTable(context).insert(orderStatePackage);
-        return orderStateId;
+        return new OrderStateTable(context).insert(orderStatePackage);
     }
 
     private static OrderStateModel getDetailStatePackage(Context context, OrderModel order, DetailState detailState) {
