@@ -24,6 +24,7 @@ import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.DispoEffortModel;
 import ch.dornevik.xmobile.databasehandler.model.EffortModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.helper.Helper;
 import ch.dornevik.xmobile.module.general.enums.Project;
 import ch.dornevik.xmobile.transfer.Settings;
@@ -244,7 +245,7 @@ public class DispoEffortEditActivity extends AppCompatActivity implements Activi
 
         // Queues a state package with the dispo order's server id and the current time. The screen
         // then closes, both after save and after delete.
-        pack.setPackageType(-49);
+        pack.setPackageType(Definitions.DISPO_EFFORTS_PACKAGE);
         pack.setState(dispoEffort.getDispoOrderServerId());
         pack.setTimestamp(System.currentTimeMillis());
 

@@ -22,6 +22,7 @@ import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.DispoEffortModel;
 import ch.dornevik.xmobile.databasehandler.model.DispoOrderModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.helper.Helper;
 
 import java.util.List;
@@ -212,7 +213,7 @@ public class DispoEffortsActivity extends AppCompatActivity {
     private void sendEfforts() {
         StatePackageModel pack = new StatePackageModel();
 
-        pack.setPackageType(-49);
+        pack.setPackageType(Definitions.DISPO_EFFORTS_PACKAGE);
         pack.setState(getDispoOrder().getServerId());
         pack.setTimestamp(System.currentTimeMillis());
 

@@ -22,6 +22,7 @@ import ch.dornevik.xmobile.databasehandler.OrderTable;
 import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderPackageItemControlModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.helper.Helper;
 import ch.dornevik.xmobile.module.general.enums.OrderOrigin;
 
@@ -177,7 +178,7 @@ public class OrderPackageItemControlActivity extends AppCompatActivity {
         }
 
         StatePackageModel pack = new StatePackageModel();
-        pack.setPackageType(-48);
+        pack.setPackageType(Definitions.ORDER_PACKAGEITEMCONTROL_PACKAGE);
         pack.setState(getOrderIdFromIntent());
         pack.setAdditionalInfo(getOrderOriginFromIntent().getValue());
         pack.setTimestamp(System.currentTimeMillis());

@@ -22,6 +22,7 @@ import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderEffortModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.helper.Helper;
 
 import java.text.ParseException;
@@ -221,7 +222,7 @@ public class OrderAdditionDueringActivity extends AppCompatActivity {
 
         StatePackageModel statePackage = new StatePackageModel();
         // Type 23 is recorded with the order number and the current time, once per save.
-        statePackage.setPackageType(23);
+        statePackage.setPackageType(Definitions.ORDER_QUANTITY_CHANGED_PACKAGE_CLIENT);
         statePackage.setState(order.getNr());
         statePackage.setTimestamp(System.currentTimeMillis());
         new StatePackageTable(this).insert(statePackage);

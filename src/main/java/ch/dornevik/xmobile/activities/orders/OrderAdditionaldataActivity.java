@@ -14,6 +14,7 @@ import ch.dornevik.xmobile.databasehandler.OrderTable;
 import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.transfer.Settings;
 
 /**
@@ -112,7 +113,7 @@ public class OrderAdditionaldataActivity extends AppCompatActivity {
         StatePackageModel state = new StatePackageModel();
         // The state entry holds 23 as its type, the order number as its state, and the current
         // time in milliseconds.
-        state.setPackageType(23);
+        state.setPackageType(Definitions.ORDER_QUANTITY_CHANGED_PACKAGE_CLIENT);
         state.setState(this.order.getNr());
         state.setTimestamp(System.currentTimeMillis());
         new StatePackageTable(this).insert(state);

@@ -33,6 +33,7 @@ import ch.dornevik.xmobile.databasehandler.OrderFileTable;
 import ch.dornevik.xmobile.databasehandler.OrderTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderFileModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.dialogs.AlertDialogFragment;
 import ch.dornevik.xmobile.dialogs.OrderFilesNoteDialogFragment;
 import ch.dornevik.xmobile.helper.Helper;
@@ -322,7 +323,7 @@ public class OrderFilesActivity extends AppCompatActivity {
     private boolean checkFileSize(File file) {
         // 5 × 1024 × 1024 = 5,242,880 bytes. The "5" in the toast must be changed together with
         // this value.
-        long maxSize = 1024 * 1024 * 5;//5MB
+        long maxSize = Definitions.MAX_FILESIZE;
         if (file.length() <= 0) {
             Toast.makeText(this, getString(R.string.file_not_found), Toast.LENGTH_LONG).show();
             return false;

@@ -21,6 +21,7 @@ import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderSkipModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.helper.Helper;
 
 import java.util.List;
@@ -129,7 +130,7 @@ public class OrderSkipsActivity extends AppCompatActivity {
         orderSkipTable.update(orderSkip);
 
         StatePackageModel pack = new StatePackageModel();
-        pack.setPackageType(35);
+        pack.setPackageType(Definitions.ORDER_SKIP_PACKAGE_CLIENT);
         pack.setState(orderSkip.getOrderSkipId());
         pack.setTimestamp(System.currentTimeMillis());
         new StatePackageTable(this).insert(pack);

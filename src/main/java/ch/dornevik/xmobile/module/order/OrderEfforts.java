@@ -5,6 +5,7 @@ import android.content.Context;
 import ch.dornevik.xmobile.databasehandler.StatePackageTable;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.databasehandler.model.StatePackageModel;
+import ch.dornevik.xmobile.definitions.Definitions;
 
 public class OrderEfforts {
 
@@ -15,7 +16,7 @@ public class OrderEfforts {
     public static void send (Context context, OrderModel order) {
         final StatePackageModel spm = new StatePackageModel();
 
-        spm.setPackageType(-53);
+        spm.setPackageType(Definitions.ORDER_EFFORTS_PACKAGE);
         spm.setState(order.getNr());
         spm.setTimestamp(System.currentTimeMillis());
 

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import ch.dornevik.xmobile.R;
 import ch.dornevik.xmobile.broadcasts.BroadcastHandler;
 import ch.dornevik.xmobile.databasehandler.GPSLocationTable;
+import ch.dornevik.xmobile.definitions.Definitions;
 import ch.dornevik.xmobile.helper.Helper;
 import ch.dornevik.xmobile.helper.NotificationHelper;
 import ch.dornevik.xmobile.module.gps.enums.GpsState;
@@ -155,7 +156,7 @@ public class GPS {
             // Priority 1 equals NotificationCompat.PRIORITY_HIGH.
             NotificationCompat.Builder notification = NotificationHelper.getNotification(context, "xmobile_notifications", R.drawable.ic_location_disabled_black, context.getString(R.string.activate_gps), context.getString(R.string.app_name), context.getString(R.string.please_activate_gps), 1);
             notification.setContentIntent(pendingIntent);
-            NotificationHelper.showNotification(context, notification, 2);
+            NotificationHelper.showNotification(context, notification, Definitions.GPS_NOTIFICATION);
         }
     }
 }

@@ -254,7 +254,7 @@ public class ProtocolHandler extends SocketHandler {
 
     private void getGpsLocations() throws Exception {
         GPSLocationTable gpsLocationTable = new GPSLocationTable(context);
-        List<GPSLocationModel> locationModels = gpsLocationTable.getLocations(50);
+        List<GPSLocationModel> locationModels = gpsLocationTable.getLocations(Definitions.GPS_LOCATIONS_PER_PACKAGE);
 
         // Null and empty lists both mean there is nothing to send.
         if(locationModels == null || locationModels.isEmpty()){return;}
@@ -339,7 +339,7 @@ public class ProtocolHandler extends SocketHandler {
 
     private void getErrorMessages() throws Exception {
         ErrorMessageTable errorMessageTable = new ErrorMessageTable(context);
-        List<ErrorMessageModel> errorMessageModels = errorMessageTable.getErrorMessages(50);
+        List<ErrorMessageModel> errorMessageModels = errorMessageTable.getErrorMessages(Definitions.ERROR_MESSAGES_PER_PACKAGE);
 
         if(errorMessageModels == null || errorMessageModels.isEmpty()){return;}
 
@@ -540,7 +540,7 @@ public class ProtocolHandler extends SocketHandler {
             return;
         }
         // After 10 attempts the attachment is dropped instead of blocking the queue.
-        if(model.getNumberOfSendingAttempts() >= 10){
+        if(model.getNumberOfSendingAttempts() >= Definitions.NUMBER_OF_ATTEMPTS_TILL_DELETE){
             XLog.i(context, LogType.SOCKET, "Paket MessageAttachment (13) wurde nach 10 Sendeversuchen gel\u00f6scht", "Message: " + message.getNr() + " " + message.getSubject() + " / Attachment: " + model.getName());
             new MessageAttachmentTable(context).delete(model);
         }
@@ -3205,7 +3205,7 @@ public class ProtocolHandler extends SocketHandler {
         NotificationCompat.Builder notificationBuilder = NotificationHelper.getNotification(context, "xmobile_notifications", R.drawable.ic_stat_notification_message, context.getString(R.string.new_message), context.getString(R.string.app_name), context.getString(R.string.new_message_from_value, currentMessage.getAdministrator()), 1);
         notificationBuilder.setContentIntent(NotificationHelper.getPendingIntent(context, MessageReceivedActivity.class));
 
-        NotificationHelper.showNotification(context, notificationBuilder, 3);
+        NotificationHelper.showNotification(context, notificationBuilder, Definitions.MESSAGE_NOTIFICATION);
 
         BroadcastHandler.fireMessageReceivedEvent(context, currentMessage);
     }
@@ -4073,7 +4073,7 @@ public class ProtocolHandler extends SocketHandler {
                     if (context.getApplicationContext().getPackageName().equals(context.getString(R.string.package_name_xmobile))) {
                         NotificationCompat.Builder notificationCompat = NotificationHelper.getNotification(context, "xmobile_notifications", R.drawable.ic_stat_notification_auftrag, context.getString(R.string.new_order), context.getString(R.string.app_name), context.getString(R.string.new_order), NotificationCompat.PRIORITY_HIGH);
                         notificationCompat.setContentIntent(NotificationHelper.getPendingIntent(context, OrderMainActivity.class));
-                        NotificationHelper.showNotification(context, notificationCompat, 4);
+                        NotificationHelper.showNotification(context, notificationCompat, Definitions.ORDER_NOTIFICATION);
                     }
                 }
                 break;
@@ -4860,7 +4860,7 @@ public class ProtocolHandler extends SocketHandler {
                         context.getString(R.string.app_name),
                         context.getString(R.string.new_tour), 1);
                 builder.setContentIntent(NotificationHelper.getPendingIntent(context, DispoMainActivity.class));
-                NotificationHelper.showNotification(context, builder, 5);
+                NotificationHelper.showNotification(context, builder, Definitions.DISPO_NOTIFICATION);
                 BroadcastHandler.fireDispoTourChangedEvent(context, tour, ch.dornevik.xmobile.module.dispo.enums.Command.ADD);
                 break;
             case UPDATE:

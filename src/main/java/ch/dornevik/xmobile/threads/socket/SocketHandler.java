@@ -92,7 +92,7 @@ public abstract class SocketHandler {
             SSLParameters sslParameters= new SSLParameters();
             sslParameters.setServerNames(getSNIServerNameList(ip));
             sslSocket.setSSLParameters(sslParameters);
-            sslSocket.connect(new InetSocketAddress(ip, port), 3000);
+            sslSocket.connect(new InetSocketAddress(ip, port), Definitions.TIMEOUT_CONNECTIONATTEMPT);
             SSLSession session = sslSocket.getSession();
             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
             if (!hv.verify(ip, session)) {
@@ -116,7 +116,7 @@ public abstract class SocketHandler {
      */
     private void connectSocket(String ip, int port) throws IOException {
         socket = new Socket();
-        socket.connect(new InetSocketAddress(ip, port), 3000);
+        socket.connect(new InetSocketAddress(ip, port), Definitions.TIMEOUT_CONNECTIONATTEMPT);
         out = new DataOutputStream(socket.getOutputStream());
         in = new DataInputStream(socket.getInputStream());
         socket.setSoTimeout(500);
