@@ -2526,7 +2526,7 @@ public class ProtocolHandler extends SocketHandler {
         // Any byte received from the server counts as activity and pushes the next keep-alive
         // back.
         setKeepAliveTimestamp();
-        if (currentByte == -56) {
+        if (currentByte == Definitions.ACK_BYTE) {
             byte packageType = readByte();
             byte acknowledgedByte = readByte();
             if (packageType == waitForPackageType && acknowledgedByte == waitForAcknowledgeByte) {
@@ -2549,7 +2549,7 @@ public class ProtocolHandler extends SocketHandler {
      */
     private void sendAcknowledge(byte packageType, byte currentAcknowledgeByte) throws IOException {
         bufferClear();
-        addByte((byte)-56);
+        addByte(Definitions.ACK_BYTE);
         addByte(packageType);
         addByte(currentAcknowledgeByte);
         sendBuffer();
@@ -2559,25 +2559,25 @@ public class ProtocolHandler extends SocketHandler {
     private void analysePackage(byte packageType) throws Exception {
         setKeepAliveTimestamp();
         switch (packageType) {
-            case 101:   receiveSettingsPackage(); break;
-            case 104:   receiveDeviceIdPackage(); break;
-            case 105:   receiveRestartPackage(); break;
-            case 112:   receiveResetPackage(); break;
-            case -55:   receiveKeepAlivePackage(); break;
-            case 119:   receiveEffortsPackage(); break;
-            case 117:   receiveOrderPackage(); break;
-            case 102:   receiveMessagePackage(); break;
-            case 124:   receiveOrderRideQuantityPackage(); break;
-            case -53:   receiveOrderEffortsPackage(); break;
-            case -51:   receiveOrderTimesPackage(); break;
-            case -49:   receiveDispoEffortsPackage(); break;
-            case 123:   receiveDispoTourPackage(); break;
-            case -50:   receiveDispoTimesPackage(); break;
-            case 122:   receiveOrderTypesPackage(); break;
-            case -54:   receiveOrderFilePackage(); break;
-            case -48:   receiveOrderPackageItemControlPackage(); break;
-            case 113:   receiveMessageAttachmentPackage(); break;
-            case 120:   receiveRDLRequestPackage(); break;
+            case Definitions.SETTINGS_PACKAGE: receiveSettingsPackage(); break;
+            case Definitions.DEVICE_ID_PACKAGE: receiveDeviceIdPackage(); break;
+            case Definitions.RESTART_PACKAGE: receiveRestartPackage(); break;
+            case Definitions.RESET_PACKAGE: receiveResetPackage(); break;
+            case Definitions.KEEP_ALIVE_PACKAGE: receiveKeepAlivePackage(); break;
+            case Definitions.EFFORTS_PACKAGE: receiveEffortsPackage(); break;
+            case Definitions.ORDER_PACKAGE: receiveOrderPackage(); break;
+            case Definitions.MESSAGE_PACKAGE: receiveMessagePackage(); break;
+            case Definitions.ORDER_RIDE_QUANTITY: receiveOrderRideQuantityPackage(); break;
+            case Definitions.ORDER_EFFORTS_PACKAGE: receiveOrderEffortsPackage(); break;
+            case Definitions.ORDER_TIMES_PACKAGE: receiveOrderTimesPackage(); break;
+            case Definitions.DISPO_EFFORTS_PACKAGE: receiveDispoEffortsPackage(); break;
+            case Definitions.DISPO_TOUR_PACKAGE: receiveDispoTourPackage(); break;
+            case Definitions.DISPO_TIMES_PACKAGE: receiveDispoTimesPackage(); break;
+            case Definitions.ORDERTYPES_PACKAGE: receiveOrderTypesPackage(); break;
+            case Definitions.ORDER_FILE_PACKAGE: receiveOrderFilePackage(); break;
+            case Definitions.ORDER_PACKAGEITEMCONTROL_PACKAGE: receiveOrderPackageItemControlPackage(); break;
+            case Definitions.MESSAGE_ATTACHMENT_PACKAGE: receiveMessageAttachmentPackage(); break;
+            case Definitions.REMOTEDOWNLOAD_REQUEST_PACKAGE_SERVER: receiveRDLRequestPackage(); break;
             // An unknown type throws instead of guessing how many payload bytes to skip.
             default:
                 throw new Exception("Unbekanntes Paket empfangen (" + packageType + ")");
@@ -2593,7 +2593,7 @@ public class ProtocolHandler extends SocketHandler {
         // The id is stored before acknowledging, so later initializations identify by id instead
         // of IMEI.
         Settings.setDeviceId(context, deviceId);
-        sendAcknowledge((byte)104, currentAcknowledgeByte);
+        sendAcknowledge(Definitions.DEVICE_ID_PACKAGE, currentAcknowledgeByte);
         initSuccessful = true;
     }
 
@@ -3102,7 +3102,7 @@ public class ProtocolHandler extends SocketHandler {
         }
 
         // Send Acknowledge Paket
-        sendAcknowledge((byte) 101, acknowledgeByte);
+        sendAcknowledge(Definitions.SETTINGS_PACKAGE, acknowledgeByte);
 
         // Bei IP Änderung muss der Dienst neu gestartet werden
         if (restartNecessary) {
@@ -3137,7 +3137,7 @@ public class ProtocolHandler extends SocketHandler {
 
         // The acknowledge code echoes the packet type: 0x69 = 105, 0x70 = 112, 0x66 = 102, 0x71 =
         // 113. 0xC9 as a signed byte is -55.
-        sendAcknowledge((byte) 0x69, paketRequestId);
+        sendAcknowledge(Definitions.RESTART_PACKAGE, paketRequestId);
 
         // The acknowledge is sent before the process ends, so the sender still gets its
         // confirmation.
@@ -3151,7 +3151,7 @@ public class ProtocolHandler extends SocketHandler {
         // AUSGABE
         XLog.i(context, LogType.SOCKET, "Paket Reset (112) empfangen");
 
-        sendAcknowledge((byte) 0x70, paketRequestId);
+        sendAcknowledge(Definitions.RESET_PACKAGE, paketRequestId);
 
         // The device id and versions go back to 0 and all stored data is deleted before exit.
         Settings.setDeviceId(context, 0);
@@ -3171,7 +3171,7 @@ public class ProtocolHandler extends SocketHandler {
         // AUSGABE
         XLog.i(context, LogType.SOCKET, "Paket KeepAlive (-55) empfangen");
 
-        sendAcknowledge((byte) 0xC9, paketRequestId);
+        sendAcknowledge(Definitions.KEEP_ALIVE_PACKAGE, paketRequestId);
     }
 
     /** Empfängt das Paket Message (102) */
@@ -3197,7 +3197,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket Message (102) empfangen", currentMessage.getSubject());
 
         // The acknowledge goes out before the message is stored and announced.
-        sendAcknowledge((byte) 0x66, paketRequestId);
+        sendAcknowledge(Definitions.MESSAGE_PACKAGE, paketRequestId);
 
         // MESSAGE SPEICHERN UND MELDUNG ANZEIGEN
         new MessageTable(context).insert(currentMessage);
@@ -3239,7 +3239,7 @@ public class ProtocolHandler extends SocketHandler {
 
                 // A rejected name is still acknowledged with the same code, and nothing is written
                 // or recorded.
-                sendAcknowledge((byte) 0x71, paketRequestId);
+                sendAcknowledge(Definitions.MESSAGE_ATTACHMENT_PACKAGE, paketRequestId);
                 return;
             }
             try {
@@ -3268,7 +3268,7 @@ public class ProtocolHandler extends SocketHandler {
         // AUSGABE
         XLog.i(context, LogType.SOCKET, "Paket MessageAttachment (113) empfangen", fileName);
 
-        sendAcknowledge((byte) 0x71, paketRequestId);
+        sendAcknowledge(Definitions.MESSAGE_ATTACHMENT_PACKAGE, paketRequestId);
     }
 
     /**
@@ -4083,7 +4083,7 @@ public class ProtocolHandler extends SocketHandler {
 
         // The acknowledgement echoes the packet type 117 and the sequence number read at the
         // start, and it is sent only after everything has been stored.
-        sendAcknowledge((byte) 117, sequenceNr);
+        sendAcknowledge(Definitions.ORDER_PACKAGE, sequenceNr);
     }
 
     /**
@@ -4148,7 +4148,7 @@ public class ProtocolHandler extends SocketHandler {
         }
 
         XLog.i(context, LogType.SOCKET, "Paket Efforts (119) empfangen");
-        sendAcknowledge((byte) 119, acknowledgeByte);
+        sendAcknowledge(Definitions.EFFORTS_PACKAGE, acknowledgeByte);
     }
 
     private void receiveOrderEffortsPackage() throws Exception {
@@ -4221,7 +4221,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket OrderEfforts (-53) empfangen");
 
         // The acknowledge is sent before the database is changed.
-        sendAcknowledge((byte) -53, acknowledgeByte);
+        sendAcknowledge(Definitions.ORDER_EFFORTS_PACKAGE, acknowledgeByte);
 
 
         OrderModel order = new OrderTable(context).get(auftrId);
@@ -4269,7 +4269,7 @@ public class ProtocolHandler extends SocketHandler {
 
         // This is acknowledged even when the order is unknown locally. In that case nothing is
         // stored.
-        sendAcknowledge((byte) -51, acknowledgeByte);
+        sendAcknowledge(Definitions.ORDER_TIMES_PACKAGE, acknowledgeByte);
 
 
         OrderModel order = new OrderTable(context).get(orderId);
@@ -4337,7 +4337,7 @@ public class ProtocolHandler extends SocketHandler {
         // packages, the acknowledge here follows the update.
         XLog.i(context, LogType.SOCKET, "Paket OrderRideQuantity (124) empfangen", "Order: " + orderId + ", Ride: " + rideId + ", Quantity: " + Helper.floatToString(quantity, 3));
 
-        sendAcknowledge((byte) 124, acknowledgeByte);
+        sendAcknowledge(Definitions.ORDER_RIDE_QUANTITY, acknowledgeByte);
     }
 
 
@@ -4373,7 +4373,7 @@ public class ProtocolHandler extends SocketHandler {
 
         XLog.i(context, LogType.SOCKET, "Paket DispoEfforts (-49) empfangen");
 
-        sendAcknowledge((byte) -49, acknowledgeByte);
+        sendAcknowledge(Definitions.DISPO_EFFORTS_PACKAGE, acknowledgeByte);
 
 
         // The dispo order is looked up by its server id, not the local id.
@@ -4437,7 +4437,7 @@ public class ProtocolHandler extends SocketHandler {
 
         XLog.i(context, LogType.SOCKET, "Paket PackageItemControl (-48) empfangen");
 
-        sendAcknowledge((byte) -48, acknowledgeByte);
+        sendAcknowledge(Definitions.ORDER_PACKAGEITEMCONTROL_PACKAGE, acknowledgeByte);
 
         OrderModel mOrder = null;
         OrderPackageItemControlTable opcTable = new OrderPackageItemControlTable(context);
@@ -4490,7 +4490,7 @@ public class ProtocolHandler extends SocketHandler {
 
         // This is acknowledged before the tour lookup, so a package for an unknown tour is
         // confirmed but discarded.
-        sendAcknowledge((byte) -50, acknowledgeByte);
+        sendAcknowledge(Definitions.DISPO_TIMES_PACKAGE, acknowledgeByte);
 
 
         DispoTourModel tour = new DispoTourTable(context).getWithDispoTourId(tourId);
@@ -4843,7 +4843,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket DispoTour (-50) empfangen", dispoTour.getNr() + "(" + command + ")");
 
         //07 STS: ACK
-        sendAcknowledge((byte) 123, sequenceNr);
+        sendAcknowledge(Definitions.DISPO_TOUR_PACKAGE, sequenceNr);
 
         // Notification
         DispoTourModel tour = new DispoTourTable(context).getWithDispoTourId(importTourId);
@@ -4926,7 +4926,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket OrderTypes (122) empfangen");
 
         //05 STS: ACK
-        sendAcknowledge((byte) 122, sequenceNr);
+        sendAcknowledge(Definitions.ORDERTYPES_PACKAGE, sequenceNr);
     }
 
     //endregion
@@ -4959,7 +4959,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket OrderFile (-54) empfangen", fileName + " (" + fileAction.toString() + ")");
 
         //08 STS: ACK
-        sendAcknowledge((byte) -54, sequenceNr);
+        sendAcknowledge(Definitions.ORDER_FILE_PACKAGE, sequenceNr);
 
         // The file is written or deleted only after the ACK was sent, so errors here do not change
         // the acknowledgement. This packet has no end marker check.
@@ -5045,7 +5045,7 @@ public class ProtocolHandler extends SocketHandler {
         XLog.i(context, LogType.SOCKET, "Paket OrderFile (120) empfangen");
 
         //05 STS: ACK
-        sendAcknowledge((byte) 120, sequenceNr);
+        sendAcknowledge(Definitions.REMOTEDOWNLOAD_REQUEST_PACKAGE_SERVER, sequenceNr);
     }
 
     //endregion
