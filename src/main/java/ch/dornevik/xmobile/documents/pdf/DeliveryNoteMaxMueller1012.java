@@ -470,7 +470,7 @@ public class DeliveryNoteMaxMueller1012 extends Pdf {
             y = 26;
             boolean bemerkung = false;
             for (int i = 9; i >= 5; i--) {
-                if (!ls.get(i).isEmpty()) {
+                if (ls.size() > i && !ls.get(i).isEmpty()) {
                     placeChunk(ls.get(i), 0, false, fz, x + 25, y);
                     y += LINEHEIGHT_DEFAULT;
                     bemerkung = true;
