@@ -446,15 +446,11 @@ public class DeliveryNoteMesse1000 extends Pdf {
 
                     // The duration comes from reparsing the HH:mm strings, so seconds are dropped and
                     // both times fall on the same parsed day. Example: 08:15 to 09:40 gives 5,100,000
-                    // ms, which shows as 01:25. A span that crosses midnight gives a negative
-                    // difference, so one day is added to it. The duration is shown only when both
-                    // start and end are recorded.
+                    // ms, which shows as 01:25. The duration is shown only when both start and end are
+                    // recorded.
                     Date startDate = new SimpleDateFormat("HH:mm").parse(getTime(orderTimesModel.getStartTime()));
                     Date endDate = new SimpleDateFormat("HH:mm").parse(getTime(orderTimesModel.getEndTime()));
                     long difference = endDate.getTime() - startDate.getTime();
-                    if (difference < 0) {
-                        difference += 24L * 60 * 60 * 1000;
-                    }
 
                     // The duration is formatted through the UTC variant, so the local zone offset is
                     // not added to the span.
@@ -474,9 +470,6 @@ public class DeliveryNoteMesse1000 extends Pdf {
                     Date startDate = new SimpleDateFormat("HH:mm").parse(getTime(orderTimesModel.getStartTime()));
                     Date endDate = new SimpleDateFormat("HH:mm").parse(getTime(orderTimesModel.getEndTime()));
                     long difference = endDate.getTime() - startDate.getTime();
-                    if (difference < 0) {
-                        difference += 24L * 60 * 60 * 1000;
-                    }
 
                     placeChunk(getTimeUTC(difference), Element.ALIGN_LEFT, false, FONTSIZE_DEFAULT, 70, lineHeight);
                 }

@@ -311,7 +311,7 @@ public class DeliveryNoteNyffenegger1184 extends Pdf {
                 // The difference is a duration, not a clock time, so it is formatted in UTC to
                 // avoid a time zone shift. For example, 5400000 ms prints as "01:30".
                 if(serverWaitTime.getStartTime() > 0 && serverWaitTime.getEndTime() > 0) {
-                    placeChunk(getTimeUTC(diff < 0 ? diff + 24L * 60 * 60 * 1000 : diff), 0, false, FONTSIZE_DEFAULT, 70, y);
+                    placeChunk(getTimeUTC(diff), 0, false, FONTSIZE_DEFAULT, 70, y);
                 }
                 placeChunk(serverWaitTime.getNote(), 0, false, FONTSIZE_DEFAULT, 90, y);
                 y = y - LINEHEIGHT_DEFAULT;
@@ -330,7 +330,7 @@ public class DeliveryNoteNyffenegger1184 extends Pdf {
                 Date d2 = new SimpleDateFormat("HH:mm", Locale.GERMAN).parse(getTime(serverPauseTime.getEndTime()));
                 long diff = d2.getTime() - d1.getTime();
                 if(serverPauseTime.getStartTime() > 0 && serverPauseTime.getEndTime() > 0) {
-                    placeChunk(getTimeUTC(diff < 0 ? diff + 24L * 60 * 60 * 1000 : diff), 0, false, FONTSIZE_DEFAULT, 70, y);
+                    placeChunk(getTimeUTC(diff), 0, false, FONTSIZE_DEFAULT, 70, y);
                 }
                 placeChunk(serverPauseTime.getNote(), 0, false, FONTSIZE_DEFAULT, 90, y);
                 y = y - LINEHEIGHT_DEFAULT;
