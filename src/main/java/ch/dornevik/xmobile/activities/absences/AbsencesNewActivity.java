@@ -95,9 +95,9 @@ public class AbsencesNewActivity extends AppCompatActivity implements ActivityRe
     @Override
     protected void onDestroy() {
         // Attachments for an absence not yet saved are kept in the folder for id 0. Deleting it
-        // here discards them when the screen closes without saving. After a successful save,
-        // saveReceipts has already renamed that folder to the new absence's folder.
-        FileHandler.deleteDirectory(FileHandler.getAbsencesFilesDir(this, 0L));
+        // here discards them when the screen closes without saving; a rotation keeps them. After a
+        // successful save, saveReceipts has already renamed that folder to the new absence's folder.
+        if (isFinishing()) FileHandler.deleteDirectory(FileHandler.getAbsencesFilesDir(this, 0L));
         super.onDestroy();
     }
 

@@ -125,9 +125,9 @@ public class ExpensesNewActivity extends AppCompatActivity implements ActivityRe
     @Override
     protected void onDestroy() {
         // Attachments of an expense not yet saved are kept in the folder for id 0. Deleting it
-        // here discards them when the screen closes without saving. After a successful save,
-        // saveReceipts has already renamed that folder to the new expense's folder.
-        FileHandler.deleteDirectory(FileHandler.getExpensesFilesDir(this, 0L));
+        // here discards them when the screen closes without saving; a rotation keeps them. After a
+        // successful save, saveReceipts has already renamed that folder to the new expense's folder.
+        if (isFinishing()) FileHandler.deleteDirectory(FileHandler.getExpensesFilesDir(this, 0L));
         super.onDestroy();
     }
 

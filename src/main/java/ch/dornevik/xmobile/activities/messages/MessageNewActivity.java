@@ -194,12 +194,12 @@ public class MessageNewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Drafts still at id 0 were never sent, so their files and rows are removed. After
-        // saveMessage they already carry the new message id and are kept.
+        // Drafts still at id 0 were never sent, so their files and rows are removed when the screen
+        // closes; a rotation keeps them. After saveMessage they already carry the new message id.
         List<MessageAttachmentModel> models =
                 new MessageAttachmentTable(this).getAttachmentsWithMessageId(
                         0);
-        for (int i = 0; i < models.size(); i++) {
+        for (int i = 0; isFinishing() && i < models.size(); i++) {
             MessageAttachmentModel model = models.get(i);
             FileHandler.deleteFile(
                     new File(FileHandler.getAttachmentsDir(this),

@@ -152,11 +152,12 @@ public class TanksNewActivity extends AppCompatActivity implements ActivityResul
 
     /**
      * Clears the temporary receipts folder 0. After a successful save it has already been renamed
-     * away, so only receipts of an unsaved entry are removed here.
+     * away, so only receipts of an unsaved entry are removed here, when the screen closes (a
+     * rotation keeps them).
      */
     @Override
     protected void onDestroy() {
-        FileHandler.deleteDirectory(FileHandler.getTanksFilesDir(this, 0));
+        if (isFinishing()) FileHandler.deleteDirectory(FileHandler.getTanksFilesDir(this, 0));
         super.onDestroy();
     }
 

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +149,22 @@ public class AbsencesActivityTest {
                 && line.contains("\"note\":\"Ferien Juni\"") && line.contains("\"name\":\"" + photo.getName() + "\"") && line.contains("\"data\":4"));
         StandIns.waitFor("server number", 10, () -> new AbsenceTable(context).get(id).getNr() > 0);
         assertEquals(AbsenceState.ADDED, new AbsenceTable(context).get(id).getState());
+    }
+
+    /** An attachment of an absence not yet saved outlives a rotation and goes when the screen closes. */
+    @Test
+    public void unsavedAttachmentOutlivesARotationButNotTheClose() throws Exception {
+        AbsencesListActivity list = openList();
+        shadowOf(list).clickMenuItem(R.id.absences_list_optionsmenu_new);
+        ActivityController<AbsencesNewActivity> screen = Robolectric.buildActivity(AbsencesNewActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        File photo = new File(FileHandler.getAbsencesFilesDir(context, 0L), "foto.jpg");
+        FileUtils.writeStringToFile(photo, "JPEG", StandardCharsets.ISO_8859_1);
+
+        screen.recreate();
+        assertTrue(photo.exists());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        assertFalse(photo.exists());
     }
 
     @Test
