@@ -73,6 +73,7 @@ public class OrderDataActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         fillValues();
+        km.setText(String.valueOf(order.getKm()));
         setVisibility();
     }
 
@@ -144,7 +145,6 @@ public class OrderDataActivity extends AppCompatActivity implements View.OnClick
             order.setActualEndTime(System.currentTimeMillis() + 3600000L);
         endDate.setText(Helper.getMillisAsFormattedString(order.getActualEndTime(), "dd.MM.yyyy"));
         endTime.setText(Helper.getMillisAsFormattedString(order.getActualEndTime(), "HH:mm"));
-        km.setText(String.valueOf(order.getKm()));
         proMobil.setChecked(order.isProMobil1326());
         // A trailer number of 0 means no trailer, so both trailer fields stay blank.
         // clearTrailer() relies on this.
@@ -322,8 +322,8 @@ public class OrderDataActivity extends AppCompatActivity implements View.OnClick
             }
             order.setTrailerNr(trailerNr);
             order.setTrailerPoliceNr(trailer.getLicensePlate());
-            // fillValues() redraws every field from the model. Times that are already set are
-            // kept, so only the trailer fields change.
+            // fillValues() redraws every field but km from the model. Times that are already set
+            // are kept, so only the trailer fields change.
             fillValues();
         }
     }

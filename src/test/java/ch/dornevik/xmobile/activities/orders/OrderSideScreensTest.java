@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -195,6 +197,21 @@ public class OrderSideScreensTest {
         OrderEffortEditActivity edit = Robolectric.buildActivity(OrderEffortEditActivity.class,
                 shadowOf(efforts).getNextStartedActivity()).setup().get();
         assertEquals("2.500", ((EditText) edit.findViewById(R.id.order_effort_edit_quantity)).getText().toString());
+    }
+
+    /** A km value typed before a date is picked is the one stored. */
+    @Test
+    public void orderDataKeepsTheTypedKmAcrossADatePick() {
+        Settings.setProject(context, Project.ZIMMERMANN);
+        OrderDataActivity data = Robolectric.buildActivity(OrderDataActivity.class, new Intent(context, OrderDataActivity.class)
+                .putExtra("id", new OrderTable(context).get(ORDER_NR).getId())).setup().get();
+        ((EditText) data.findViewById(R.id.order_data_km)).setText("123");
+        data.findViewById(R.id.order_data_enddate).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(data).clickMenuItem(R.id.order_data_optionsmenu_save);
+        assertEquals(123, new OrderTable(context).get(ORDER_NR).getKm());
     }
 
     @Test
