@@ -68,18 +68,23 @@ public class DeliveryNoteAbderhalden1724 extends Pdf {
 
     /**
      * Moves one text row down, by 4 layout units. nextBigLine moves 6 units, and nextLineWith
-     * moves a chosen gap.
+     * moves a chosen gap. A row that would cross into the remark area (its rule at 53) continues
+     * at the top of a new page; the footer starts below that line and never crosses it.
      */
     private void nextLine() {
-        currentY = currentY - 4;
+        nextLineWith(4);
     }
 
     private void nextBigLine() {
-        currentY = currentY - 6;
+        nextLineWith(6);
     }
 
     private void nextLineWith(int spaceBefore) {
         currentY = currentY - spaceBefore;
+        if (currentY < 57 && currentY + spaceBefore >= 57) {
+            document.newPage();
+            currentY = 270;
+        }
     }
 
     public File createPdf(OrderModel model) {
@@ -408,7 +413,7 @@ public class DeliveryNoteAbderhalden1724 extends Pdf {
             }
 
             // The footer uses fixed positions that do not depend on currentY, so it is drawn at
-            // the same place however long the tables above were.
+            // the same place of the last page however long the tables above were.
             placeLine(LINEWIDTH_DEFAULT, 10, 53, 200, 53);
             placeChunk("Bemerkung:", Element.ALIGN_LEFT, true, FONTSIZE_DEFAULT, 10, 49);
 

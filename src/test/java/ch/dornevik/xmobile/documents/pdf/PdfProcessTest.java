@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ch.dornevik.xmobile.StandIns;
+import ch.dornevik.xmobile.databasehandler.OrderEffortTable;
+import ch.dornevik.xmobile.databasehandler.model.OrderEffortModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.module.general.enums.Project;
 import ch.dornevik.xmobile.transfer.FileHandler;
@@ -70,5 +72,27 @@ public class PdfProcessTest {
             reader.close();
         }
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** Efforts that do not fit above the remark area go on to a second page instead of running off the first. */
+    @Test
+    public void longEffortTableContinuesOnTheNextPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.setProject(context, Project.ABDERHALDEN);
+        OrderModel order = new OrderModel();
+        order.setNr(4712);
+        for (int i = 1; i <= 50; i++) {
+            OrderEffortModel effort = new OrderEffortModel();
+            effort.setOrderNr(4712);
+            effort.setTitle("Leistung " + i);
+            new OrderEffortTable(context).insert(effort);
+        }
+
+        File pdf = new DeliveryNoteAbderhalden1724(context).createPdf(order);
+
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        assertEquals(2, reader.getNumberOfPages());
+        assertTrue(PdfTextExtractor.getTextFromPage(reader, 2).contains("Leistung 50"));
+        reader.close();
     }
 }
