@@ -229,6 +229,13 @@ public class DeklarationThread extends Thread {
         } catch (IOException e) {
             btListener.log("Response Error: " + ExceptionHelper.getStackTrace(e));
             btListener.error(HttpError.NO_RESPONSE);
+            // close bluetooth connection
+            try {
+                btListener.log("Close BluetoothSocket");
+                mSocket.close();
+            } catch (IOException e2) {
+                btListener.log(ExceptionHelper.getStackTrace(e2));
+            }
             btListener.log("Finish");
             _isRunning = false;
             return;
@@ -239,6 +246,13 @@ public class DeklarationThread extends Thread {
         if (!response.isSuccessful()) {
             btListener.responseError(response);
 
+            // close bluetooth connection
+            try {
+                btListener.log("Close BluetoothSocket");
+                mSocket.close();
+            } catch (IOException e2) {
+                btListener.log(ExceptionHelper.getStackTrace(e2));
+            }
             btListener.log("Finish");
             _isRunning = false;
             return;
@@ -249,6 +263,13 @@ public class DeklarationThread extends Thread {
         if (image == null || image.first == null) {
             btListener.log("Invalid response");
             btListener.error(HttpError.NO_EMPTY_IMAGE_FOUND);
+            // close bluetooth connection
+            try {
+                btListener.log("Close BluetoothSocket");
+                mSocket.close();
+            } catch (IOException e2) {
+                btListener.log(ExceptionHelper.getStackTrace(e2));
+            }
             btListener.log("Finish");
             _isRunning = false;
             return;
@@ -261,6 +282,13 @@ public class DeklarationThread extends Thread {
                 if (image.second == null || image.second.isEmpty()) {
                     btListener.log("Image not found!");
                     btListener.error(HttpError.NO_EMPTY_IMAGE_FOUND);
+                    // close bluetooth connection
+                    try {
+                        btListener.log("Close BluetoothSocket");
+                        mSocket.close();
+                    } catch (IOException e2) {
+                        btListener.log(ExceptionHelper.getStackTrace(e2));
+                    }
                     btListener.log("Finish");
                     _isRunning = false;
                     return;
@@ -276,6 +304,13 @@ public class DeklarationThread extends Thread {
             default:
                 btListener.log("Failed");
                 btListener.getEmptyImageError(image.first);
+                // close bluetooth connection
+                try {
+                    btListener.log("Close BluetoothSocket");
+                    mSocket.close();
+                } catch (IOException e2) {
+                    btListener.log(ExceptionHelper.getStackTrace(e2));
+                }
                 btListener.log("Finish");
                 _isRunning = false;
                 return;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 import ch.dornevik.stub.devices.ObexDevice;
 import ch.dornevik.stub.devices.WebServices;
@@ -91,5 +94,29 @@ public class LsvaActivityTest {
         assertArrayEquals(emptyImage, unit.received.get("Image_Auftrag.bin"));
         assertEquals(1, web.declarations.size());
         assertArrayEquals(declaration, web.declarations.get(0));
+    }
+
+    @Test
+    public void tollUnitLinkIsClosedWhenTheServiceHasNoEmptyImage() throws Exception {
+        String mac = "00:11:22:33:44:67";
+        web = WebServices.start(0);
+        web.emptyImageResult = "NO_IMAGE";
+        web.soapUser = "user";
+        web.soapPassword = "geheim";
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        Settings.setLsvaEmotachBluetootAddr(context, mac);
+        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
+        Settings.setLsvaSftpUser(context, "user");
+        Settings.setLsvaSftpPassword(context, "geheim");
+        ObexDevice.installTollUnit(mac, new byte[0]);
+        // Robolectric hands every RFCOMM socket request the same socket, the one the run connects.
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                .createRfcommSocketToServiceRecord(UUID.randomUUID());
+
+        new LSVA(context).runDeclaration();
+
+        StandIns.waitFor("refused empty image", 30, () -> !LSVA.isRunning);
+        StandIns.waitFor("link closed", 5, () -> !socket.isConnected());
+        assertEquals(0, web.declarations.size());
     }
 }
