@@ -26,6 +26,14 @@ public class PasswordDialogFragment extends DialogFragment implements DialogInte
         this.listener = listener;
     }
 
+    /**
+     * Used when the framework recreates the dialog, e.g. after a rotation: the caller's listener is
+     * gone, so OK and Enter only close the dialog.
+     */
+    public PasswordDialogFragment() {
+        this.listener = this;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -26,6 +26,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -170,6 +171,23 @@ public class TimerecordingActivityTest {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         StandIns.waitFor("dialog closed", 5, () -> activity.getFragmentManager().findFragmentByTag("passwortDialog") == null);
         assertEquals(2, new TimerecordingTable(context).countRecords());
+    }
+
+    /** A rotation recreates the open password dialog; its OK then only closes it. */
+    @Test
+    public void passwordDialogOutlivesARotation() {
+        Settings.setTimerecordingWithPassword(context, true);
+        ActivityController<TimerecordingActivity> screen = Robolectric.buildActivity(TimerecordingActivity.class,
+                new Intent(context, TimerecordingActivity.class)).setup();
+        ((EditText) screen.get().findViewById(R.id.timerecording_person_nr)).setText("5");
+        screen.get().findViewById(R.id.timerecording_come).performClick();
+        screen.get().getFragmentManager().executePendingTransactions();
+
+        screen.recreate();
+        screen.get().getFragmentManager().executePendingTransactions();
+        DialogFragment restored = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("passwortDialog");
+        ((AlertDialog) restored.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, new TimerecordingTable(context).countRecords());
     }
 
     @Test
