@@ -93,7 +93,7 @@ public class OrderEffortsRecyclerViewAdapter extends RecyclerView.Adapter<OrderE
         OrderEffortModel effort = items.get(position);
 
         // ISS_KANAL colours rows by group number and sets white explicitly for every other group.
-        // Other projects only stripe odd positions.
+        // Other projects stripe odd positions; a recycled row at an even position loses the stripe.
         if(Settings.getProject(context) == Project.ISS_KANAL) {
             if (effort.getGroupNr() == 95) {
                 holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.dornevik_light_grey));
@@ -103,6 +103,8 @@ public class OrderEffortsRecyclerViewAdapter extends RecyclerView.Adapter<OrderE
         } else {
             if(position % 2 != 0) {
                 holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.list_each_second_row_background));
+            } else {
+                holder.itemView.setBackground(null);
             }
         }
         holder.nr.setText(String.valueOf(effort.getNr()));
@@ -201,6 +203,7 @@ public class OrderEffortsRecyclerViewAdapter extends RecyclerView.Adapter<OrderE
     @Override
     public void onItemDismiss(int position) {
         items.remove(position);
+        notifyItemRemoved(position);
     }
 
     public interface ItemClickListener {
