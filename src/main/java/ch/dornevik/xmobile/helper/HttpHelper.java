@@ -96,19 +96,34 @@ public class HttpHelper {
     }
 
     public static void sendPostRequest(String url, Callback callback, JSONObject json, int timeoutInSeconds, Context context){
-        sendRequest(getOkHttpClient(timeoutInSeconds), getPostRequest(url, getRequestBody(json), context), callback);
+        //HUNN connects without proxy
+        sendRequest(Settings.getProject(context) == Project.HUNN ?
+                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
+                        getOkHttpClient(timeoutInSeconds),
+                getPostRequest(url, getRequestBody(json), context), callback);
     }
 
     public static void sendPostRequest(String url, Callback callback, File file, int timeoutInSeconds, Context context){
-        sendRequest(getOkHttpClient(timeoutInSeconds), getPostRequest(url, getRequestBody(file), context), callback);
+        //HUNN connects without proxy
+        sendRequest(Settings.getProject(context) == Project.HUNN ?
+                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
+                        getOkHttpClient(timeoutInSeconds),
+                getPostRequest(url, getRequestBody(file), context), callback);
     }
 
     public static void sendFileFormRequest(String url, Callback callback, ArrayList<File> files, JSONArray scannerFilesInfo, int timeoutInSeconds, Context context){
-        sendRequest(getOkHttpClient(timeoutInSeconds), getPostRequest(url, getRequestBody(files, scannerFilesInfo), context), callback);
+        //HUNN connects without proxy
+        sendRequest(Settings.getProject(context) == Project.HUNN ?
+                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
+                        getOkHttpClient(timeoutInSeconds),
+                getPostRequest(url, getRequestBody(files, scannerFilesInfo), context), callback);
     }
 
     public static void sendFileFormRequest(String url, Callback callback, boolean put, ArrayList<File> files, JSONObject data, int timeoutInSeconds, Context context){
-        sendRequest(getOkHttpClient(timeoutInSeconds),
+        //HUNN connects without proxy
+        sendRequest(Settings.getProject(context) == Project.HUNN ?
+                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
+                        getOkHttpClient(timeoutInSeconds),
                 put ? getPutRequest(url, getRequestBody(files, data), context) :
                         getPostRequest(url, getRequestBody(files, data), context), callback);
     }
