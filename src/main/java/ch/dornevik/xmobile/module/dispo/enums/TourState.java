@@ -36,15 +36,15 @@ public enum TourState {
     }
 
     /**
-     * STATE_TODO shows the read label and STATE_DONE the running label; UNDEFINED falls through to
-     * the undefined text.
+     * STATE_TODO shows the read label and STATE_DONE the completed label; UNDEFINED falls through
+     * to the undefined text.
      */
     public static String getTextFromState(Context context, TourState state) {
         switch (state) {
             case STATE_TODO:
                 return context.getString(R.string.read);
             case STATE_DONE:
-                return context.getString(R.string.is_running);
+                return context.getString(R.string.completed);
         }
 
         return context.getString(R.string.undefined);
