@@ -567,6 +567,8 @@ public class Bluetooth extends Digidown {
                 Log.w(TAG, "DigiDown Blue is being used");
                 writeLine(DD_OUTCOMAND_LINEOK, DD_OUTCOMAND_HELLO);
                 char[] messageReceived = readLineAsChars('\uffff');
+                // null after a checksum or status error, which errorHandler has already reported
+                if (messageReceived == null) break;
                 Log.w(TAG, "buffer: " + debugAsHex(messageReceived));
 
                 String message = "";
@@ -613,7 +615,9 @@ public class Bluetooth extends Digidown {
                 if (currentTask != 0) {
                     writeLine(currentTask, DD_OUTCOMAND_TASKCOMPLETE);
                 }
-                currentTask = readLineAsChars('\uffff')[0];
+                char[] task = readLineAsChars('\uffff');
+                if (task == null) break;
+                currentTask = task[0];
                 Log.w("upload", "task = " + currentTask);
                 Log.w(TAG, "task = " + currentTask);
                 break;
