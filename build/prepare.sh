@@ -38,4 +38,4 @@ android_custom_package=ch.dornevik.xmobile
 PROPS
 [ -f $T/stand-in.p12 ] || keytool -genkeypair -keystore $T/stand-in.p12 -storetype PKCS12 -storepass stand-in \
     -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=127.0.0.1 \
-    -ext SAN=ip:127.0.0.1,dns:dev.azure.com,dns:idp.vialo.ch,dns:appmanagementservice.vialo.ch 2>/dev/null
+    -ext SAN=ip:127.0.0.1,dns:dev.azure.com,dns:idp.vialo.ch,dns:appmanagementservice.vialo.ch,dns:m.telematics.example,dns:demo.telematics.example,dns:m.updates.example,dns:mirror.example,dns:m.upload-service.example,dns:demo-service.example 2>/dev/null

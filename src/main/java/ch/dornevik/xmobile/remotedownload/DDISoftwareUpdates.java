@@ -23,15 +23,15 @@ public class DDISoftwareUpdates extends Digidown {
 	public DDISoftwareUpdates(BluetoothListener listener) {
 		this.listener = listener;
 	}
-	private static final String ANDROID_URL_TEST = "http://m.updates.example/testing/phone_app/Update/Android.txt";
-	private static final String ANDROID_URL = "http://m.updates.example/phone_app/Update/Android.txt";
-	private static final String ANDROID_URL_SHOW = "http://mirror.example/phone_app/Update/Android.txt";
-	private static final String DDI_URL_TEST = "http://m.updates.example/testing/phone_app/Update/DDT_version.php";
-	private static final String DDI_URL = "http://m.updates.example/phone_app/Update/DDT_version.php";
-	private static final String DDI_URL_SHOW = "http://mirror.example/phone_app/Update/DDT_version.php";
-	private static final String DDI_FILES_TEST = "http://m.updates.example/testing/phone_app/Update/DDT_firmware_versions/";
-	private static final String DDI_FILES = "http://m.updates.example/phone_app/Update/DDT_firmware_versions/";
-	private static final String DDI_FILES_SHOW = "http://mirror.example/phone_app/Update/DDT_firmware_versions/";
+	private static final String ANDROID_URL_TEST = "https://m.updates.example/testing/phone_app/Update/Android.txt";
+	private static final String ANDROID_URL = "https://m.updates.example/phone_app/Update/Android.txt";
+	private static final String ANDROID_URL_SHOW = "https://mirror.example/phone_app/Update/Android.txt";
+	private static final String DDI_URL_TEST = "https://m.updates.example/testing/phone_app/Update/DDT_version.php";
+	private static final String DDI_URL = "https://m.updates.example/phone_app/Update/DDT_version.php";
+	private static final String DDI_URL_SHOW = "https://mirror.example/phone_app/Update/DDT_version.php";
+	private static final String DDI_FILES_TEST = "https://m.updates.example/testing/phone_app/Update/DDT_firmware_versions/";
+	private static final String DDI_FILES = "https://m.updates.example/phone_app/Update/DDT_firmware_versions/";
+	private static final String DDI_FILES_SHOW = "https://mirror.example/phone_app/Update/DDT_firmware_versions/";
 	private int retry = 0;
 	private boolean ddiDownloadFailed;
 	/**

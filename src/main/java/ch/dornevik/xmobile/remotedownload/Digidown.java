@@ -119,11 +119,11 @@ public class Digidown {
     public static byte[] fileNameBytes;
     public static String codePage;
     public static String language;
-    public static final String URL_POST_RESPONSE_LIVE = "http://m.upload-service.example/Tele.php";
-    public static final String URL_POST_RESPONSE_TEST = "http://m.upload-service.example/testing/Tele.php";
-    public static final String URL_POST_RESPONSE_SHOW = "http://demo-service.example/Tele.php";
-    public static final String URL_UPLOAD_TEST = "http://m.upload-service.example/testing/phone_app/DigidownApp.php";
-    public static final String URL_UPLOAD_SHOW = "http://demo-service.example/phone_app/DigidownApp.php";
+    public static final String URL_POST_RESPONSE_LIVE = "https://m.upload-service.example/Tele.php";
+    public static final String URL_POST_RESPONSE_TEST = "https://m.upload-service.example/testing/Tele.php";
+    public static final String URL_POST_RESPONSE_SHOW = "https://demo-service.example/Tele.php";
+    public static final String URL_UPLOAD_TEST = "https://m.upload-service.example/testing/phone_app/DigidownApp.php";
+    public static final String URL_UPLOAD_SHOW = "https://demo-service.example/phone_app/DigidownApp.php";
 
     public static final int SHOW_MODE = 3;
     public static final int TEST_MODE = 2;

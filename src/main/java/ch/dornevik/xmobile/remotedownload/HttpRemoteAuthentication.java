@@ -94,16 +94,16 @@ public class HttpRemoteAuthentication extends HttpComm implements Runnable
 		try {
 			switch(appMode) {
 			case 1:
-				url = new URL("http://m.telematics.example/Tele.php");
+				url = new URL("https://m.telematics.example/Tele.php");
 				break;
 			case 3:
-				url = new URL("http://demo.telematics.example/Tele.php");
+				url = new URL("https://demo.telematics.example/Tele.php");
 				break;
 			case 2:
-				url = new URL("http://m.telematics.example/testing/Tele.php");
+				url = new URL("https://m.telematics.example/testing/Tele.php");
 				break;
 			default:
-				url = new URL("http://m.telematics.example/Tele.php");
+				url = new URL("https://m.telematics.example/Tele.php");
 			}
 
 			message = addContentToPostDDI("DigidownTelematics", new String(base64Msg));

@@ -15,13 +15,13 @@
 //    form with a client_secret; 400 without one.
 //  - /api/dddfiles/company/upload (SendRemotedownloadResultToVialoApi): keeps the multipart's ProjectId and DDD file
 //    in dddFiles; 401 without a Bearer token that /connect/token issued.
-// The last three are https:// in the code: startTls(443) serves the same over TLS with the key of
-// -Djavax.net.ssl.keyStore (the dispatch-server stand-in's, whose certificate names these hosts).
+// Tele.php, the update files and the last three are https:// in the code: startTls(443) serves the same over TLS with
+// the key of -Djavax.net.ssl.keyStore (the dispatch-server stand-in's, whose certificate names these hosts).
 //
 // The remote-download hosts are written into the code, and DefaultHttpClient ignores the JVM's proxy settings, so a
 // run reaches this server through the hosts file beside this class: the test JVM starts with
-// -Djdk.net.hosts.file=<this directory>/hosts and the test calls WebServices.start(80), or startTls(443) for the wiki,
-// token and upload hosts (ports below 1024 need root or CAP_NET_BIND_SERVICE). The toll service URL comes from
+// -Djdk.net.hosts.file=<this directory>/hosts and the test calls WebServices.start(80), or startTls(443) for the https://
+// ones (ports below 1024 need root or CAP_NET_BIND_SERVICE). The toll service URL comes from
 // Settings lsva_declaration_service_url: a test sets it to "http://localhost:" + port() (any port). stop() when done.
 package ch.dornevik.stub.devices;
 

@@ -55,7 +55,7 @@ public class RemotedownloadActivityTest {
     private Application context;
     private DigidownBox box;
     private WebServices web;
-    private WebServices vialo;
+    private WebServices tls;
     private DispatchServer server;
     private ServiceController<XmobileService> service;
     private ActivityController<RemotedownloadActivity> controller;
@@ -74,6 +74,7 @@ public class RemotedownloadActivityTest {
         box.say("ZH 12345");
         box.say("DT0001A0");
         web = WebServices.start(80);
+        tls = WebServices.startTls(443);
         controller = Robolectric.buildActivity(RemotedownloadActivity.class).setup();
     }
 
@@ -83,7 +84,7 @@ public class RemotedownloadActivityTest {
         ServiceStop.stop(service);
         if (server != null) server.close();
         web.stop();
-        if (vialo != null) vialo.stop();
+        tls.stop();
         Digidown.currentState = RDLState.IDLE;
     }
 
@@ -94,7 +95,7 @@ public class RemotedownloadActivityTest {
 
         StandIns.waitFor("download", 60, () -> Settings.getLastRemotedownloadAllVU(context) > 0
                 && Digidown.currentState == RDLState.IDLE);
-        assertTrue(web.received.stream().anyMatch(r -> r.uri().endsWith("/Tele.php") && r.body().contains("Q0hBTExFTkdF")));
+        assertTrue(tls.received.stream().anyMatch(r -> r.uri().endsWith("/Tele.php") && r.body().contains("Q0hBTExFTkdF")));
         assertTrue(box.received.stream().anyMatch(m -> m[0] == 0x40
                 && new String(m, StandardCharsets.ISO_8859_1).contains("DONE")));
 
@@ -121,7 +122,6 @@ public class RemotedownloadActivityTest {
 
     @Test
     public void resultGoesToTheVialoApiWithATokenAndItsRowIsGone() throws Exception {
-        vialo = WebServices.startTls(443);
         Settings.setRemotedownloadEnabled(context, false); // no box runs from the service's observer
         Settings.setVialoApiEnabled(context, true);
         Settings.setVialoApiSecret(context, "geheim");
@@ -136,9 +136,9 @@ public class RemotedownloadActivityTest {
 
         server = StandIns.server(context);
         service = Robolectric.buildService(XmobileService.class).create();
-        StandIns.waitFor("upload", 60, () -> !vialo.dddFiles.isEmpty());
-        assertArrayEquals(content, vialo.dddFiles.get(0).data());
-        assertEquals("V_ALL.DDD", vialo.dddFiles.get(0).name());
+        StandIns.waitFor("upload", 60, () -> !tls.dddFiles.isEmpty());
+        assertArrayEquals(content, tls.dddFiles.get(0).data());
+        assertEquals("V_ALL.DDD", tls.dddFiles.get(0).name());
         StandIns.waitFor("result row deleted", 20, () -> new RemotedownloadResultTable(context).get(null) == null);
     }
 
