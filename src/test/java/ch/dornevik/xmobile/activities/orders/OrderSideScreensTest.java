@@ -3,6 +3,7 @@ package ch.dornevik.xmobile.activities.orders;
 import static ch.dornevik.xmobile.activities.orders.OrderDetailActivityTest.ORDER_NR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,7 +194,12 @@ public class OrderSideScreensTest {
         RecyclerView list = efforts.findViewById(R.id.order_efforts_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a row recycled from an odd (striped) position to the first one loses the stripe
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        first.itemView.setBackgroundColor(context.getColor(R.color.list_each_second_row_background));
+        list.getAdapter().bindViewHolder(first, 0);
+        assertNull(first.itemView.getBackground());
+        first.itemView.performClick();
         OrderEffortEditActivity edit = Robolectric.buildActivity(OrderEffortEditActivity.class,
                 shadowOf(efforts).getNextStartedActivity()).setup().get();
         assertEquals("2.500", ((EditText) edit.findViewById(R.id.order_effort_edit_quantity)).getText().toString());
