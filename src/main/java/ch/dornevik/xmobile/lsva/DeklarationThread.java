@@ -180,13 +180,7 @@ public class DeklarationThread extends Thread {
 
             if (count == 20) {
                 btListener.error(BluetoothError.BT_CONN_SOCKET_FAILED);
-                // close bluetooth connection
-                try {
-                    btListener.log("Close BluetoothSocket");
-                    mSocket.close();
-                } catch (IOException e) {
-                    btListener.log(ExceptionHelper.getStackTrace(e));
-                }
+                closeBluetoothSocket(mSocket);
 
                 btListener.log("Finish");
                 _isRunning = false;
@@ -229,13 +223,7 @@ public class DeklarationThread extends Thread {
         } catch (IOException e) {
             btListener.log("Response Error: " + ExceptionHelper.getStackTrace(e));
             btListener.error(HttpError.NO_RESPONSE);
-            // close bluetooth connection
-            try {
-                btListener.log("Close BluetoothSocket");
-                mSocket.close();
-            } catch (IOException e2) {
-                btListener.log(ExceptionHelper.getStackTrace(e2));
-            }
+            closeBluetoothSocket(mSocket);
             btListener.log("Finish");
             _isRunning = false;
             return;
@@ -246,13 +234,7 @@ public class DeklarationThread extends Thread {
         if (!response.isSuccessful()) {
             btListener.responseError(response);
 
-            // close bluetooth connection
-            try {
-                btListener.log("Close BluetoothSocket");
-                mSocket.close();
-            } catch (IOException e2) {
-                btListener.log(ExceptionHelper.getStackTrace(e2));
-            }
+            closeBluetoothSocket(mSocket);
             btListener.log("Finish");
             _isRunning = false;
             return;
@@ -263,13 +245,7 @@ public class DeklarationThread extends Thread {
         if (image == null || image.first == null) {
             btListener.log("Invalid response");
             btListener.error(HttpError.NO_EMPTY_IMAGE_FOUND);
-            // close bluetooth connection
-            try {
-                btListener.log("Close BluetoothSocket");
-                mSocket.close();
-            } catch (IOException e2) {
-                btListener.log(ExceptionHelper.getStackTrace(e2));
-            }
+            closeBluetoothSocket(mSocket);
             btListener.log("Finish");
             _isRunning = false;
             return;
@@ -282,13 +258,7 @@ public class DeklarationThread extends Thread {
                 if (image.second == null || image.second.isEmpty()) {
                     btListener.log("Image not found!");
                     btListener.error(HttpError.NO_EMPTY_IMAGE_FOUND);
-                    // close bluetooth connection
-                    try {
-                        btListener.log("Close BluetoothSocket");
-                        mSocket.close();
-                    } catch (IOException e2) {
-                        btListener.log(ExceptionHelper.getStackTrace(e2));
-                    }
+                    closeBluetoothSocket(mSocket);
                     btListener.log("Finish");
                     _isRunning = false;
                     return;
@@ -304,13 +274,7 @@ public class DeklarationThread extends Thread {
             default:
                 btListener.log("Failed");
                 btListener.getEmptyImageError(image.first);
-                // close bluetooth connection
-                try {
-                    btListener.log("Close BluetoothSocket");
-                    mSocket.close();
-                } catch (IOException e2) {
-                    btListener.log(ExceptionHelper.getStackTrace(e2));
-                }
+                closeBluetoothSocket(mSocket);
                 btListener.log("Finish");
                 _isRunning = false;
                 return;
@@ -428,25 +392,13 @@ public class DeklarationThread extends Thread {
             btListener.log("GetDeclarationFile Error: " + ExceptionHelper.getStackTrace(e));
             btListener.error(BluetoothError.SEND_ERROR);
 
-            // close bluetooth connection
-            try {
-                btListener.log("Close BluetoothSocket");
-                mSocket.close();
-            } catch (IOException e2) {
-                btListener.log(ExceptionHelper.getStackTrace(e2));
-            }
+            closeBluetoothSocket(mSocket);
             btListener.log("Finish");
             _isRunning = false;
             return;
         }
 
-        // close bluetooth connection
-        try {
-            btListener.log("Close BluetoothSocket");
-            mSocket.close();
-        } catch (IOException e) {
-            btListener.log(ExceptionHelper.getStackTrace(e));
-        }
+        closeBluetoothSocket(mSocket);
         btListener.log("****************************************");
         btListener.log("Start Put Declaration File (SFTP-Server)");
         btListener.log("User: " + user + ", Password: " + password.replaceAll(".", "*"));
@@ -507,6 +459,15 @@ public class DeklarationThread extends Thread {
 
         btListener.log("Finish");
         _isRunning = false;
+    }
+
+    private void closeBluetoothSocket(BluetoothSocket socket) {
+        try {
+            btListener.log("Close BluetoothSocket");
+            socket.close();
+        } catch (IOException e) {
+            btListener.log(ExceptionHelper.getStackTrace(e));
+        }
     }
 
     /**
