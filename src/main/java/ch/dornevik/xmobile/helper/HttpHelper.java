@@ -76,10 +76,7 @@ public class HttpHelper {
     }
 
     public static void sendRequest(String url, Callback callback, int timeoutInSeconds, Context context){
-        //HUNN connects without proxy
-        sendRequest(Settings.getProject(context) == Project.HUNN ?
-                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
-                        getOkHttpClient(timeoutInSeconds),
+        sendRequest(getOkHttpClient(timeoutInSeconds, context),
                 getGetRequest(url, context), callback);
     }
 
@@ -88,48 +85,37 @@ public class HttpHelper {
     }
 
     public static void sendPutRequest(String url, Callback callback, JSONObject json, int timeoutInSeconds, Context context){
-        //HUNN connects without proxy
-        sendRequest(Settings.getProject(context) == Project.HUNN ?
-                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
-                        getOkHttpClient(timeoutInSeconds),
+        sendRequest(getOkHttpClient(timeoutInSeconds, context),
                 getPutRequest(url, getRequestBody(json), context),callback);
     }
 
     public static void sendPostRequest(String url, Callback callback, JSONObject json, int timeoutInSeconds, Context context){
-        //HUNN connects without proxy
-        sendRequest(Settings.getProject(context) == Project.HUNN ?
-                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
-                        getOkHttpClient(timeoutInSeconds),
-                getPostRequest(url, getRequestBody(json), context), callback);
+        sendRequest(getOkHttpClient(timeoutInSeconds, context), getPostRequest(url, getRequestBody(json), context), callback);
     }
 
     public static void sendPostRequest(String url, Callback callback, File file, int timeoutInSeconds, Context context){
-        //HUNN connects without proxy
-        sendRequest(Settings.getProject(context) == Project.HUNN ?
-                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
-                        getOkHttpClient(timeoutInSeconds),
-                getPostRequest(url, getRequestBody(file), context), callback);
+        sendRequest(getOkHttpClient(timeoutInSeconds, context), getPostRequest(url, getRequestBody(file), context), callback);
     }
 
     public static void sendFileFormRequest(String url, Callback callback, ArrayList<File> files, JSONArray scannerFilesInfo, int timeoutInSeconds, Context context){
-        //HUNN connects without proxy
-        sendRequest(Settings.getProject(context) == Project.HUNN ?
-                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
-                        getOkHttpClient(timeoutInSeconds),
-                getPostRequest(url, getRequestBody(files, scannerFilesInfo), context), callback);
+        sendRequest(getOkHttpClient(timeoutInSeconds, context), getPostRequest(url, getRequestBody(files, scannerFilesInfo), context), callback);
     }
 
     public static void sendFileFormRequest(String url, Callback callback, boolean put, ArrayList<File> files, JSONObject data, int timeoutInSeconds, Context context){
-        //HUNN connects without proxy
-        sendRequest(Settings.getProject(context) == Project.HUNN ?
-                        getOkHttpClientWithoutProxy(timeoutInSeconds) :
-                        getOkHttpClient(timeoutInSeconds),
+        sendRequest(getOkHttpClient(timeoutInSeconds, context),
                 put ? getPutRequest(url, getRequestBody(files, data), context) :
                         getPostRequest(url, getRequestBody(files, data), context), callback);
     }
 
     private static void sendRequest(OkHttpClient okHttpClient, Request request, Callback callback){
         okHttpClient.newCall(request).enqueue(callback);
+    }
+
+    private static OkHttpClient getOkHttpClient(int timeoutInSeconds, Context context){
+        //HUNN connects without proxy
+        return Settings.getProject(context) == Project.HUNN ?
+                getOkHttpClientWithoutProxy(timeoutInSeconds) :
+                getOkHttpClient(timeoutInSeconds);
     }
 
     private static OkHttpClient getOkHttpClient(int timeoutInSeconds){
