@@ -80,9 +80,9 @@ public class FileHandler {
         String[] files = getSignaturesDir(context).list();
         if (files != null){
             for (String fileName:files){
-                // Matching is by substring, so every file whose name contains the order number
-                // anywhere is deleted.
-                if (fileName.contains(String.valueOf(orderModel.getNr()))){
+                // The order's files are "1234.png", "1234_fahrer.png" and "1234_<ride>...png"
+                // (see Order), so order 1 leaves 12.png and 21.png alone.
+                if (fileName.startsWith(orderModel.getNr() + ".") || fileName.startsWith(orderModel.getNr() + "_")){
                     deleteFile(new File(getSignaturesDir(context), fileName));
                 }
             }

@@ -222,9 +222,13 @@ public class OrderDetailActivityTest {
         assertEquals(1, new OrderStateTable(context).get(order).size());
         assertEquals(1, new OrderRideTable(context).getAllFromOrder(order).size());
 
+        File own = new File(FileHandler.getSignaturesDir(context), ORDER_NR + "_fahrer.png");
+        File otherOrders = new File(FileHandler.getSignaturesDir(context), "1" + ORDER_NR + ".png");
+        assertTrue(own.createNewFile() && otherOrders.createNewFile());
         server.pushOrder(order("DELETE", ""));
         StandIns.waitFor("delete", 20, () -> new OrderTable(context).get(ORDER_NR) == null);
         assertNull(new OrderTable(context).get(ORDER_NR));
+        assertTrue(!own.exists() && otherOrders.delete());
     }
 
     private OrderDetailActivity open(int nr, OrderState state, DetailState detailState) {
