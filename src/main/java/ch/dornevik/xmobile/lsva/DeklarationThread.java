@@ -102,13 +102,16 @@ public class DeklarationThread extends Thread {
             }
         }
         final BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The adapter is switched off and on with 500 ms pauses. Failures here are only logged;
-        // the isEnabled check below decides whether the run goes on.
+        // The adapter is switched off and on; both calls return before the adapter has changed, so
+        // the run waits up to 10 s for it to be on again. Failures here are only logged; the
+        // isEnabled check below decides whether the run goes on.
         try {
             mBluetoothAdapter.disable();
             Thread.sleep(500);
             mBluetoothAdapter.enable();
-            Thread.sleep(500);
+            for (int wait = 0; wait < 20 && !mBluetoothAdapter.isEnabled(); wait++) {
+                Thread.sleep(500);
+            }
         } catch (Exception e) {
             XLog.e(context, LogType.LSVA, e);
         }
@@ -302,8 +305,9 @@ public class DeklarationThread extends Thread {
 
             btListener.log("Put File: " + IMAGE_AUFTRAG_FILENAME);
             // The put is sent again until the reply opcode is SUCCESS. Only SUCCESS or an
-            // exception ends this loop; there is no retry limit.
+            // exception ends this loop, and leaving the screen (LsvaActivity.onStop) is one.
             do {
+                if (LSVA.isStoppedFromOutside) throw new InterruptedException();
                 obex.putFile(IMAGE_AUFTRAG_FILENAME,
                         Base64.decode(image.second.getBytes(), Base64.DEFAULT)
                 );
@@ -320,6 +324,7 @@ public class DeklarationThread extends Thread {
             // first, then Status_Meldung, then Image_Meldung.
             btListener.log("Put Request File: " + STATUS_MELDUNG_FILENAME);
             do {
+                if (LSVA.isStoppedFromOutside) throw new InterruptedException();
                 obex.putFileRequest(STATUS_MELDUNG_FILENAME);
                 response_obex = obex.getResponse();
                 if (response_obex == null) {
@@ -334,6 +339,7 @@ public class DeklarationThread extends Thread {
             // reply are appended.
             boolean success = false;
             do {
+                if (LSVA.isStoppedFromOutside) throw new InterruptedException();
                 obex.putFileRequest(IMAGE_MELDUNG_FILENAME);
                 Thread.sleep(500);
                 response_obex = obex.getResponse();

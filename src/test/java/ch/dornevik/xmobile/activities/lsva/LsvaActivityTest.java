@@ -97,6 +97,30 @@ public class LsvaActivityTest {
     }
 
     @Test
+    public void leavingTheScreenEndsARunWhoseTollUnitNeverHasTheDeclaration() throws Exception {
+        String mac = "00:11:22:33:44:68";
+        web = WebServices.start(0);
+        web.soapUser = "user";
+        web.soapPassword = "geheim";
+        web.emptyImage = "LEERES-BILD".getBytes(StandardCharsets.ISO_8859_1);
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Settings.setLsvaEmotachBluetootAddr(context, mac);
+        Settings.setLsvaEmotachPin(context, "1234");
+        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
+        Settings.setLsvaVehicleStammnr(context, "123456");
+        Settings.setLsvaSftpUser(context, "user");
+        Settings.setLsvaSftpPassword(context, "geheim");
+        ObexDevice unit = ObexDevice.installTollUnit(mac, new byte[0]);
+        unit.files.remove("Image_Meldung.bin");
+
+        ActivityController<LsvaActivity> screen = Robolectric.buildActivity(LsvaActivity.class).setup();
+        StandIns.waitFor("order image put", 30, () -> unit.received.containsKey("Image_Auftrag.bin"));
+        screen.pause().stop();
+        StandIns.waitFor("run ended", 10, () -> !LSVA.isRunning);
+        screen.destroy();
+    }
+
+    @Test
     public void tollUnitLinkIsClosedWhenTheServiceHasNoEmptyImage() throws Exception {
         String mac = "00:11:22:33:44:67";
         web = WebServices.start(0);
