@@ -31,11 +31,29 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
         this.title = title;
         this.positiveButtonText = positiveButtonText;
         this.negativeButtonText = negativeButtonText;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("texts", new String[]{title, message, positiveButtonText, negativeButtonText});
+        setArguments(arguments);
+    }
+
+    /**
+     * Used when the framework recreates the dialog, e.g. after a rotation: the texts come back from
+     * the arguments, but the icon and the caller's listener are gone, so the buttons only close it.
+     */
+    public AlertDialogFragment()
+    {
+        super();
     }
 
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
+        String[] texts = getArguments().getStringArray("texts");
+        title = texts[0];
+        message = texts[1];
+        positiveButtonText = texts[2];
+        negativeButtonText = texts[3];
+
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         if(icon != null)
             alertDialog.setIcon(icon);

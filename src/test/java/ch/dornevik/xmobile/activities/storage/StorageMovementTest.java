@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import ch.dornevik.stub.server.DispatchServer;
@@ -109,7 +111,8 @@ public class StorageMovementTest {
     public void inventoryBooksWithoutOrderWhileIncomingNeedsAPurchaseOrder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         server = StandIns.server(context);
-        StorageMovementActivity activity = Robolectric.buildActivity(StorageMovementActivity.class).setup().get();
+        ActivityController<StorageMovementActivity> screen = Robolectric.buildActivity(StorageMovementActivity.class).setup();
+        StorageMovementActivity activity = screen.get();
         ((Spinner) activity.findViewById(R.id.storage_movement_types)).setSelection(2);
         StandIns.waitFor("inventory", 5, () -> activity.findViewById(R.id.storage_order).getVisibility() == View.GONE);
         scan(context, "$12");
@@ -127,5 +130,11 @@ public class StorageMovementTest {
         ((EditText) activity.findViewById(R.id.storage_quantity)).setText("3");
         activity.findViewById(R.id.storage_store).performClick();
         assertNull(new StorageMovementTable(context).getOldest());
+        // the error dialog says the same after a rotation
+        screen.recreate();
+        screen.get().getFragmentManager().executePendingTransactions();
+        DialogFragment error = (DialogFragment) screen.get().getFragmentManager().findFragmentByTag("alertDialog");
+        assertEquals(context.getString(R.string.purchaseorder_nr_invalid),
+                ((TextView) error.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
