@@ -29,6 +29,15 @@ public class DispoFilesNoteDialogFragment extends DialogFragment implements Dial
         this.listener = listener;
     }
 
+    /**
+     * Used when the framework recreates the dialog, e.g. after a rotation: the file and the caller's
+     * listener are gone, so OK and Enter only close the dialog.
+     */
+    public DispoFilesNoteDialogFragment() {
+        this.dispoFile = new DispoFileModel();
+        this.listener = this;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final LayoutInflater inflater = getActivity().getLayoutInflater();

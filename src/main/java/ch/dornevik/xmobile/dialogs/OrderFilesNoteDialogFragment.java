@@ -29,6 +29,15 @@ public class OrderFilesNoteDialogFragment extends DialogFragment implements Dial
         this.listener = listener;
     }
 
+    /**
+     * Used when the framework recreates the dialog, e.g. after a rotation: the file and the caller's
+     * listener are gone, so OK and Enter only close the dialog.
+     */
+    public OrderFilesNoteDialogFragment() {
+        this.orderFile = new OrderFileModel();
+        this.listener = this;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

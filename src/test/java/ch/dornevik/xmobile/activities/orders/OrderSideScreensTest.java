@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +65,7 @@ import ch.dornevik.xmobile.databasehandler.model.ConstructionAreaModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderFileModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderModel;
 import ch.dornevik.xmobile.databasehandler.model.OrderPackageItemModel;
+import ch.dornevik.xmobile.module.general.enums.FileAction;
 import ch.dornevik.xmobile.module.general.enums.FileType;
 import ch.dornevik.xmobile.module.general.enums.OrderOrigin;
 import ch.dornevik.xmobile.module.general.enums.Project;
@@ -146,6 +152,30 @@ public class OrderSideScreensTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandIns.waitFor("skip number", 5, () -> "M-6".equals(new OrderSkipTable(context).get(77).getSkip2Nr()));
         StandIns.received(server, "0x23 OrderSkips {\"orderSkipId\":77,\"skip2Nr\":\"M-6\"}", 30);
+    }
+
+    @Test
+    public void fileNoteDialogOutlivesARotation() {
+        OrderFileModel file = new OrderFileModel();
+        file.setOrderNr(ORDER_NR);
+        file.setFileType(FileType.ATTACHMENT);
+        file.setAction(FileAction.RECEIVED);
+        file.setFileName("plan.pdf");
+        new OrderFileTable(context).insert(file);
+        detail.findViewById(R.id.order_detail_files_show).performClick();
+        ActivityController<OrderFilesActivity> screen = Robolectric.buildActivity(OrderFilesActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        screen.get().onContextItemSelected(new RoboMenuItem(R.id.order_files_contextmenu_note) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        });
+        screen.get().getFragmentManager().executePendingTransactions();
+
+        screen.recreate();
+        screen.get().getFragmentManager().executePendingTransactions();
+        assertTrue(((DialogFragment) screen.get().getFragmentManager().findFragmentByTag("passwortDialog")).getDialog().isShowing());
     }
 
     @Test
