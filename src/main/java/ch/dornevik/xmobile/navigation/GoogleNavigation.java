@@ -63,7 +63,8 @@ public class GoogleNavigation {
 	}
 	
 	/**
-	 * On any failure, such as no last location, the error is logged and the origin stays 0,0.
+	 * On any failure, such as no last location, the error is logged and the origin stays 0,0,
+	 * which the route below leaves out.
 	 */
 	private void setOriginCoordinate() {
 		try {
@@ -76,14 +77,14 @@ public class GoogleNavigation {
 	}
 
 	/**
-	 * Coordinates get six decimals, e.g. 47.3769 becomes "47.376900". Without a GPS fix the origin
-	 * is sent as 0.000000,0.000000.
+	 * Coordinates get six decimals, e.g. 47.3769 becomes "47.376900". Without a GPS fix no origin
+	 * is sent, so Maps starts from the device's own location.
 	 */
 	public void startGoogleNavigationWithGeoPoint(double lat, double lon)
 	{
 		DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		String destination = "&destination=" + df.format(lat) + "," + df.format(lon);
-		String origin = "&origin=" + df.format(originLat) + "," + df.format(originLng);
+		String origin = (originLat == 0 && originLng == 0) ? "" : "&origin=" + df.format(originLat) + "," + df.format(originLng);
 
 		String googleNavigationUrl = "https://www.google.com/maps/dir/?api=1&travelmode=driving" + origin + destination;
 		Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(googleNavigationUrl));

@@ -33,6 +33,7 @@ import ch.dornevik.xmobile.StandIns;
 import ch.dornevik.xmobile.activities.start.MainMenuFragment;
 import ch.dornevik.xmobile.navigation.ptv.PTVNavigation;
 import ch.dornevik.xmobile.transfer.Settings;
+import ch.dornevik.xmobile.transfer.Transfer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -101,6 +102,18 @@ public class NavigationTest {
         assertEquals("com.ptvag.navigation.app", launched.getPackage() != null ? launched.getPackage() : launched.getComponent().getPackageName());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(305), requests);
+    }
+
+    @Test
+    public void googleRouteToACoordinateWithoutAGpsFixStartsWhereTheDeviceIs() {
+        install("com.google.android.apps.maps", null);
+        Transfer.getInstance().setLastGPSLocation(null);
+        Settings.setNavigationApp(context, "Google Maps");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        assertTrue(new Navigation(activity).startNavigation(8.54, 47.37, "", "", "", ""));
+        String route = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(route, route.contains("destination=47.370000,8.540000") && !route.contains("origin="));
     }
 
     @Test
