@@ -675,6 +675,7 @@ public class Bluetooth extends Digidown {
 
                     Log.w("Bluetooth", "UTF-16 Encoding");
                     byte[] tempbytes = readLineAsBytes(DD_INCOMAND_FILE_NAME, DD_OUTCOMAND_LINEOK, 0);
+                    if (tempbytes == null) break;
                     Log.w("Bluetooth", "Bytes: " + debugAsHex(tempbytes));
                     temp = new String(tempbytes, 0, tempbytes.length, StandardCharsets.UTF_16LE);
                     Log.w("Bluetooth", "name: " + temp);
@@ -713,6 +714,7 @@ public class Bluetooth extends Digidown {
                     bluetoothFileProcessBytes();
                 } catch(Exception e) {
                     Log.w(TAG, "ERROR: " + e);
+                    errorHandler(222, "ERROR_BT_GENERAL");
                 }
                 break;
             case (char) DDI_INCOMAND_FILE_EOF:
@@ -728,6 +730,7 @@ public class Bluetooth extends Digidown {
                      bluetoothFileProcessBytes();
                  } catch (Exception e) {
                      Log.w(TAG, "ERROR: " + e);
+                     errorHandler(222, "ERROR_BT_GENERAL");
                  }
         }
     }
@@ -1134,9 +1137,9 @@ public class Bluetooth extends Digidown {
         if (DDIUpdateFileLength != 0) {
             messageCountHigh = 0x00;
             messageCountLow = 0x2;
-            String fileLength = Integer.toHexString(DDIUpdateFileLength);
+            // Six hex digits, the three length bytes sent below (the fourth is 00).
+            String fileLength = String.format("%06x", DDIUpdateFileLength);
             listener.log("File Length - " + fileLength);
-            fileLength = "0" + fileLength;
 
             String fileLengthRev = "" + fileLength.substring(4, 6);
             fileLengthRev += "" + fileLength.substring(2, 4);
@@ -1687,15 +1690,18 @@ public class Bluetooth extends Digidown {
                 fileName = temp;
                 listener.log("FileName is: " + fileName);
                 bluetoothDoCommand_file();
-                while (getStatusByte() != DIGI_I_EXIT) {
+                while (getStatusByte() != DIGI_I_EXIT && backBtnNotPressed) {
                     while ((fileCurrentLoop <= fileTotalLoops) && backBtnNotPressed) {
                         if (fileCurrentLoop < (fileTotalLoops - 1)) {
                             getFileBytesDDI();
-                            if (BluetoothConnException) {
+                            if (BluetoothConnException || btErrorCode != 0) {
                                 return;
                             }
                         } else {
                             getFileEndDDI();
+                            if (btErrorCode != 0) {
+                                return;
+                            }
                             //Final Loop
                             listener.log("Final Loop, Getting File End");
                             quitStatus = 2;
