@@ -636,6 +636,7 @@ public class Bluetooth extends Digidown {
                     Log.w("Bluetooth", "UTF-16 Encoding");
 
                     byte[] tempbytes = readLineAsBytes(DD_INCOMAND_MSG_TO, DD_OUTCOMAND_LINEOK, 0);
+                    if (tempbytes == null) break;
                     try {
                         temp = new String(tempbytes, 0, tempbytes.length, StandardCharsets.UTF_16LE);
                     } catch (Exception e) {
