@@ -58,6 +58,20 @@ public class LsvaActivityTest {
         if (web != null) web.stop();
     }
 
+    /** The declaration service stand-in with its account, and the settings a run reads, for the toll unit at mac. */
+    private void configure(String mac) throws Exception {
+        web = WebServices.start(0);
+        web.soapUser = "user";
+        web.soapPassword = "geheim";
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Settings.setLsvaEmotachBluetootAddr(context, mac);
+        Settings.setLsvaEmotachPin(context, "1234");
+        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
+        Settings.setLsvaVehicleStammnr(context, "123456");
+        Settings.setLsvaSftpUser(context, "user");
+        Settings.setLsvaSftpPassword(context, "geheim");
+    }
+
     @Test
     public void licenceServerRefusesAndTheActivationFails() throws Exception {
         server = StandIns.server(context);
@@ -76,16 +90,8 @@ public class LsvaActivityTest {
         String mac = "00:11:22:33:44:66";
         byte[] emptyImage = "LEERES-BILD".getBytes(StandardCharsets.ISO_8859_1);
         byte[] declaration = "DEKLARATION".getBytes(StandardCharsets.ISO_8859_1);
-        web = WebServices.start(0);
-        web.soapUser = "user";
-        web.soapPassword = "geheim";
+        configure(mac);
         web.emptyImage = emptyImage;
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        Settings.setLsvaEmotachBluetootAddr(context, mac);
-        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
-        Settings.setLsvaVehicleStammnr(context, "123456");
-        Settings.setLsvaSftpUser(context, "user");
-        Settings.setLsvaSftpPassword(context, "geheim");
         ObexDevice unit = ObexDevice.installTollUnit(mac, declaration);
 
         new LSVA(context).runDeclaration();
@@ -99,17 +105,8 @@ public class LsvaActivityTest {
     @Test
     public void leavingTheScreenEndsARunWhoseTollUnitNeverHasTheDeclaration() throws Exception {
         String mac = "00:11:22:33:44:68";
-        web = WebServices.start(0);
-        web.soapUser = "user";
-        web.soapPassword = "geheim";
+        configure(mac);
         web.emptyImage = "LEERES-BILD".getBytes(StandardCharsets.ISO_8859_1);
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        Settings.setLsvaEmotachBluetootAddr(context, mac);
-        Settings.setLsvaEmotachPin(context, "1234");
-        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
-        Settings.setLsvaVehicleStammnr(context, "123456");
-        Settings.setLsvaSftpUser(context, "user");
-        Settings.setLsvaSftpPassword(context, "geheim");
         ObexDevice unit = ObexDevice.installTollUnit(mac, new byte[0]);
         unit.files.remove("Image_Meldung.bin");
 
@@ -123,15 +120,8 @@ public class LsvaActivityTest {
     @Test
     public void tollUnitLinkIsClosedWhenTheServiceHasNoEmptyImage() throws Exception {
         String mac = "00:11:22:33:44:67";
-        web = WebServices.start(0);
+        configure(mac);
         web.emptyImageResult = "NO_IMAGE";
-        web.soapUser = "user";
-        web.soapPassword = "geheim";
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        Settings.setLsvaEmotachBluetootAddr(context, mac);
-        Settings.setLsvaDeclarationServiceUrl(context, "http://localhost:" + web.port());
-        Settings.setLsvaSftpUser(context, "user");
-        Settings.setLsvaSftpPassword(context, "geheim");
         ObexDevice.installTollUnit(mac, new byte[0]);
         // Robolectric hands every RFCOMM socket request the same socket, the one the run connects.
         BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
